@@ -1,0 +1,339 @@
+/*
+ * Wraps one of twenty UI and playback actions in a Runnable. kind picks the action, and target is
+ * cast to the type that action needs, so a mismatched pair fails with ClassCastException when run
+ * rather than when built. The actions range from view tweaks and releasing surfaces or
+ * subscriptions to counting down a task, refreshing a cached video over HTTP and ticking a closing
+ * countdown. Any kind not listed, including values above 18, runs the countdown.
+ */
+package app.ui;
+
+import render.PlaybackRenderer;
+import render.VideoRenderer;
+
+import controls.ControlViewHolder;
+
+import events.Dispatcher;
+import events.Releasable;
+import events.Subscription;
+
+import tasks.CountDownTask;
+
+import counter.ActiveCounter;
+
+import video.VideoSurface;
+
+import app.dialog.SurfaceConsumer;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.AtomicFile;
+import android.util.Log;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.media3.ui.DefaultTimeBar;
+import androidx.media3.ui.PlayerView;
+
+import com.dalvorio.rebuilt.SponsorActivity;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import refs.Ref;
+
+import callbacks.SurfaceHolderCallback;
+
+import holders.Holder;
+
+import settings.Options;
+
+import app.ui2.AppearanceController;
+import app.ui2.PosterImageView;
+import app.ui2.UpdateDialog;
+
+public final class UiTask implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    public UiTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Always builds kind 11 around the holder; the options argument is not kept.
+     */
+    public UiTask(Holder holder, Options options) {
+        this.kind = 11;
+        this.target = holder;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                PreloadState message = (PreloadState) target;
+                message.schedule(message.pendingTask(), 1028, new KindedListener(8));
+                message.loader.flush();
+                return;
+            case 1:
+                PlaybackRenderer state = (PlaybackRenderer) target;
+                // Acts only once idleMs has reached 300000, then resets it, so the flag is set
+                // again only after the count builds back up.
+                if (state.idleMs >= 300000L) {
+                    SurfaceHolderCallback callback = state.callback;
+                    // Callback kind 2 treats the target as c_2 and sets its Y field. Every other
+                    // kind treats the target as a VideoRenderer and marks a redraw.
+                    switch (callback.kind) {
+                        case 2:
+                            ((androidx.media3.decoder.ffmpeg.c_2) callback.target).Y = true;
+                            break;
+                        default:
+                            ((VideoRenderer) callback.target).redrawPending = true;
+                            break;
+                    }
+                    state.idleMs = 0L;
+                    return;
+                }
+                return;
+            case 2:
+                ((DefaultTimeBar) target).d(false);
+                return;
+            case 3:
+                ((ControlViewHolder) target).refreshProgress();
+                return;
+            case 4:
+                ((PlayerView) target).invalidate();
+                return;
+            case 5:
+                Subscription task = (Subscription) target;
+                // The released flag makes this run once: a second run neither calls release again
+                // nor touches the owner's active list.
+                if (!task.released) {
+                    Releasable subscription = task.releasable;
+                    if (subscription != null) {
+                        subscription.release(task.item);
+                    }
+                    task.owner.active.remove(task);
+                    task.released = true;
+                }
+                return;
+            case 6:
+                ((Dispatcher) target).dispatch(null);
+                return;
+            case 7:
+                ((SurfaceHolderCallback) target).release();
+                return;
+            case 8:
+                CountDownTask countDown = (CountDownTask) target;
+                // The decrement and the check happen under the lock, so concurrent runs each see a
+                // distinct count, and a cancelled task is left unchanged. From count 1, a run
+                // completes the task; a further run takes it to -1 and reports an
+                // IllegalStateException through early.
+                synchronized (countDown.lock) {
+                    if (!countDown.cancelled) {
+                        long mu = countDown.count - 1L;
+                        countDown.count = mu;
+                        if (mu <= 0) {
+                            if (mu < 0) {
+                                countDown.early(new IllegalStateException());
+                            } else {
+                                countDown.complete();
+                            }
+                        }
+                    }
+                }
+                return;
+            case 9:
+                ((ActiveCounter) target).count--;
+                return;
+            case 10:
+                VideoSurface videoSurface = (VideoSurface) target;
+                Surface surface = videoSurface.surface;
+                // Every listener's renderer is detached from the surface before the texture and
+                // surface are released.
+                if (surface != null) {
+                    for (SurfaceConsumer consumer : (CopyOnWriteArrayList<SurfaceConsumer>) videoSurface.listeners) {
+                        consumer.renderer.setVideoSurface(null);
+                    }
+                }
+                SurfaceTexture surfaceTexture = videoSurface.texture;
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                }
+                if (surface != null) {
+                    surface.release();
+                }
+                // With both fields cleared, a repeated run skips every step.
+                videoSurface.texture = null;
+                videoSurface.surface = null;
+                return;
+            case 11:
+                Holder holder = (Holder) target;
+                if (((Ref) holder.owner.ref).get() != null) {
+                    throw new ClassCastException();
+                }
+                return;
+            case 12:
+                ((AppearanceController) target).refresh();
+                return;
+            case 13:
+                UpdateDialog dialog = (UpdateDialog) target;
+                Activity activity = dialog.activity;
+                // Nothing happens without an address. If no activity can open it, or the system
+                // refuses, the address is copied to the clipboard when one is available and shown
+                // in the container instead.
+                if (((Uri) dialog.listLayout) != null) {
+                    try {
+                        activity.startActivity(new Intent("android.intent.action.VIEW", (Uri) dialog.listLayout));
+                        return;
+                    } catch (ActivityNotFoundException | SecurityException e) {
+                        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
+                        if (clipboard != null) {
+                            clipboard.setPrimaryClip(ClipData.newPlainText("Example update", ((Uri) dialog.listLayout).toString()));
+                        }
+                        ((TextView) dialog.container).setText("Open this address in a browser to download the update.\n\n" + ((Uri) dialog.listLayout));
+                        ((TextView) dialog.container).setVisibility(View.VISIBLE);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 14:
+                // Refreshes the cached kickoff video when the server has a newer copy.
+                File cached = (File) target;
+                AtomicFile cacheFile = new AtomicFile(cached);
+                HttpURLConnection connection = null;
+                FileOutputStream output = null;
+                try {
+                    connection = (HttpURLConnection) new URL("https://cdn.example/kickoff.mp4").openConnection();
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    connection.setRequestProperty("Cache-Control", "no-cache");
+                    // This is a conditional request tied to the cached file's timestamp. Any
+                    // status other than 200, such as 304 for unchanged content, leaves the cache
+                    // as it is.
+                    connection.setIfModifiedSince(cached.lastModified());
+                    if (connection.getResponseCode() != 200) {
+                        return;
+                    }
+                    int length = connection.getContentLength();
+                    // Content length is -1 when the server sends none, which passes this
+                    // 33554432-byte check. The loop below applies the same limit to the bytes
+                    // actually read.
+                    if (length > 33554432) {
+                        return;
+                    }
+                    int bytesRead = 0;
+                    try (DataInputStream input = new DataInputStream(connection.getInputStream())) {
+                        byte[] header = new byte[12];
+                        // readFully throws an EOFException, which is an IOException, if the body
+                        // is shorter than 12 bytes, so the catch below logs it.
+                        input.readFully(header);
+                        // Only MP4 data, recognised by its "ftyp" box, is cached.
+                        if (header[4] != 102 || header[5] != 116 || header[6] != 121 || header[7] != 112) {
+                            return;
+                        }
+                        // From here until finishWrite, output is non-null, so any return or
+                        // exception makes the finally block discard the partial write.
+                        output = cacheFile.startWrite();
+                        output.write(header);
+                        bytesRead += 12;
+                        byte[] buffer = new byte[32768];
+                        while (true) {
+                            int count = input.read(buffer);
+                            if (count != -1) {
+                                bytesRead += count;
+                                if (bytesRead <= 33554432) {
+                                    output.write(buffer, 0, count);
+                                } else {
+                                    throw new IOException("Kickoff video exceeds the cache limit");
+                                }
+                            } else {
+                                break;
+                            }
+                        }
+                        // With a known length, every byte must arrive. For example, 1000 declared
+                        // but 990 read throws, and the partial file is discarded.
+                        if (length < 0 || bytesRead == length) {
+                            cacheFile.finishWrite(output);
+                            output = null;
+                            // Stamping the file with the server's time makes the next request ask
+                            // only for copies newer than this one.
+                            long remote = connection.getLastModified();
+                            if (remote > 0) {
+                                cached.setLastModified(remote);
+                                return;
+                            } else {
+                                cached.setLastModified(0);
+                                return;
+                            }
+                        }
+                        throw new IOException("Incomplete kickoff video");
+                    }
+                } catch (IOException e) {
+                    Log.w("ExamplePlayer", "Could not refresh the kickoff video", e);
+                    return;
+                } finally {
+                    // output is non-null only when writing started but finishWrite was not
+                    // reached.
+                    if (output != null) {
+                        cacheFile.failWrite(output);
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            case 15:
+                ((UpdateDialog) target).dismiss();
+                return;
+            case 16:
+                ((ImageView) target).setVisibility(View.VISIBLE);
+                return;
+            case 17:
+                PosterImageView poster = (PosterImageView) target;
+                poster.setPadding(0, 0, 0, 0);
+                poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                return;
+            case 18:
+                TextView message2 = (TextView) target;
+                // The view is removed only when its parent is a ViewGroup; a view with no parent
+                // is left alone.
+                if (message2.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) message2.getParent()).removeView(message2);
+                }
+                return;
+            default:
+                SponsorActivity message3 = (SponsorActivity) target;
+                // Once endTimeMs has passed, the activity is marked finished and closes with
+                // result -1, which is Activity.RESULT_OK.
+                long remaining = message3.endTimeMs - SystemClock.elapsedRealtime();
+                if (remaining <= 0) {
+                    message3.finished = true;
+                    message3.setResult(-1);
+                    message3.finish();
+                    return;
+                }
+                // Seconds are rounded up: 1500 ms left shows 2s and 1000 ms shows 1s. tickRunnable
+                // is posted again after 250 ms so the label keeps up.
+                message3.countdownView.setText("Closing in " + ((remaining + 999L) / 1000L) + "s");
+                message3.host.postDelayed(message3.tickRunnable, 250L);
+                return;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+/*
+ * Adapts an Activity to a two-argument callback whose meaning depends on mode: 0 refreshes scores
+ * on a PlayerActivity's match cards, 1 loads an image through PlayerActivity, and any other mode
+ * loads an image through MainActivity with a null third argument.
+ */
+package app.ui2;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import com.dalvorio.rebuilt.MainActivity;
+import com.dalvorio.rebuilt.PlayerActivity;
+
+import j$.util.function.BiConsumer$_CC;
+
+import java.util.List;
+import java.util.function.BiConsumer;
+
+public final class ActivityBiConsumer implements BiConsumer {
+	public final int mode;
+	public final Activity activity;
+
+	public ActivityBiConsumer(Activity activity, int mode) {
+		this.mode = mode;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void accept(Object first, Object second) {
+		switch(this.mode) {
+			case 0: {
+				String source = (String)first;
+				List scores = (List)second;
+				for(Object card: ((PlayerActivity)this.activity).pendingLoads) {
+					// Only cards whose pinned link came from the given source are updated; a null
+					// resolved score leaves the card unchanged.
+					if(((MatchCardView)card).pinnedLink != null && source.equals(((MatchCardView)card).pinnedLink.source)) {
+						ScoreSummary summary = MainActivity.resolveScore(((MatchCardView)card).pinnedLink.item, source, scores);
+						if(summary != null) {
+							MainActivity.bindMatchScore(((MatchCardView)card).pinnedLink, summary);
+						}
+					}
+				}
+				return;
+			}
+			case 1: {
+				((PlayerActivity)this.activity).loadImage(((ImageView)first), ((String)second));
+				return;
+			}
+		}
+		((MainActivity)this.activity).loadImageInto(((ImageView)first), ((String)second), null);
+	}
+
+	public final BiConsumer andThen(BiConsumer next) {
+		int mode = this.mode;
+		return BiConsumer$_CC.$default$andThen(this, next);
+	}
+}

@@ -1,0 +1,31 @@
+/*
+ * One-shot pre-draw listener: on the root layout's first pre-draw it unregisters itself and posts
+ * the activity's stopRunnable to mainHandler instead of running it inline. Returning true lets the
+ * current frame draw.
+ */
+package app.ui2;
+
+import android.view.ViewTreeObserver;
+
+import com.dalvorio.rebuilt.PlayerActivity;
+
+/**
+ * Removes itself on the first pre-draw of the root layout and posts the
+ * activity's stop runnable.
+ */
+public final class PreDrawStarter implements ViewTreeObserver.OnPreDrawListener {
+    private final PlayerActivity player;
+
+    public PreDrawStarter(PlayerActivity player) {
+        this.player = player;
+    }
+
+    @Override
+    public final boolean onPreDraw() {
+        PlayerActivity player = this.player;
+        // Removing the listener before posting keeps later frames from posting the runnable again.
+        player.rootLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+        player.mainHandler.post(player.stopRunnable);
+        return true;
+    }
+}

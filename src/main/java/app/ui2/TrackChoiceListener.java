@@ -1,0 +1,78 @@
+/*
+ * Handles a tap in one of two pickers, chosen by mode, and the same fields hold different things
+ * in each. In mode 0, payload is a title stored on MainActivity, trackList and selectedItem are a
+ * row list and the tapped row, and target is a task run afterwards. In any other mode, payload is
+ * the player the dialog was built for, the two view fields are TrackSelectionViews, and target is
+ * the dialog to close.
+ */
+package app.ui2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.media3.ui.TrackSelectionView;
+
+import F.I_2;
+
+import app.tasks.ImageApplyTask;
+
+import U.i_2;
+import U.j_2;
+
+import com.dalvorio.rebuilt.MainActivity;
+import com.dalvorio.rebuilt.PlayerActivity;
+
+public final class TrackChoiceListener implements View.OnClickListener {
+    public final Activity activity;
+    public final Object payload;
+    public final LinearLayout trackList;
+    public final ViewGroup selectedItem;
+    public final Object target;
+    public final int mode;
+
+    public TrackChoiceListener(Activity activity, Object payload, LinearLayout trackList, ViewGroup selectedItem, Object target, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.payload = payload;
+        this.trackList = trackList;
+        this.selectedItem = selectedItem;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                ((MainActivity) activity).lastTitle = (String) payload;
+                // Every row is restyled, not only the tapped one, so the previous highlight is
+                // cleared. Each row's child 1 is made invisible (4) rather than gone, so the row
+                // keeps its size.
+                for (int i = 0; i < trackList.getChildCount(); i++) {
+                    FrameLayout frameLayout = (FrameLayout) trackList.getChildAt(i);
+                    boolean z = frameLayout == selectedItem;
+                    ((TextView) frameLayout.getChildAt(0)).setTextColor(z ? -42067 : -2038546);
+                    frameLayout.getChildAt(1).setVisibility(z ? 0 : 4);
+                }
+                ((ImageApplyTask) target).run();
+                return;
+            default:
+                I_2 player = ((PlayerActivity) activity).exoPlayer;
+                I_2 playerImpl = (I_2) payload;
+                // Only apply the chosen tracks if the dialog's player is still the active one
+                if (player == playerImpl) {
+                    j_2 config = playerImpl.C();
+                    i_2 builder = new i_2(config);
+                    PlayerActivity.applyTrackOverrides(builder, 2, (TrackSelectionView) trackList);
+                    PlayerActivity.applyTrackOverrides(builder, 1, (TrackSelectionView) selectedItem);
+                    playerImpl.O(new j_2(builder));
+                }
+                ((Dialog) target).dismiss();
+                return;
+        }
+    }
+}

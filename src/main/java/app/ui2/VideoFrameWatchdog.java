@@ -1,0 +1,58 @@
+/*
+ * Delayed check tied to one play attempt. It stops without action if the activity has moved to
+ * another attempt, if there is no player or z() is false, or if C().s contains 2. When g() is true
+ * and x().a(1) holds, it reports only if some element of x().a has a() equal to 2. In every other
+ * case it logs a warning and calls reportFailure with its attempt number.
+ */
+package app.ui2;
+
+import android.util.Log;
+
+import com.dalvorio.rebuilt.PlayerActivity;
+
+/**
+ * Posted once per play attempt: if that attempt is still the current one and
+ * the player has no video track after the timeout, the source is reported as
+ * failed so the next one is tried. Audio-only streams without any video group
+ * are left alone.
+ */
+public final class VideoFrameWatchdog implements Runnable {
+    private final PlayerActivity player;
+    private final int sourceIndex;
+    private final long timeoutMs;
+
+    public VideoFrameWatchdog(PlayerActivity player, int sourceIndex, long timeoutMs) {
+        this.player = player;
+        this.sourceIndex = sourceIndex;
+        this.timeoutMs = timeoutMs;
+    }
+
+    @Override
+    public final void run() {
+        PlayerActivity player = this.player;
+        // Comparing with playAttempt makes a check left over from an older attempt do nothing
+        // after a retry has started.
+        if (this.sourceIndex != player.playAttempt) return;
+
+        F.I_2 playerImpl = player.exoPlayer;
+        if (playerImpl == null || !playerImpl.z()) return;
+
+        y.a0_2 trackInfo = player.exoPlayer.x();
+        if (player.exoPlayer.C().s.contains(2)) return;
+        if (player.exoPlayer.g() && trackInfo.a(1)) {
+            boolean hasVideoGroup = false;
+            for (int index = 0; index < trackInfo.a.size(); index++) {
+                if (((y.Z_2) trackInfo.a.get(index)).a() == 2) {
+                    hasVideoGroup = true;
+                    break;
+                }
+            }
+            if (!hasVideoGroup) return; // Audio-only stream.
+        }
+
+        // timeoutMs appears only in this log text; the delay is set by whatever posts this
+        // runnable.
+        Log.w("DalvorioPlayer", "No video frame within " + this.timeoutMs + " ms; trying next source");
+        player.reportFailure(this.sourceIndex);
+    }
+}
