@@ -6,12 +6,13 @@
  */
 package app.dialog;
 
-import app.playback.Assertions;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 import app.playback.Config;
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class PlayerState {
-	public final media.MediaItem mediaItem;
+	public final MediaPeriodId mediaItem;
 	public final long startPositionUs;
 	public final long endPositionUs;
 	public final long durationUs;
@@ -21,7 +22,7 @@ public final class PlayerState {
 	public final boolean hasDefaultPosition;
 	public final boolean isPlaceholder;
 
-	public PlayerState(media.MediaItem mediaItem, long startPositionUs, long endPositionUs, long durationUs, long requestedContentPositionUs, boolean isLastInTimeline, boolean isFinal, boolean hasDefaultPosition, boolean isPlaceholder) {
+	public PlayerState(MediaPeriodId mediaItem, long startPositionUs, long endPositionUs, long durationUs, long requestedContentPositionUs, boolean isLastInTimeline, boolean isFinal, boolean hasDefaultPosition, boolean isPlaceholder) {
 		// Placeholder or default-position entries must be final, and an entry marked last in the
 		// timeline may carry none of the other three flags; isLastInTimeline together with isFinal
 		// throws, for example.

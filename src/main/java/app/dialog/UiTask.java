@@ -1,9 +1,9 @@
 /*
- * Runs one of a dozen small UI or playback callbacks chosen by taskType, so one Runnable class
+ * Runs one of several small UI callbacks chosen by taskType, so one Runnable class
  * carries up to three untyped arguments. Each case casts target, payload and extra to the types it
  * expects, so whoever builds a task must pair the number with matching objects or run throws
  * ClassCastException. The cases cover playlist and banner preferences, event refresh scheduling,
- * image loading, surface sync, retry and load-error forwarding, preload setup and update checks.
+ * image loading, the appearance background, the sponsor intent and update checks.
  * Case 10 chains into case 11 by posting a new task to the activity's main handler.
  */
 package app.dialog;
@@ -14,17 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
-import android.util.Pair;
-import android.view.AttachedSurfaceControl;
-import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.window.SurfaceSyncGroup;
 
-import app.playback.Assertions;
-import app.ui.PreloadHolder;
-import app.ui.PreloadState;
 import app.ui2.AppearanceController;
 import app.ui2.BitmapMemoryCache;
 import app.ui2.SnowfallDrawable;
@@ -69,33 +62,6 @@ public final class UiTask implements Runnable {
         Object payload = this.payload;
         Object target = this.target;
         switch (taskType) {
-            case 0: {
-                PreloadController controller = (PreloadController) target;
-                controller.getClass();
-                source.ImmutableList mediaItems = ((source.TrackSelectionResult) payload).getMediaItems();
-                PreloadState state = controller.preloadState;
-                host.HostHandle hostHandle = state.hostHandle;
-                hostHandle.getClass();
-                PreloadHolder holder = state.holder;
-                holder.getClass();
-                // Sources are rebuilt on every run. firstItem and requestedItem change only for a
-                // non-empty list, so an empty selection keeps the old ones. In that case extra
-                // must be a non-null MediaItem.
-                holder.sources = source.MediaSourceFactory.fromItems(mediaItems);
-                if (!mediaItems.isEmpty()) {
-                    holder.firstItem = (media.MediaItem) mediaItems.get(0);
-                    media.MediaItem item = (media.MediaItem) extra;
-                    item.getClass();
-                    holder.requestedItem = item;
-                }
-                // The resolved item is computed once and then kept, even when the sources change
-                // later.
-                if ((media.MediaItem) holder.resolvedItem == null) {
-                    holder.resolvedItem = PreloadHolder.resolve(hostHandle, (source.MediaSourceFactory) holder.sources, (media.MediaItem) holder.firstItem, (host.MediaSourceFactory) holder.sourceFactory);
-                }
-                holder.update(((Renderer) hostHandle).getState());
-                return;
-            }
             case 4: {
                 AppearanceController controller = (AppearanceController) target;
                 // The flag is cleared either way. An inactive controller or a null bitmap leaves
@@ -110,22 +76,6 @@ public final class UiTask implements Runnable {
                         drawable.invalidateSelf();
                         controller.backgroundUrl = (String) extra;
                     }
-                }
-                return;
-            }
-            case 2: {
-                video.SurfaceHolderCallback holderCallback = (video.SurfaceHolderCallback) target;
-                holderCallback.getClass();
-                AttachedSurfaceControl rootSurfaceControl = ((SurfaceView) payload).getRootSurfaceControl();
-                if (rootSurfaceControl != null) {
-                    SurfaceSyncGroup group = sync.SurfaceSyncGroups.create();
-                    holderCallback.syncGroup = group;
-                    // Without a root surface control nothing runs, not even extra. Otherwise the
-                    // root joins the group before extra runs, and checkState throws if add returns
-                    // false.
-                    Assertions.checkState(group.add(rootSurfaceControl, new sync.SyncCallback(0)));
-                    ((app.ui.UiTask) extra).run();
-                    display.SurfaceTransactionHelper.applyOnDraw(rootSurfaceControl, display.FrameRateHelper.newTransaction());
                 }
                 return;
             }
@@ -251,13 +201,6 @@ public final class UiTask implements Runnable {
                 }
                 return;
             }
-            case 3: {
-                retry.RetryRequest request = (retry.RetryRequest) target;
-                int attempt = request.attempt;
-                Exception exception = (Exception) extra;
-                ((retry.RetryListener) payload).onRetry(attempt, request.data, exception);
-                return;
-            }
             case 6: {
                 BitmapMemoryCache cache = MainActivity.eventBitmapCache;
                 MainActivity activity = (MainActivity) target;
@@ -271,14 +214,6 @@ public final class UiTask implements Runnable {
                     activity.logoView = null;
                     return;
                 }
-                return;
-            }
-            case 1: {
-                PreloadState state = ((DownloadController) target).session.preloadState;
-                Pair pair = (Pair) payload;
-                // payload is a Pair of an Integer and a MediaItem, both forwarded with the
-                // exception held in extra.
-                state.onLoadError((Integer) pair.first, (media.MediaItem) pair.second, (Exception) extra);
                 return;
             }
             default: {

@@ -12,11 +12,11 @@ import extractor.ChunkExtractor;
 import extractor.ChunkIndex;
 import extractor.ExtractorInput;
 import extractor.PendingChunk;
-import extractor.PositionHolder;
+import androidx.media3.extractor.PositionHolder;
 import extractor.ReadResult;
 import extractor.SeekMap;
 
-import app.playback.Assertions;
+import androidx.media3.common.util.Assertions;
 
 /**
  * Narrows a pending seek by probing the input between a lower and an upper bound.

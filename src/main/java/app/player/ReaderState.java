@@ -4,8 +4,8 @@
  */
 package app.player;
 
-import app.playback.ParsableBitArray;
-import app.playback.TimestampAdjuster;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.TimestampAdjuster;
 
 public final class ReaderState {
 

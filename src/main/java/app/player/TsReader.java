@@ -9,7 +9,7 @@ import extractor.ExtractorInput;
 
 import app.playback.Config;
 import app.playback.ParsableByteArray;
-import app.playback.TimestampAdjuster;
+import androidx.media3.common.util.TimestampAdjuster;
 
 public final class TsReader {
 

@@ -5,30 +5,29 @@
  */
 package app.ui;
 
-import android.support.v4.media.session.b_2;
-
-import consumer.IndexConsumer;
-import media.MediaItem;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public final class SessionState {
 
     public final long startUs;
 
-    public final IndexConsumer trackFormat;
+    public final Timeline trackFormat;
 
     public final int trackType;
 
-    public final MediaItem trackDrm;
+    public final MediaPeriodId trackDrm;
 
     public final long endUs;
 
-    public final IndexConsumer outputFormat;
+    public final Timeline outputFormat;
 
     public final int outputType;
 
-    public final MediaItem outputDrm;
+    public final MediaPeriodId outputDrm;
 
     public final long bitrate;
 
@@ -36,13 +35,13 @@ public final class SessionState {
 
     public SessionState(
             long startUs,
-            IndexConsumer trackFormat,
+            Timeline trackFormat,
             int trackType,
-            MediaItem trackDrm,
+            MediaPeriodId trackDrm,
             long endUs,
-            IndexConsumer outputFormat,
+            Timeline outputFormat,
             int outputType,
-            MediaItem outputDrm,
+            MediaPeriodId outputDrm,
             long bitrate,
             long bytes) {
         this.startUs = startUs;
@@ -58,7 +57,7 @@ public final class SessionState {
     }
 
     /**
-     * The six primitive fields are compared before the four object fields, which go through b_2.y.
+     * The six primitive fields are compared before the four object fields, which go through Objects.equals.
      * Because getClass is used instead of instanceof, only another SessionState can be equal.
      */
     @Override
@@ -76,10 +75,10 @@ public final class SessionState {
                 && outputType == that.outputType
                 && bitrate == that.bitrate
                 && bytes == that.bytes
-                && b_2.y(trackFormat, that.trackFormat)
-                && b_2.y(trackDrm, that.trackDrm)
-                && b_2.y(outputFormat, that.outputFormat)
-                && b_2.y(outputDrm, that.outputDrm);
+                && Objects.equals(trackFormat, that.trackFormat)
+                && Objects.equals(trackDrm, that.trackDrm)
+                && Objects.equals(outputFormat, that.outputFormat)
+                && Objects.equals(outputDrm, that.outputDrm);
     }
 
     /**

@@ -1,47 +1,25 @@
 /*
- * Wraps one of twenty UI and playback actions in a Runnable. kind picks the action, and target is
- * cast to the type that action needs, so a mismatched pair fails with ClassCastException when run
- * rather than when built. The actions range from view tweaks and releasing surfaces or
- * subscriptions to counting down a task, refreshing a cached video over HTTP and ticking a closing
- * countdown. Any kind not listed, including values above 18, runs the countdown.
+ * Wraps one of several UI actions in a Runnable. kind picks the action, and target is cast to the
+ * type that action needs, so a mismatched pair fails with ClassCastException when run rather than
+ * when built. The actions range from view tweaks and opening the update address to refreshing a
+ * cached video over HTTP and ticking a closing countdown. Any kind not listed, including values
+ * above 18, runs the countdown.
  */
 package app.ui;
-
-import render.PlaybackRenderer;
-import render.VideoRenderer;
-
-import controls.ControlViewHolder;
-
-import events.Dispatcher;
-import events.Releasable;
-import events.Subscription;
-
-import tasks.CountDownTask;
-
-import counter.ActiveCounter;
-
-import video.VideoSurface;
-
-import app.dialog.SurfaceConsumer;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.AtomicFile;
 import android.util.Log;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.media3.ui.DefaultTimeBar;
-import androidx.media3.ui.PlayerView;
 
 import com.dalvorio.rebuilt.SponsorActivity;
 
@@ -51,15 +29,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import refs.Ref;
-
-import callbacks.SurfaceHolderCallback;
-
-import holders.Holder;
-
-import settings.Options;
 
 import app.ui2.AppearanceController;
 import app.ui2.PosterImageView;
@@ -75,120 +44,9 @@ public final class UiTask implements Runnable {
         this.target = target;
     }
 
-    /**
-     * Always builds kind 11 around the holder; the options argument is not kept.
-     */
-    public UiTask(Holder holder, Options options) {
-        this.kind = 11;
-        this.target = holder;
-    }
-
     @Override
     public void run() {
         switch (kind) {
-            case 0:
-                PreloadState message = (PreloadState) target;
-                message.schedule(message.pendingTask(), 1028, new KindedListener(8));
-                message.loader.flush();
-                return;
-            case 1:
-                PlaybackRenderer state = (PlaybackRenderer) target;
-                // Acts only once idleMs has reached 300000, then resets it, so the flag is set
-                // again only after the count builds back up.
-                if (state.idleMs >= 300000L) {
-                    SurfaceHolderCallback callback = state.callback;
-                    // Callback kind 2 treats the target as c_2 and sets its Y field. Every other
-                    // kind treats the target as a VideoRenderer and marks a redraw.
-                    switch (callback.kind) {
-                        case 2:
-                            ((androidx.media3.decoder.ffmpeg.c_2) callback.target).Y = true;
-                            break;
-                        default:
-                            ((VideoRenderer) callback.target).redrawPending = true;
-                            break;
-                    }
-                    state.idleMs = 0L;
-                    return;
-                }
-                return;
-            case 2:
-                ((DefaultTimeBar) target).d(false);
-                return;
-            case 3:
-                ((ControlViewHolder) target).refreshProgress();
-                return;
-            case 4:
-                ((PlayerView) target).invalidate();
-                return;
-            case 5:
-                Subscription task = (Subscription) target;
-                // The released flag makes this run once: a second run neither calls release again
-                // nor touches the owner's active list.
-                if (!task.released) {
-                    Releasable subscription = task.releasable;
-                    if (subscription != null) {
-                        subscription.release(task.item);
-                    }
-                    task.owner.active.remove(task);
-                    task.released = true;
-                }
-                return;
-            case 6:
-                ((Dispatcher) target).dispatch(null);
-                return;
-            case 7:
-                ((SurfaceHolderCallback) target).release();
-                return;
-            case 8:
-                CountDownTask countDown = (CountDownTask) target;
-                // The decrement and the check happen under the lock, so concurrent runs each see a
-                // distinct count, and a cancelled task is left unchanged. From count 1, a run
-                // completes the task; a further run takes it to -1 and reports an
-                // IllegalStateException through early.
-                synchronized (countDown.lock) {
-                    if (!countDown.cancelled) {
-                        long mu = countDown.count - 1L;
-                        countDown.count = mu;
-                        if (mu <= 0) {
-                            if (mu < 0) {
-                                countDown.early(new IllegalStateException());
-                            } else {
-                                countDown.complete();
-                            }
-                        }
-                    }
-                }
-                return;
-            case 9:
-                ((ActiveCounter) target).count--;
-                return;
-            case 10:
-                VideoSurface videoSurface = (VideoSurface) target;
-                Surface surface = videoSurface.surface;
-                // Every listener's renderer is detached from the surface before the texture and
-                // surface are released.
-                if (surface != null) {
-                    for (SurfaceConsumer consumer : (CopyOnWriteArrayList<SurfaceConsumer>) videoSurface.listeners) {
-                        consumer.renderer.setVideoSurface(null);
-                    }
-                }
-                SurfaceTexture surfaceTexture = videoSurface.texture;
-                if (surfaceTexture != null) {
-                    surfaceTexture.release();
-                }
-                if (surface != null) {
-                    surface.release();
-                }
-                // With both fields cleared, a repeated run skips every step.
-                videoSurface.texture = null;
-                videoSurface.surface = null;
-                return;
-            case 11:
-                Holder holder = (Holder) target;
-                if (((Ref) holder.owner.ref).get() != null) {
-                    throw new ClassCastException();
-                }
-                return;
             case 12:
                 ((AppearanceController) target).refresh();
                 return;

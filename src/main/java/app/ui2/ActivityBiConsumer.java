@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import com.dalvorio.rebuilt.MainActivity;
 import com.dalvorio.rebuilt.PlayerActivity;
 
-import j$.util.function.BiConsumer$_CC;
-
 import java.util.List;
 import java.util.function.BiConsumer;
 
@@ -53,6 +51,6 @@ public final class ActivityBiConsumer implements BiConsumer {
 
 	public final BiConsumer andThen(BiConsumer next) {
 		int mode = this.mode;
-		return BiConsumer$_CC.$default$andThen(this, next);
+		return BiConsumer.super.andThen(next);
 	}
 }

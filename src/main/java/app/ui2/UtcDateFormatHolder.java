@@ -4,7 +4,7 @@
  */
 package app.ui2;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -13,7 +13,7 @@ import java.util.Locale;
 public final class UtcDateFormatHolder extends ThreadLocal<DateFormat> {
     @Override public final DateFormat initialValue() {
         DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
-        format.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Non-lenient parsing rejects out-of-range fields such as day 32 instead of rolling them
         // over.
         format.setLenient(false);

@@ -1,0 +1,8 @@
+/*
+ * Handles one playback message.
+ */
+package app.playback;
+
+public interface PlaybackHandler {
+    void handle(Object message);
+}

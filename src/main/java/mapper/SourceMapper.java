@@ -1,0 +1,8 @@
+/*
+ * Turns one value into another.
+ */
+package mapper;
+
+public interface SourceMapper {
+    Object apply(Object value);
+}
