@@ -137,7 +137,7 @@ public final class UiTask implements Runnable {
                     Bitmap bitmap = MainActivity.downloadBitmap(url);
                     if (bitmap == null) return;
                     MainActivity.eventBitmapCache.put(url, bitmap);
-                    activity.mainHandler.post(new UiTask(activity, image, bitmap, 11));
+                    activity.handler.post(new UiTask(activity, image, bitmap, 11));
                     return;
                 } catch (IOException ex) {
                     return;

@@ -84,7 +84,7 @@ public final class MessageRunnable implements Runnable {
                 ImageView imageView = (ImageView) this.second;
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Applies 4 dp of padding on all four sides, converted to pixels by the activity.
-                imageView.setPadding(mainActivity.dpToPx(4.0F), mainActivity.dpToPx(4.0F), mainActivity.dpToPx(4.0F), mainActivity.dpToPx(4.0F));
+                imageView.setPadding(mainActivity.dp(4.0F), mainActivity.dp(4.0F), mainActivity.dp(4.0F), mainActivity.dp(4.0F));
                 return;
             }
             case 21: {
@@ -125,7 +125,7 @@ public final class MessageRunnable implements Runnable {
                 } catch (Exception e) {
                     // A failed fetch is passed on as null.
                 }
-                playerActivity.mainHandler.post(new MessageRunnable(23, playerActivity, decryptedLinks));
+                playerActivity.handler.post(new MessageRunnable(23, playerActivity, decryptedLinks));
                 return;
             }
             // Applies refreshed sources: keeps the current source when a matching one still
@@ -134,7 +134,7 @@ public final class MessageRunnable implements Runnable {
                 PlayerActivity playerActivity = (PlayerActivity) this.first;
                 // Cleared first, so the loading flag is reset even if the activity is stopped or
                 // the result is null.
-                playerActivity.loadingSource = false;
+                playerActivity.eventFetchStarted = false;
                 if (playerActivity.started && !playerActivity.isFinishing() && !playerActivity.isDestroyed()) {
                     JSONArray sources = (JSONArray) this.second;
                     // A null result, from a failed fetch, leaves all source state unchanged.
@@ -142,10 +142,10 @@ public final class MessageRunnable implements Runnable {
                         if (Log.isLoggable("DalvorioFeed", 3)) {
                             Log.d("DalvorioFeed", "Refreshed " + sources.length() + " match sources");
                         }
-                        boolean placeholder = StreamUtils.isKickoffPlaceholder(playerActivity.sourceJson);
+                        boolean placeholder = StreamUtils.isKickoffPlaceholder(playerActivity.source);
                         if (sources.length() != 0) {
                             playerActivity.awaitingSources = false;
-                            JSONObject current = playerActivity.sourceJson;
+                            JSONObject current = playerActivity.source;
                             String currentKey = StreamUtils.serializeStream(current);
                             String currentName = current.optString("name");
                             // Prefer a source with the same stream and name, else the first with the same stream.
@@ -164,24 +164,24 @@ public final class MessageRunnable implements Runnable {
                             }
                             // The current source is kept only when it is not a placeholder, no
                             // play overlay is active, and a matching source exists.
-                            if (!placeholder && !playerActivity.playOverlayActive && match != null) {
+                            if (!placeholder && !playerActivity.retryShown && match != null) {
                                 matchTitle = false;
                             }
                             // When keeping the current source and the new list serializes
                             // identically to the old one, nothing needs updating.
-                            if (!matchTitle && sources.toString().equals(playerActivity.sourceArray.toString())) {
+                            if (!matchTitle && sources.toString().equals(playerActivity.sources.toString())) {
                                 return;
                             }
-                            playerActivity.sourceArray = sources;
+                            playerActivity.sources = sources;
                             // Replacing the source clears the failed keys, picks the first new
                             // source, and restarts the player from it.
                             if (matchTitle) {
                                 playerActivity.failedKeys.clear();
-                                playerActivity.sourceJson = sources.optJSONObject(0);
+                                playerActivity.source = sources.optJSONObject(0);
                                 playerActivity.releasePlayer();
                                 playerActivity.resumePlayback();
                             } else {
-                                playerActivity.sourceJson = match;
+                                playerActivity.source = match;
                             }
                             playerActivity.populateSourceList(false);
                             return;
@@ -189,12 +189,12 @@ public final class MessageRunnable implements Runnable {
                         // An empty list with a real source playing is tolerated once; a second
                         // empty refresh, or one with the overlay active, falls through to the
                         // kickoff entry.
-                        if (!placeholder && !playerActivity.playOverlayActive && !playerActivity.awaitingSources) {
+                        if (!placeholder && !playerActivity.retryShown && !playerActivity.awaitingSources) {
                             // The first empty refresh only marks that sources are awaited.
                             playerActivity.awaitingSources = true;
                         } else if (!placeholder) {
-                            playerActivity.sourceJson = StreamUtils.kickoffEntry();
-                            playerActivity.sourceArray = new JSONArray().put(playerActivity.sourceJson);
+                            playerActivity.source = StreamUtils.kickoffEntry();
+                            playerActivity.sources = new JSONArray().put(playerActivity.source);
                             playerActivity.failedKeys.clear();
                             playerActivity.releasePlayer();
                             playerActivity.populateSourceList(false);
@@ -208,7 +208,7 @@ public final class MessageRunnable implements Runnable {
             // active and the player view's e call returns true.
             default: {
                 PlayerActivity playerActivity = (PlayerActivity) this.first;
-                if (!playerActivity.playOverlayActive && playerActivity.playerView.e()) {
+                if (!playerActivity.retryShown && playerActivity.playerView.isControllerFullyVisible()) {
                     ((View) this.second).requestFocus();
                 }
                 return;

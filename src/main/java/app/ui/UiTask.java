@@ -56,16 +56,16 @@ public final class UiTask implements Runnable {
                 // Nothing happens without an address. If no activity can open it, or the system
                 // refuses, the address is copied to the clipboard when one is available and shown
                 // in the container instead.
-                if (((Uri) dialog.listLayout) != null) {
+                if ((dialog.downloadUri) != null) {
                     try {
-                        activity.startActivity(new Intent("android.intent.action.VIEW", (Uri) dialog.listLayout));
+                        activity.startActivity(new Intent("android.intent.action.VIEW", dialog.downloadUri));
                         return;
                     } catch (ActivityNotFoundException | SecurityException e) {
                         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
                         if (clipboard != null) {
-                            clipboard.setPrimaryClip(ClipData.newPlainText("Example update", ((Uri) dialog.listLayout).toString()));
+                            clipboard.setPrimaryClip(ClipData.newPlainText("Example update", (dialog.downloadUri).toString()));
                         }
-                        ((TextView) dialog.container).setText("Open this address in a browser to download the update.\n\n" + ((Uri) dialog.listLayout));
+                        ((TextView) dialog.container).setText("Open this address in a browser to download the update.\n\n" + (dialog.downloadUri));
                         ((TextView) dialog.container).setVisibility(View.VISIBLE);
                         return;
                     }

@@ -201,15 +201,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 JSONObject source = (JSONObject) payload;
                 // Sources are compared by their serialized text. Re-selecting the current source
                 // still reloads it while playOverlayActive is set.
-                boolean sourceChanged = !source.toString().equals(activity.sourceJson.toString());
+                boolean sourceChanged = !source.toString().equals(activity.source.toString());
                 boolean changed = sourceChanged;
-                if (sourceChanged || activity.playOverlayActive) {
+                if (sourceChanged || activity.retryShown) {
                     // Focus is read before the rebuild below, while the clicked view still
                     // reflects the current focus.
                     boolean shouldRestoreFocus = StreamUtils.isNightMode(activity)
                             && view.hasFocus();
-                    activity.sourceJson = source;
-                    activity.statusText.setText(
+                    activity.source = source;
+                    activity.statusView.setText(
                             source.optString("name", "Live stream"));
                     activity.populateSourceList(changed);
                     // Earlier failures are cleared and the old player is released before
@@ -218,8 +218,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     activity.releasePlayer();
                     activity.resumePlayback();
                     if (shouldRestoreFocus && activity.webView == null) {
-                        activity.playerView.j();
-                        activity.requestDefaultFocus();
+                        activity.playerView.showController();
+                        activity.focusSourceChip();
                     }
                 }
                 return;

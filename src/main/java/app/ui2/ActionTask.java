@@ -25,9 +25,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.action.DialogClickListener;
 import app.dialog.UiTask;
-import app.form.StreamFormHolder;
+import forms.StreamFormHelper;
 import app.playback.MessageRunnable;
 import app.widget.DismissClickListener;
 
@@ -63,7 +62,7 @@ public final class ActionTask implements Runnable {
                 // Builds the stream dialog: a link field, then a toggle and a panel holding four
                 // optional fields, with the toggle and panel stored on the holder so its listeners
                 // can reach them.
-                StreamFormHolder holder = new StreamFormHolder(activity, new PlayerLauncher(activity));
+                StreamFormHelper holder = new StreamFormHelper(activity, new PlayerLauncher(activity));
                 UpdateDialog dialog = (UpdateDialog) holder.dialog;
                 LinearLayout listLayout = (LinearLayout) dialog.listLayout;
                 EditText linkInput = dialog.addInputField(listLayout, "Stream URL", "Website", true, 56);
@@ -85,12 +84,12 @@ public final class ActionTask implements Runnable {
                 // code 6 is given the holder it acts on.
                 holder.setAdvancedExpanded(true);
                 ((TextView) holder.advancedToggle).setOnClickListener(new DismissClickListener(6, holder));
-                View playButton = dialog.addDualButtons("Cancel", new DialogClickListener(15, dialog), "\u25B6   Play",
-                        new StreamPlayListener(holder, linkInput, agentInput, refererInput, originInput, licenseInput));
+                View playButton = dialog.addDualButtons("Cancel", new app.ui.UiTask(15, dialog), "\u25B6   Play",
+                        new StreamFormSubmit(holder, linkInput, agentInput, refererInput, originInput, licenseInput));
                 playButton.setContentDescription("Play stream");
                 // The keyboard's go action in the link field is routed to playButton through
                 // ImeActionListener code 2.
-                linkInput.setOnEditorActionListener(new ImeActionListener(2, playButton));
+                linkInput.setOnEditorActionListener(new EditorActionListener(2, playButton));
                 dialog.show();
                 // Focus moves to the link field only when StreamUtils.isNightMode returns true for
                 // the activity.

@@ -29,7 +29,7 @@ public final class ActivityBiConsumer implements BiConsumer {
 			case 0: {
 				String source = (String)first;
 				List scores = (List)second;
-				for(Object card: ((PlayerActivity)this.activity).pendingLoads) {
+				for(Object card: ((PlayerActivity)this.activity).pendingMessages) {
 					// Only cards whose pinned link came from the given source are updated; a null
 					// resolved score leaves the card unchanged.
 					if(((MatchCardView)card).pinnedLink != null && source.equals(((MatchCardView)card).pinnedLink.source)) {

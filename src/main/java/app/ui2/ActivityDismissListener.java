@@ -47,8 +47,8 @@ public final class ActivityDismissListener implements android.content.DialogInte
                 PlayerActivity activity = (PlayerActivity) context;
                 // This path is also skipped while controlsLocked is set, so closing a dialog
                 // neither touches the player view nor moves focus then.
-                if (activity.isFinishing() || activity.isDestroyed() || activity.controlsLocked) break;
-                activity.playerView.j();
+                if (activity.isFinishing() || activity.isDestroyed() || activity.inPictureInPicture) break;
+                activity.playerView.showController();
                 activity.playerView.findViewById(R.id.exo_play_pause).requestFocus();
                 break;
             }

@@ -14,7 +14,7 @@ import com.dalvorio.rebuilt.MainActivity;
 
 import java.util.concurrent.ExecutorService;
 
-import tasks.UiTask;
+import app.ui.UiTask;
 
 public final class AppearanceController {
     public final SharedPreferences prefs;

@@ -14,7 +14,7 @@ import android.os.Handler;
 
 import com.dalvorio.rebuilt.MainActivity;
 
-import dialog.UiTask;
+import app.dialog.UiTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

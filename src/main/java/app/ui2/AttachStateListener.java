@@ -24,7 +24,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     }
 
     @Override public void onViewDetachedFromWindow(View view) {
-        LinearLayout host = task.container;
+        LinearLayout host = task.largeAd;
         host.removeCallbacks(task);
         MainActivity activity = task.activity;
         // Only a webView whose parent is this host is torn down; one held by another container is

@@ -22,7 +22,7 @@ public final class FocusRequester implements ViewTreeObserver.OnWindowFocusChang
         if (!hasFocus) return;
         UpdateDialog host = this.host;
         View target = this.target;
-        ((LinearLayout) host.rootLayout).getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+        ((LinearLayout) host.container).getViewTreeObserver().removeOnWindowFocusChangeListener(this);
         target.requestFocus();
     }
 }

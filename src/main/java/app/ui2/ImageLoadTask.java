@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.dalvorio.rebuilt.MainActivity;
 
-import image.ImageApplyTask;
+import app.image.ImageApplyTask;
 
 public final class ImageLoadTask implements Runnable {
     public final MainActivity activity;

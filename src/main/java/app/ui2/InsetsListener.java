@@ -20,7 +20,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
 	@Override
 	public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-		if(this.activity.controlsLocked) {
+		if(this.activity.inPictureInPicture) {
 			view.setPadding(0, 0, 0, 0);
 		}
 		else if(Build.VERSION.SDK_INT >= 30) {

@@ -28,7 +28,7 @@ public final class LogoLoadTask implements Runnable {
                 // the fallback stays hidden. The fallback is also skipped once the activity is
                 // destroyed.
                 if (token == holder.counter && !holder.activity.isDestroyed())
-                    holder.fallbackView.setVisibility(View.VISIBLE);
+                    holder.infoPanel.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -39,9 +39,9 @@ public final class MatchCardView2 extends LinearLayout {
     public final RollingTextView scoreView;
     public FrameLayout imageContainer;
     public ImageView imageView;
-    public ScheduledExecutorService refreshExecutor;
+    public ScheduledExecutorService scheduler;
     public int counter;
-    public ValueAnimator animator;
+    public ValueAnimator tickerAnimator;
 
     public MatchCardView2(PlayerActivity activity, JSONObject match, String score, ActivityBiConsumer callback) {
         super(activity);

@@ -90,7 +90,7 @@ public final class MenuActionListener implements android.view.View.OnClickListen
                 close.setTextSize(23.0F);
                 close.setContentDescription("Close categories");
                 sportsHeader.addView(close, new android.widget.LinearLayout.LayoutParams(closeButtonSize, activity.dp(44.0F)));
-                close.setOnClickListener(new DialogDismissClickListener(sportDialog, 0));
+                close.setOnClickListener(new DialogDismissListener(sportDialog, 0));
                 sportsLayout.addView(sportsHeader);
                 android.widget.ScrollView sportsScroll = new android.widget.ScrollView(activity);
                 sportsScroll.setScrollbarFadingEnabled(true);

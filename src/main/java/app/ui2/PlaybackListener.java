@@ -1,6 +1,6 @@
 /*
  * Reacts to player callbacks for one playback attempt, and does nothing when its session no longer
- * equals the activity's playAttempt. That check stops a listener left from an earlier attempt from
+ * equals the activity's generation. That check stops a listener left from an earlier attempt from
  * touching the activity. State changes arm or cancel a delayed hide runnable on the activity's
  * main handler and hide the spinner. Errors either switch once to the HLS media source or log a
  * named error code and report failure. startedAt is subtracted from SystemClock.elapsedRealtime,
@@ -14,19 +14,20 @@ import android.view.View;
 
 import com.dalvorio.rebuilt.PlayerActivity;
 
-import java.util.List;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 // Player listener bound to one playback attempt; events from an older attempt
 // are ignored. Handles buffering timeouts, a single retry with the fallback
 // media item on parsing failures, failure reporting and timing logs.
-public final class PlaybackListener implements y.L_2 {
+public final class PlaybackListener implements Player.Listener {
     /**
      * The activity whose runnables, handler, player and spinner every callback reads and changes.
      */
     public final PlayerActivity activity;
     /**
      * Attempt number this listener belongs to; the acting callbacks compare it with
-     * activity.playAttempt and return early on a mismatch.
+     * activity.generation and return early on a mismatch.
      */
     public final int session;
     /**
@@ -37,75 +38,55 @@ public final class PlaybackListener implements y.L_2 {
     public PlaybackListener(PlayerActivity a, int s, long started) {
         activity = a; session = s; startedAt = started;
     }
-/**
- * The empty callbacks exist only to satisfy the interface, and their events change nothing here.
- */
-@Override public void A(int drmState, boolean provisioningError) {}
-@Override public void B(int repeatMode, boolean shuffleModeEnabled) {}
-@Override public void D(float volume) {}
-@Override public void F(y.d0_2 videoSize) {}
-@Override public void J(y.c_2 metadata) {}
-@Override public void L(boolean isLoading) {}
-@Override public void M(y.H_2 error) {}
-@Override public void a(int repeatMode) {}
-@Override public void b(y.z_2 mediaItem, int reason) {}
-@Override public void c(int playbackState) {
-            if (session != activity.playAttempt) return;
+@Override public void onPlaybackStateChanged(int playbackState) {
+            if (session != activity.generation) return;
             // 2 = buffering
             if (playbackState == 2) {
                 // Clearing before reassigning keeps at most one hide runnable pending, so repeated
                 // buffering reports restart the countdown instead of stacking.
-                activity.clearHideRunnable();
-                // Stored on the activity so that clearHideRunnable can cancel it later; it is
+                activity.cancelStallCheck();
+                // Stored on the activity so that cancelStallCheck can cancel it later; it is
                 // built with this session and the activity.
-                activity.hideRunnable = new F.e_2(session, 2, activity);
+                activity.stallCheck = new F.e_2(session, 2, activity);
                 // Runs after 20_000 ms only if no later state change or error for this attempt
                 // clears it first.
-                activity.mainHandler.postDelayed(activity.hideRunnable, 20_000);
-            } else activity.clearHideRunnable();
+                activity.handler.postDelayed(activity.stallCheck, 20_000);
+            } else activity.cancelStallCheck();
             // The spinner is hidden for every state of the current attempt, including buffering.
-            activity.spinner.setVisibility(View.GONE);
+            activity.loadingSpinner.setVisibility(View.GONE);
             // 3 = ready
             if (playbackState == 3)
                 Log.i("DalvorioPlayer", "Ready after " + (SystemClock.elapsedRealtime() - startedAt) + " ms");
         }
-@Override public void d(y.a0_2 tracks) {}
-@Override public void e(int reason) {}
-@Override public void g(int reason, y.M_2 oldPosition, y.M_2 newPosition) {}
-@Override public void h(y.E_2 params) {}
-@Override public void j(A.c_2 cues) {}
 /**
  * Errors from an older attempt are dropped; for the current attempt, both pending runnables are
  * cancelled and the spinner hidden before choosing between retry and failure.
  */
-@Override public void l(y.H_2 error) {
-            if (session != activity.playAttempt) return;
-            activity.clearFallbackRunnable();
-            activity.clearHideRunnable();
-            activity.spinner.setVisibility(View.GONE);
+@Override public void onPlayerError(PlaybackException error) {
+            if (session != activity.generation) return;
+            activity.cancelLoadTimeout();
+            activity.cancelStallCheck();
+            activity.loadingSpinner.setVisibility(View.GONE);
             // Parsing failures (3001-3004) retry once with the fallback media item.
             boolean bundledModuleCandidate =
-                    (activity.hlsMediaSource != null && !activity.useMediaSource) &&
-                    (error.k == 3002 || error.k == 3004 ||
-                     error.k == 3001 || error.k == 3003);
-            // Retry needs an HLS source that has not been tried yet. Because useMediaSource
+                    (activity.hlsMediaItem != null && !activity.hlsMediaItemUsed) &&
+                    (error.errorCode == 3002 || error.errorCode == 3004 ||
+                     error.errorCode == 3001 || error.errorCode == 3003);
+            // Retry needs an HLS source that has not been tried yet. Because hlsMediaItemUsed
             // becomes true here, a first 3002 switches source, while a second 3002 falls through,
             // is logged as ERROR_CODE_PARSING_MANIFEST_MALFORMED and is reported as a failure.
             if (bundledModuleCandidate) {
-                activity.useMediaSource = true;
-                activity.exoPlayer.l(activity.hlsMediaSource);
-                activity.exoPlayer.H();
-                F.I_2 player = activity.exoPlayer;
-                player.V();
-                int command = player.B_3.d(player.A(), true);
-                player.S(command, command == -1 ? 2 : 1, true);
+                activity.hlsMediaItemUsed = true;
+                activity.player.setMediaItem(activity.hlsMediaItem);
+                activity.player.prepare();
+                activity.player.setPlayWhenReady(true);
                 // Returning skips the log and reportFailure, so the same session keeps playing on
                 // the new source.
                 return;
             }
             // The name is used only for the log message and never changes control flow.
             String errorName;
-            switch (error.k) {
+            switch (error.errorCode) {
                 case 1000: errorName = "ERROR_CODE_UNSPECIFIED"; break;
                 case 1001: errorName = "ERROR_CODE_REMOTE_ERROR"; break;
                 case 1002: errorName = "ERROR_CODE_BEHIND_LIVE_WINDOW"; break;
@@ -161,7 +142,7 @@ public final class PlaybackListener implements y.L_2 {
                 case -108: errorName = "ERROR_CODE_SETUP_REQUIRED"; break;
                 // Unlisted codes are labelled by range: 1000001 gives "custom error code", and
                 // 3005 or -1 gives "invalid error code".
-                default: errorName = (error.k >= 1000000)
+                default: errorName = (error.errorCode >= 1000000)
                                              ? "custom error code" : "invalid error code"; break;
             }
             // Passing the error as the throwable puts its stack trace in the log.
@@ -170,24 +151,13 @@ public final class PlaybackListener implements y.L_2 {
             // parsing error that arrives after the single retry.
             activity.reportFailure(session);
         }
-@Override public void m(boolean isPlaying) {}
-@Override public void n(y.K_2 parameters) {}
-@Override public void o(int width, int height) {}
-@Override public void p(y.Y_2 state) {}
-@Override public void q(int volume) {}
-@Override public void t(boolean shuffleModeEnabled) {}
-@Override public void u(y.J_2 timeline) {}
 /**
  * For the current attempt only, cancels the fallback runnable and logs elapsed time since
  * startedAt.
  */
-@Override public void v() {
-            if (session == activity.playAttempt) activity.clearFallbackRunnable();
-            if (session == activity.playAttempt)
+@Override public void onRenderedFirstFrame() {
+            if (session == activity.generation) activity.cancelLoadTimeout();
+            if (session == activity.generation)
                 Log.i("DalvorioPlayer", "First frame after " + (SystemClock.elapsedRealtime() - startedAt) + " ms");
         }
-@Override public void w(boolean isEnabled) {}
-@Override public void x(y.I_2 availableCommands) {}
-@Override public void y(List cues) {}
-@Override public void z(y.C_2 trackGroups) {}
 }

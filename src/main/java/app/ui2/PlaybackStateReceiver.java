@@ -23,7 +23,7 @@ public final class PlaybackStateReceiver implements ValueCallback {
     public final void onReceiveValue(Object obj) {
         String readyState = (String) obj;
         PlaybackStatusPoller playbackStatusPoller = this.owner;
-        if (playbackStatusPoller.activity.activePoller != playbackStatusPoller) return;
+        if (playbackStatusPoller.activity.webLoadCheck != playbackStatusPoller) return;
 
         // WebView script results arrive JSON-encoded, so a string keeps its quotes. The quoted
         // paused value resets the timer on every poll, while a Java null or the text null never

@@ -36,8 +36,8 @@ public final class PlaybackStatusPoller implements Runnable
         // The chain ends quietly once the activity holds a different poller, is not started, uses
         // another web view or has moved on to a new play attempt. A stale poller never reschedules
         // itself.
-        if (act.statsRunnable != this || !act.started || this.webView != act.webView
-            || this.requestId != act.playAttempt) return;
+        if (act.webLoadCheck != this || !act.started || this.webView != act.webView
+            || this.requestId != act.generation) return;
 
         if (android.os.SystemClock.elapsedRealtime() - this.startTime >= 20000L)
         {
@@ -47,7 +47,7 @@ public final class PlaybackStatusPoller implements Runnable
 
         // The next poll is scheduled before the script runs, so polling goes on even if the page
         // never answers.
-        act.mainHandler.postDelayed(this, 2000L);
+        act.handler.postDelayed(this, 2000L);
         this.webView.evaluateJavascript(
             "window.dalvorioPlaybackStatus && window.dalvorioPlaybackStatus()",
             new PlaybackStateReceiver(this)

@@ -40,7 +40,7 @@ public final class PlayerChromeClient extends WebChromeClient
         int height = act.dpToPx(54.0F);
 
         // Gravity 48 is TOP, so the back button spans the width above the custom view.
-        act.customViewContainer.addView(act.createBackButton(), new android.widget.FrameLayout.LayoutParams(-1, height, 48));
+        act.customViewContainer.addView(act.createWebTopBar(), new android.widget.FrameLayout.LayoutParams(-1, height, 48));
         act.addContentView(act.customViewContainer, new android.view.ViewGroup.LayoutParams(-1, -1));
     }
 
@@ -49,7 +49,7 @@ public final class PlayerChromeClient extends WebChromeClient
     {
         PlayerActivity act = this.activity;
         // Ignored when no custom view is showing, so exitCustomView never runs twice for one view.
-        if (act.customView != null) act.exitCustomView();
+        if (act.customView != null) act.hideCustomView();
     }
 
     @Override

@@ -22,6 +22,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.TrackSelectionView;
 
 import com.dalvorio.rebuilt.PlayerActivity;
@@ -66,7 +69,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 break;
             case 3:
                 final PlayerActivity a4 = this.player;
-                final F.I_2 ep = a4.exoPlayer;
+                final ExoPlayer ep = a4.player;
                 // With no player instance there is nothing to read tracks from, so no dialog is
                 // built and a toast is shown instead.
                 if (ep == null) {
@@ -113,9 +116,9 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 // Video starts as the selected tab, which matches audioView being hidden further
                 // down.
                 tabVideo.setTextColor(0xFFFFFFFF);
-                tabVideo.setBackground(a4.createRoundedBackground(true));
+                tabVideo.setBackground(a4.tabBackground(true));
                 tabAudio.setTextColor(0xFFA6A8AE);
-                tabAudio.setBackground(a4.createRoundedBackground(false));
+                tabAudio.setBackground(a4.tabBackground(false));
                 GradientDrawable barBg = new GradientDrawable();
                 barBg.setColor(0xFF0E0F11);
                 barBg.setCornerRadius(a4.dpToPx(13));
@@ -126,28 +129,28 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 android.content.Context trackContext = new ContextThemeWrapper(a4, R.style.TrackSelectionViewTheme);
                 final TrackSelectionView videoView = new TrackSelectionView(trackContext, null);
                 final TrackSelectionView audioView = new TrackSelectionView(trackContext, null);
-                java.util.List<y.Z_2> vGroups = new ArrayList<>();
-                java.util.List<y.Z_2> aGroups = new ArrayList<>();
+                java.util.List<Tracks.Group> vGroups = new ArrayList<>();
+                java.util.List<Tracks.Group> aGroups = new ArrayList<>();
                 // Each element of ep.x().a is sorted by its b.c value: 2 goes to vGroups, 1 goes
                 // to aGroups, and any other value appears in neither view.
-                java.util.Iterator it = ep.x().a.listIterator(0);
+                java.util.Iterator it = ep.getCurrentTracks().getGroups().listIterator(0);
                 while (it.hasNext()) {
-                    y.Z_2 trackGroup = (y.Z_2) it.next();
-                    int type = trackGroup.b.c;
+                    Tracks.Group trackGroup = (Tracks.Group) it.next();
+                    int type = trackGroup.getType();
                     if (type == 2) {
                         vGroups.add(trackGroup);
                     } else if (type == 1) {
                         aGroups.add(trackGroup);
                     }
                 }
-                y.Y_2 tss = ep.C();
+                TrackSelectionParameters tss = ep.getTrackSelectionParameters();
                 videoView.setAllowAdaptiveSelections(true);
                 videoView.setShowDisableOption(true);
                 audioView.setShowDisableOption(true);
                 // Both views get the same tss.r; the second argument is whether tss.s contains the
                 // same type number used to fill that list.
-                videoView.b(vGroups, tss.s.contains(2), tss.r);
-                audioView.b(aGroups, tss.s.contains(1), tss.r);
+                videoView.init(vGroups, tss.disabledTrackTypes.contains(2), tss.overrides, null, null);
+                audioView.init(aGroups, tss.disabledTrackTypes.contains(1), tss.overrides, null, null);
                 a4.styleTrackItems(videoView);
                 a4.styleTrackItems(audioView);
                 final MaxHeightScrollView trackPanel = new MaxHeightScrollView(a4, a4, ttv);
@@ -248,17 +251,17 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 // Volume 0 or 1 goes to the player only when one exists, but the icon and
                 // description follow the flag either way.
                 a.muted = a.muted ? false : true;
-                if (a.exoPlayer != null) {
-                    a.exoPlayer.Q(a.muted ? 0.0f : 1.0f);
+                if (a.player != null) {
+                    a.player.setVolume(a.muted ? 0.0f : 1.0f);
                 }
-                a.setIconDrawable(R.id.dalvorio_mute, a.muted ? "mute" : "volume");
+                a.setIcon(R.id.dalvorio_mute, a.muted ? "mute" : "volume");
                 view.setContentDescription(a.muted ? "Unmute" : "Mute");
                 break;
             case 5:
                 // Fullscreen on a kickoff placeholder source flips fitOverride and leaves fitMode
                 // untouched; every other case flips fitMode.
-                if (a.fullscreen && StreamUtils.isKickoffPlaceholder(a.sourceJson)) {
-                    a.fitOverride = !a.fitOverride;
+                if (a.fullscreen && StreamUtils.isKickoffPlaceholder(a.source)) {
+                    a.kickoffFill = !a.kickoffFill;
                 } else {
                     a.fitMode = !a.fitMode;
                 }

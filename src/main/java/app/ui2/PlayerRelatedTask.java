@@ -41,11 +41,11 @@ public final class PlayerRelatedTask implements Runnable {
 			// Step 0 makes the overlay invisible while keeping its layout space, and in night mode
 			// hides the sidebar with GONE.
 			case 0: {
-				if(this.activity.overlayView != null) {
-					this.activity.overlayView.setVisibility(4);
+				if(this.activity.overlayControls != null) {
+					this.activity.overlayControls.setVisibility(4);
 				}
 				if(this.activity.webView != null && StreamUtils.isNightMode(this.activity)) {
-					this.activity.updateSidebarVisibility(8);
+					this.activity.updateSourceBarVisibility(8);
 				}
 				return;
 			}
@@ -53,8 +53,8 @@ public final class PlayerRelatedTask implements Runnable {
 			// the default focus, otherwise the player view itself takes focus.
 			case 1: {
 				if(this.activity.hasMultipleSources()) {
-					this.activity.playerView.j();
-					this.activity.requestDefaultFocus();
+					this.activity.playerView.showController();
+					this.activity.focusSourceChip();
 				}
 				else {
 					this.activity.playerView.requestFocus();
@@ -62,19 +62,19 @@ public final class PlayerRelatedTask implements Runnable {
 				return;
 			}
 			case 2: {
-				this.activity.reportPlaybackEvent();
+				this.activity.scheduleEventRefresh();
 				return;
 			}
 			case 3: {
 				// Bails out unless the activity has started and is alive; pendingStart marks the
 				// overlay as built, so a repeated post cannot add it twice.
-				if(!this.activity.started || this.activity.isFinishing() || this.activity.isDestroyed() || this.activity.pendingStart) {
+				if(!this.activity.started || this.activity.isFinishing() || this.activity.isDestroyed() || this.activity.introShown) {
 					return;
 				}
-				this.activity.pendingStart = true;
-				ViewGroup matchesRoot = this.activity.rootLayout;
+				this.activity.introShown = true;
+				ViewGroup matchesRoot = this.activity.root;
 				String matchesJson = this.activity.getIntent().getStringExtra("relatedMatches");
-				ArrayList cards = this.activity.pendingLoads;
+				ArrayList cards = this.activity.pendingMessages;
 				// A missing or malformed extra only skips the matches section; the channel section
 				// still runs.
 				relatedMatches: {
@@ -133,7 +133,7 @@ public final class PlayerRelatedTask implements Runnable {
 						}
 					}
 				}
-				ViewGroup channelsRoot = this.activity.rootLayout;
+				ViewGroup channelsRoot = this.activity.root;
 				String channelsJson = this.activity.getIntent().getStringExtra("relatedChannels");
 				relatedChannels: {
 					if(channelsJson == null) {
@@ -216,12 +216,12 @@ public final class PlayerRelatedTask implements Runnable {
 				// startRunnable is posted only when match cards exist, so it runs after this step
 				// returns.
 				if(!cards.isEmpty()) {
-					this.activity.mainHandler.post(this.activity.startRunnable);
+					this.activity.handler.post(this.activity.pendingMessagesRunnable);
 				}
 				View overlay = this.activity.overlayScroll;
 				// When controls are locked or the player is fullscreen, the most recently created
 				// overlay scroll is hidden with GONE.
-				if(overlay != null && (this.activity.controlsLocked || this.activity.fullscreen)) {
+				if(overlay != null && (this.activity.inPictureInPicture || this.activity.fullscreen)) {
 					overlay.setVisibility(8);
 				}
 				return;
@@ -229,8 +229,8 @@ public final class PlayerRelatedTask implements Runnable {
 			default: {
 				// Playback starts only if the activity is alive and there is no player, no web
 				// view and no pending load, so repeated posts cannot start it twice.
-				if(this.activity.started && !this.activity.isFinishing() && !this.activity.isDestroyed() && this.activity.player == null && this.activity.webView == null && !this.activity.loadPending) {
-					this.activity.startPlayback();
+				if(this.activity.started && !this.activity.isFinishing() && !this.activity.isDestroyed() && this.activity.player == null && this.activity.webView == null && !this.activity.reloadRequested) {
+					this.activity.resumePlayback();
 				}
 				return;
 			}

@@ -24,8 +24,8 @@ public final class PreDrawStarter implements ViewTreeObserver.OnPreDrawListener 
     public final boolean onPreDraw() {
         PlayerActivity player = this.player;
         // Removing the listener before posting keeps later frames from posting the runnable again.
-        player.rootLayout.getViewTreeObserver().removeOnPreDrawListener(this);
-        player.mainHandler.post(player.stopRunnable);
+        player.root.getViewTreeObserver().removeOnPreDrawListener(this);
+        player.handler.post(player.introHideRunnable);
         return true;
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import tasks.ImageApplyTask;
+import app.image.ImageApplyTask;
 
 public final class StreamLoader implements Runnable {
     public final int mode;

@@ -149,7 +149,7 @@ public abstract class StreamUtils {
                     ViewGroup.LayoutParams.MATCH_PARENT, dipToPx(activity, 44));
             layout.topMargin = dipToPx(activity, 6);
             panel.addView(row, layout);
-            row.setOnClickListener(new ActionClickListener(4, activity, item));
+            row.setOnClickListener(new ActionClickListener2(4, activity, item));
         }
         return panel;
     }

@@ -17,12 +17,11 @@ import android.widget.TextView;
 
 import androidx.media3.ui.TrackSelectionView;
 
-import F.I_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import app.tasks.ImageApplyTask;
+import app.image.ImageApplyTask;
 
-import U.i_2;
-import U.j_2;
+import androidx.media3.common.TrackSelectionParameters;
 
 import com.dalvorio.rebuilt.MainActivity;
 import com.dalvorio.rebuilt.PlayerActivity;
@@ -61,15 +60,15 @@ public final class TrackChoiceListener implements View.OnClickListener {
                 ((ImageApplyTask) target).run();
                 return;
             default:
-                I_2 player = ((PlayerActivity) activity).exoPlayer;
-                I_2 playerImpl = (I_2) payload;
+                ExoPlayer player = ((PlayerActivity) activity).player;
+                ExoPlayer playerImpl = (ExoPlayer) payload;
                 // Only apply the chosen tracks if the dialog's player is still the active one
                 if (player == playerImpl) {
-                    j_2 config = playerImpl.C();
-                    i_2 builder = new i_2(config);
+                    TrackSelectionParameters config = playerImpl.getTrackSelectionParameters();
+                    TrackSelectionParameters.Builder builder = config.buildUpon();
                     PlayerActivity.applyTrackOverrides(builder, 2, (TrackSelectionView) trackList);
                     PlayerActivity.applyTrackOverrides(builder, 1, (TrackSelectionView) selectedItem);
-                    playerImpl.O(new j_2(builder));
+                    playerImpl.setTrackSelectionParameters(builder.build());
                 }
                 ((Dialog) target).dismiss();
                 return;

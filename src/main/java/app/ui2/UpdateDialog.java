@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.common.DismissClickListener;
+import app.widget.DismissClickListener;
 import app.ui.UiTask;
 import com.dalvorio.rebuilt.MainActivity;
 
@@ -45,6 +45,12 @@ public final class UpdateDialog extends Dialog {
     public final View container;
     // Scrollable content area of the list dialog.
     public Object listLayout;
+    /**
+     * The update prompt's address, status text and minimum-build line; statusText and
+     * minimumBuildText are the prompt's container and closeView.
+     */
+    public android.net.Uri downloadUri;
+    public TextView statusText, minimumBuildText;
 
     /** List dialog: header with icon, title and close button above a scrollable list. */
     public UpdateDialog(MainActivity activity, String title, String iconName) {
@@ -143,6 +149,7 @@ public final class UpdateDialog extends Dialog {
         // "1.2" yields "Installed version  1.2".
         addWithTopMargin(panel, createTextView("Installed version  " + title, 14, 0xFFB2BED1, false), 20);
         closeView = createTextView("", 14, 0xFFB2BED1, false);
+        minimumBuildText = closeView;
         addWithTopMargin(panel, closeView, 6);
         TextView updateButton = createButton("Update now", true, new UiTask(13, this));
         // Stored so show can focus this button when StreamUtils.isNightMode is true.
@@ -151,6 +158,7 @@ public final class UpdateDialog extends Dialog {
         addWithTopMargin(panel, createButton("Exit", false, new ActionTask(activity, 0)), 8);
         container = createTextView("", 14, 0xFFB2BED1, false);
         container.setVisibility(View.GONE);
+        statusText = (TextView) container;
         // A polite live region makes accessibility services announce text changes without
         // interrupting current speech. The view stays GONE until code reveals it.
         container.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);

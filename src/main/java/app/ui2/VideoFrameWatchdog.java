@@ -8,6 +8,9 @@ package app.ui2;
 
 import android.util.Log;
 
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.dalvorio.rebuilt.PlayerActivity;
 
 /**
@@ -32,17 +35,17 @@ public final class VideoFrameWatchdog implements Runnable {
         PlayerActivity player = this.player;
         // Comparing with playAttempt makes a check left over from an older attempt do nothing
         // after a retry has started.
-        if (this.sourceIndex != player.playAttempt) return;
+        if (this.sourceIndex != player.generation) return;
 
-        F.I_2 playerImpl = player.exoPlayer;
-        if (playerImpl == null || !playerImpl.z()) return;
+        ExoPlayer playerImpl = player.player;
+        if (playerImpl == null || !playerImpl.getPlayWhenReady()) return;
 
-        y.a0_2 trackInfo = player.exoPlayer.x();
-        if (player.exoPlayer.C().s.contains(2)) return;
-        if (player.exoPlayer.g() && trackInfo.a(1)) {
+        Tracks trackInfo = player.player.getCurrentTracks();
+        if (player.player.getTrackSelectionParameters().disabledTrackTypes.contains(2)) return;
+        if (player.player.isPlaying() && trackInfo.containsType(1)) {
             boolean hasVideoGroup = false;
-            for (int index = 0; index < trackInfo.a.size(); index++) {
-                if (((y.Z_2) trackInfo.a.get(index)).a() == 2) {
+            for (int index = 0; index < trackInfo.getGroups().size(); index++) {
+                if (trackInfo.getGroups().get(index).getType() == 2) {
                     hasVideoGroup = true;
                     break;
                 }

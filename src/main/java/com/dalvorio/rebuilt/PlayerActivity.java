@@ -5,40 +5,39 @@
  * to begin, and onStop cancels every scheduled check and releases the player. startPlayback either
  * loads the link into a WebView or builds a player with headers, buffering, renderer and DRM
  * settings. Each attempt takes a new value of generation, which is handed to its timeouts, load
- * checks and listener, and handlePlaybackFailure ignores any attempt number that no longer
+ * checks and listener, and reportFailure ignores any attempt number that no longer
  * matches. View work runs on the main thread through the shared handler, while event data, images
  * and match feeds load on executors.
  */
 package com.dalvorio.rebuilt;
 
-import B.D_2;
-import B.J_2;
 import B.k_2;
-import B.p_2;
-import B.r_2;
 
-import D.o_2;
+import anim.SpinnerFrameListener;
 
-import F.I_2;
-import F.X_2;
-import F.c_2;
 import F.e_2;
-import F.j0_2;
-import F.m_2;
-import F.t;
 import F.w_2;
 
-import G.d_2;
+import app.playback.MessageRunnable;
 
-import I0.s_2;
+import app.ui.UiTask;
 
 import K0.i_2;
 
-import T0.Y_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.VideoSize;
 
-import U.j_2;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 
-import Z.l_2;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -62,7 +61,6 @@ import android.util.Log;
 import android.util.Rational;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -81,12 +79,23 @@ import android.widget.TextView;
 
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
 import androidx.media3.exoplayer.dash.DashMediaSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.LocalMediaDrmCallback;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.TrackSelectionView;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
+import app.ui2.ActionClickListener2;
+import app.ui2.ActivityBiConsumer;
+import app.ui2.BackgroundExecutor;
+import app.ui2.CaseInsensitivePredicate;
+import app.ui2.IconDrawable;
 
 import java.io.File;
 import java.net.URI;
@@ -101,7 +110,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -111,43 +119,30 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w0.a_2;
+import app.ui2.IconDrawable2;
+import app.ui2.InsetsListener;
+import app.ui2.LogoLoadTask;
+import app.ui2.MatchCardView2;
+import app.ui2.MaxHeightScrollView;
 
-import app.A0_2;
-import app.B0_2;
-import app.BackArrowDrawable;
-import app.C0_2;
-import app.D0_2;
-import app.E0_2;
-import app.EmbedChromeClient;
-import app.EmbedWebViewClient;
-import app.IconDrawable;
-import app.KickoffCache;
-import app.LoadTimeoutRunnable;
-import app.MatchInfoView;
+import app.ui2.MultiActionTask;
+import app.ui2.OffsetTextView;
 import app.ui2.PlaybackListener;
-import app.PlayerUtils;
-import app.SourceChipView;
-import app.StartOnPreDrawListener;
-import app.TabScrollView;
-import app.W_2;
-import app.WebLoadCheck;
-import app.q_2;
-import app.t0_2;
+import app.ui2.PlaybackStatusPoller;
+import app.ui2.PlayerChromeClient;
 
-import y.A_2;
-import y.C_2;
-import y.V_2;
-import y.d0_2;
-import y.u_2;
-import y.v_2;
-import y.z_2;
+import app.ui2.PlayerControlClickListener;
+import app.ui2.PlayerRelatedTask;
+import app.ui2.PlayerWebViewClient;
+import app.ui2.PreDrawStarter;
+import app.ui2.StreamUtils;
+import app.ui2.VideoFrameWatchdog;
 
 public class PlayerActivity extends Activity {
-    public static final int INITIAL_STATE;
+    public static final int DEFAULT_REQUEST_CODE;
 
     static {
-        INITIAL_STATE = 0;
+        DEFAULT_REQUEST_CODE = 0;
     }
 
     public PlayerView playerView;
@@ -155,13 +150,13 @@ public class PlayerActivity extends Activity {
      * Null until startPlayback builds a player and again after releasePlayer; startPlayback
      * replaces it on every attempt.
      */
-    public I_2 player;
+    public ExoPlayer player;
     public JSONObject source;
     /**
      * Set only for HLS links whose path does not end in .m3u8; startPlayback clears it and
      * hlsMediaItemUsed at the start of every non-WebView attempt.
      */
-    public z_2 hlsMediaItem;
+    public MediaItem hlsMediaItem;
     public boolean hlsMediaItemUsed;
     /**
      * Parsed from the "sources" extra, or a one-element array holding source when that extra is
@@ -182,15 +177,15 @@ public class PlayerActivity extends Activity {
     public FrameLayout dimOverlay;
     public HorizontalScrollView sourceBar;
     public LinearLayout root;
-    public MatchInfoView matchView;
+    public MatchCardView2 matchView;
     public TextView thanksView;
-    public ScrollView infoScroll;
+    public ScrollView overlayScroll;
     public FrameLayout overlayControls;
-    public LoadTimeoutRunnable loadTimeout;
-    public WebLoadCheck webLoadCheck;
+    public VideoFrameWatchdog loadTimeout;
+    public PlaybackStatusPoller webLoadCheck;
     public e_2 stallCheck;
     /**
-     * True only between onStart and onStop; scheduleEventRefresh, reloadPlayback and
+     * True only between onStart and onStop; scheduleEventRefresh, resumePlayback and
      * enterPictureInPicture do nothing while it is false.
      */
     public boolean started;
@@ -211,24 +206,26 @@ public class PlayerActivity extends Activity {
     public boolean eventFetchStarted;
     public boolean reloadRequested;
     public boolean introShown;
-    public String lastStatus;
+    // Set by the first empty source refresh, so only a second one gives up on the sources.
+    public boolean awaitingSources;
+    public String lastKey;
     /**
      * Main-looper handler; every delayed check, timer and cross-thread result in this class goes
      * through it, so their callbacks run on the UI thread.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Keys from PlayerUtils.sourceKey for sources whose attempt failed; handlePlaybackFailure adds
+     * Keys from PlayerUtils.sourceKey for sources whose attempt failed; reportFailure adds
      * to it and nothing here removes entries.
      */
-    public final HashSet failedSources = new HashSet<>();
+    public final HashSet failedKeys = new HashSet<>();
     /**
      * Attempt counter. startPlayback, releasePlayer and onStop each increase it, so a callback
      * carrying an older number is recognised as stale.
      */
     public int generation = 0;
     /**
-     * Once true, handlePlaybackFailure returns at once, so several failure reports for one attempt
+     * Once true, reportFailure returns at once, so several failure reports for one attempt
      * are handled only once.
      */
     public boolean failureHandled = false;
@@ -236,26 +233,26 @@ public class PlayerActivity extends Activity {
      * A single thread, so event fetches run one at a time; onDestroy shuts it down.
      */
     public final ExecutorService eventExecutor = Executors.newSingleThreadExecutor();
-    public final B0_2 eventRefresh = new B0_2(this, 2);
+    public final PlayerRelatedTask eventRefresh = new PlayerRelatedTask(this, 2);
     /**
      * Queue that onStart drains by posting pendingMessagesRunnable when the intro is not shown.
      */
     public final ArrayList pendingMessages = new ArrayList<>();
     public final i_2 pendingMessagesRunnable = new i_2(7, this);
-    public final B0_2 introRunnable = new B0_2(this, 3);
-    public final B0_2 introHideRunnable = new B0_2(this, 4);
-    public final B0_2 hideOverlayControls = new B0_2(this, 0);
+    public final PlayerRelatedTask introRunnable = new PlayerRelatedTask(this, 3);
+    public final PlayerRelatedTask introHideRunnable = new PlayerRelatedTask(this, 4);
+    public final PlayerRelatedTask hideOverlayControls = new PlayerRelatedTask(this, 0);
     /**
      * While true, the TV D-pad handling in dispatchKeyEvent leaves focus movement to the default
      * path.
      */
-    public boolean panelOpen = false;
+    public boolean suppressFocus = false;
 
     /**
      * Shows shownPanel and hides hiddenPanel, styles the two tabs through tabBackground, scrolls
      * back to the top, then fades the new panel in while it rises 6dp over 180 ms.
      */
-    public void selectTab(TextView selectedTab, TextView otherTab, View shownPanel, View hiddenPanel, TabScrollView scrollView, boolean immediate) {
+    public void showTab(TextView selectedTab, TextView otherTab, View shownPanel, View hiddenPanel, MaxHeightScrollView scrollView, boolean immediate) {
         shownPanel.setVisibility(0);
         hiddenPanel.setVisibility(8);
         selectedTab.setTextColor(-1);
@@ -270,13 +267,13 @@ public class PlayerActivity extends Activity {
         }
 
         shownPanel.setAlpha(0.0F);
-        shownPanel.setTranslationY(dp(6.0F));
+        shownPanel.setTranslationY(dpToPx(6.0F));
         shownPanel.animate().alpha(1.0F).translationY(0.0F).setDuration(180L).start();
     }
 
     /**
      * Puts the controller into retry mode: one control view is hidden and the retry view is shown
-     * (the same pair reloadPlayback swaps back), and the controller stops hiding on touch or by
+     * (the same pair resumePlayback swaps back), and the controller stops hiding on touch or by
      * timeout.
      */
     public void showRetry() {
@@ -290,14 +287,14 @@ public class PlayerActivity extends Activity {
         playerView.findViewById(2131165312).setVisibility(0);
         playerView.setControllerHideOnTouch(false);
         playerView.setControllerShowTimeoutMs(0);
-        playerView.j();
+        playerView.showController();
     }
 
     // Phones in portrait show the source chips below the video instead of over it
     public boolean chipsBelowVideo() {
         // Example: a 411dp-wide phone that is not fullscreen gives true, a 600dp tablet gives
         // false, and TV or fullscreen always gives false.
-        return !fullscreen && !PlayerUtils.isTv(this)
+        return !fullscreen && !StreamUtils.isNightMode(this)
                 && getResources().getConfiguration().smallestScreenWidthDp < 600;
     }
 
@@ -320,7 +317,7 @@ public class PlayerActivity extends Activity {
     public GradientDrawable tabBackground(boolean selected) {
         GradientDrawable gradientDrawable = selected ? new GradientDrawable() : new GradientDrawable();
         gradientDrawable.setColor(selected ? -13355461 : 0);
-        gradientDrawable.setCornerRadius(dp(10.0F));
+        gradientDrawable.setCornerRadius(dpToPx(10.0F));
         return gradientDrawable;
     }
 
@@ -343,7 +340,7 @@ public class PlayerActivity extends Activity {
         }
         // On TV, focus is moved to the player view before a focused bar is hidden, so D-pad focus
         // is not left on a gone view.
-        if (!visible && PlayerUtils.isTv(this) && sourceBar.hasFocus()) {
+        if (!visible && StreamUtils.isNightMode(this) && sourceBar.hasFocus()) {
             playerView.requestFocus();
         }
         sourceBar.setVisibility(visible ? 0 : 8);
@@ -361,8 +358,8 @@ public class PlayerActivity extends Activity {
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(0);
-        gradientDrawable.setCornerRadius(dp(10.0F));
-        gradientDrawable.setStroke(dp(1.0F), view.isSelected() ? -39243 : -13354683);
+        gradientDrawable.setCornerRadius(dpToPx(10.0F));
+        gradientDrawable.setStroke(dpToPx(1.0F), view.isSelected() ? -39243 : -13354683);
         view.setBackground(gradientDrawable);
     }
 
@@ -373,7 +370,7 @@ public class PlayerActivity extends Activity {
     public void updateResizeMode() {
         boolean fit;
         boolean zoom = false;
-        if (!fullscreen || !PlayerUtils.isKickoffSource(source)) {
+        if (!fullscreen || !StreamUtils.isKickoffPlaceholder(source)) {
             fit = fitMode;
         } else if (!kickoffFill) {
             fit = true;
@@ -403,10 +400,7 @@ public class PlayerActivity extends Activity {
         // Entering picture-in-picture hides the controller and removes the root padding so the
         // video fills the small window.
         if (inPictureInPicture) {
-            s_2 controller = playerView.l;
-            if (controller != null) {
-                controller.f();
-            }
+            playerView.hideController();
 
             dimOverlay.setVisibility(8);
             root.setPadding(0, 0, 0, 0);
@@ -419,7 +413,7 @@ public class PlayerActivity extends Activity {
             matchInfo.setVisibility((!inPictureInPicture && !fullscreen) ? 0 : 8);
         }
 
-        View scroll = infoScroll;
+        View scroll = overlayScroll;
         if (scroll != null) {
             scroll.setVisibility((!inPictureInPicture && !fullscreen) ? 0 : 8);
         }
@@ -429,7 +423,7 @@ public class PlayerActivity extends Activity {
             thanks.setVisibility(inPictureInPicture ? 8 : 0);
         }
 
-        boolean controlsShown = playerView.e();
+        boolean controlsShown = playerView.isControllerFullyVisible();
         int visibility = 8;
         if (controlsShown) {
             visibility = 0;
@@ -441,7 +435,7 @@ public class PlayerActivity extends Activity {
         // an inner width of 1080 gives 607 before the cap in videoHeightFor.
         int width = root.getWidth() - root.getPaddingLeft() - root.getPaddingRight();
         int height = -1;
-        if (!PlayerUtils.isTv(this)) {
+        if (!StreamUtils.isNightMode(this)) {
             if (!inPictureInPicture && !fullscreen) {
                 height = videoHeightFor(width);
             }
@@ -502,7 +496,7 @@ public class PlayerActivity extends Activity {
             return;
         }
         eventFetchStarted = true;
-        eventExecutor.execute(new r_2(22, this, stringExtra));
+        eventExecutor.execute(new MessageRunnable(22, this, stringExtra));
     }
 
     /**
@@ -534,7 +528,7 @@ public class PlayerActivity extends Activity {
      * Restyles only the CheckedTextView rows: 14sp text, a tinted check mark, a minimum height of
      * 44dp and a wrap-content height.
      */
-    public void styleTrackSelectionView(TrackSelectionView trackSelectionView) {
+    public void styleTrackItems(TrackSelectionView trackSelectionView) {
         for (int index = 0; index < trackSelectionView.getChildCount(); index++) {
             View childAt = trackSelectionView.getChildAt(index);
             if (childAt instanceof CheckedTextView) {
@@ -542,18 +536,18 @@ public class PlayerActivity extends Activity {
                 checkedTextView.setTextSize(14.0F);
                 // On TV, each enabled row gets a generated id of its own and the shared focus
                 // style.
-                if (PlayerUtils.isTv(this) && checkedTextView.isEnabled()) {
+                if (StreamUtils.isNightMode(this) && checkedTextView.isEnabled()) {
                     checkedTextView.setId(View.generateViewId());
 
                     checkedTextView.setBackgroundColor(0);
-                    PlayerUtils.applyFocusStyle(checkedTextView, 8, 0);
+                    StreamUtils.applyFocusRing(checkedTextView, 8, 0);
                 }
                 checkedTextView.setCheckMarkTintList(ColorStateList.valueOf(-2697253));
 
-                checkedTextView.setMinHeight(dp(44.0F));
-                checkedTextView.setMinimumHeight(dp(44.0F));
+                checkedTextView.setMinHeight(dpToPx(44.0F));
+                checkedTextView.setMinimumHeight(dpToPx(44.0F));
 
-                checkedTextView.setPaddingRelative(dp(12.0F), dp(4.0F), dp(12.0F), dp(4.0F));
+                checkedTextView.setPaddingRelative(dpToPx(12.0F), dpToPx(4.0F), dpToPx(12.0F), dpToPx(4.0F));
                 ViewGroup.LayoutParams layoutParams = checkedTextView.getLayoutParams();
                 layoutParams.height = -2;
                 checkedTextView.setLayoutParams(layoutParams);
@@ -564,14 +558,14 @@ public class PlayerActivity extends Activity {
     /**
      * -1 is View.NO_ID, so views without an id get a generated one; an existing id is kept.
      */
-    public static int ensureViewId(View view) {
+    public static int generateViewIdIfNeeded(View view) {
         if (view.getId() == -1) {
             view.setId(View.generateViewId());
         }
         return view.getId();
     }
 
-    public TextView createLabel(String text, String description) {
+    public TextView createLabelView(String text, String description) {
         TextView textView = new TextView(this);
         textView.setText(text);
         textView.setTextColor(-1);
@@ -585,7 +579,7 @@ public class PlayerActivity extends Activity {
     /**
      * Rounds to the nearest pixel: 6dp at density 2.75 gives 16.5 + 0.5, which becomes 17.
      */
-    public int dp(float value) {
+    public int dpToPx(float value) {
         return (int) ((value * getResources().getDisplayMetrics().density) + 0.5f);
     }
 
@@ -595,25 +589,24 @@ public class PlayerActivity extends Activity {
      */
     public boolean enterPictureInPicture() {
         if (supportsPictureInPicture() && player != null && !inPictureInPicture && started && !isFinishing()) {
-            I_2 currentPlayer = player;
-            currentPlayer.V();
-            d0_2 videoSize = currentPlayer.f0;
+            ExoPlayer currentPlayer = player;
+            VideoSize videoSize = currentPlayer.getVideoSize();
             float aspect = 1.7777778f;
-            // Uses a*c/b from the video size when a and b are positive, otherwise 16:9
+            // Uses the video's display aspect when its size is known, otherwise 16:9
             // (1.7777778).
-            if (videoSize.a > 0 && videoSize.b > 0) {
-                aspect = ((videoSize.a * videoSize.c) / videoSize.b);
+            if (videoSize.width > 0 && videoSize.height > 0) {
+                aspect = ((videoSize.width * videoSize.pixelWidthHeightRatio) / videoSize.height);
             }
 
             // The ratio is clamped to 0.5..2.3 so the platform accepts it, then expressed in
             // thousandths: 2.35 becomes 2.3, giving Rational(2300, 1000), and 4:3 gives 1333/1000.
             float clamped = Math.max(0.5f, Math.min(2.3f, aspect));
-            PictureInPictureParams.Builder pipBuilder = c_2.b().setAspectRatio(new Rational(Math.round(clamped * 1000.0f), 1000));
+            PictureInPictureParams.Builder pipBuilder = new PictureInPictureParams.Builder().setAspectRatio(new Rational(Math.round(clamped * 1000.0f), 1000));
             Rect rect = new Rect();
             // When the video frame is on screen, its global bounds are passed along with the
-            // builder to c_2.m.
+            // builder as the source rect hint.
             if (videoFrame.getGlobalVisibleRect(rect)) {
-                c_2.m(pipBuilder, rect);
+                pipBuilder.setSourceRectHint(rect);
             }
             // The picture-in-picture layout is applied before the request; if the request fails or
             // throws IllegalStateException and the activity is not in picture-in-picture, the
@@ -653,12 +646,12 @@ public class PlayerActivity extends Activity {
     public boolean hasMultipleSources() {
         JSONArray array = sources;
         // Kickoff sources never show the chip bar, even when several sources exist.
-        return array != null && array.length() > 1 && !PlayerUtils.isKickoffSource(source);
+        return array != null && array.length() > 1 && !StreamUtils.isKickoffPlaceholder(source);
     }
 
     // 16:9 height for the given width, capped to the screen height minus room for the rest of the UI
     public int videoHeightFor(int width) {
-        // Example: a width of 2340 gives 1316; with screenHeightDp 411 the cap is dp(301), about
+        // Example: a width of 2340 gives 1316; with screenHeightDp 411 the cap is dpToPx(301), about
         // 790 at density 2.625, so 790 is returned. Math.max keeps the cap at least 1dp, and a
         // screenHeightDp of 0 or less means no cap.
         int height = ((width * 9) / 16);
@@ -667,12 +660,12 @@ public class PlayerActivity extends Activity {
             return height;
         }
 
-        return Math.min(height, dp(Math.max(1, screenHeightDp - 110)));
+        return Math.min(height, dpToPx(Math.max(1, screenHeightDp - 110)));
     }
 
     /**
      * Only http and https URLs load. A bitmap already in MainActivity.imageCache is set at once;
-     * otherwise an X_2 task runs on a two-thread pool that is created on first use.
+     * otherwise an image task runs on a two-thread pool that is created on first use.
      */
     public void loadImage(ImageView imageView, String url) {
         if (!url.startsWith("https://") && !url.startsWith("http://")) {
@@ -686,7 +679,7 @@ public class PlayerActivity extends Activity {
         if (imageExecutor == null) {
             imageExecutor = Executors.newFixedThreadPool(2);
         }
-        imageExecutor.execute(new X_2(this, url, imageView, 10));
+        imageExecutor.execute(new app.dialog.UiTask(this, url, imageView, 10));
     }
 
     /**
@@ -697,13 +690,13 @@ public class PlayerActivity extends Activity {
         FrameLayout frameLayout = new FrameLayout(this);
 
         ImageButton imageButton = new ImageButton(this);
-        imageButton.setImageDrawable(new BackArrowDrawable(this));
+        imageButton.setImageDrawable(new IconDrawable2(this));
         imageButton.setBackgroundColor(0);
         imageButton.setContentDescription("Back");
-        frameLayout.addView(imageButton, new FrameLayout.LayoutParams(dp(48.0F), dp(48.0F), 8388659));
-        imageButton.setOnClickListener(new E0_2(this, 9));
-        if (PlayerUtils.isTv(this)) {
-            PlayerUtils.applyFocusStyle(imageButton, 8, 0);
+        frameLayout.addView(imageButton, new FrameLayout.LayoutParams(dpToPx(48.0F), dpToPx(48.0F), 8388659));
+        imageButton.setOnClickListener(new PlayerControlClickListener(this, 9));
+        if (StreamUtils.isNightMode(this)) {
+            StreamUtils.applyFocusRing(imageButton, 8, 0);
         }
         overlayControls = frameLayout;
         showOverlayControls();
@@ -714,7 +707,7 @@ public class PlayerActivity extends Activity {
      * Ignores reports from an older attempt (for example attempt 2 while generation is 3), repeat
      * reports, and reports after the activity is finishing or destroyed.
      */
-    public void handlePlaybackFailure(int attempt) {
+    public void reportFailure(int attempt) {
         if (attempt != generation || failureHandled || isFinishing() || isDestroyed()) {
             return;
         }
@@ -723,8 +716,8 @@ public class PlayerActivity extends Activity {
         cancelWebLoadCheck();
         cancelLoadTimeout();
         cancelStallCheck();
-        String key = PlayerUtils.sourceKey(source);
-        failedSources.add(key);
+        String key = StreamUtils.serializeStream(source);
+        failedKeys.add(key);
         // The follow-up for this attempt and key is posted rather than run, so it happens on a
         // later main-loop turn after the current callback returns.
         handler.post(new k_2(this, attempt, key, 4));
@@ -743,17 +736,17 @@ public class PlayerActivity extends Activity {
 
             boolean below = chipsBelowVideo();
             if (below) {
-                LinearLayout.LayoutParams belowParams = new LinearLayout.LayoutParams(-1, dp(42.0F));
-                belowParams.topMargin = dp(4.0F);
+                LinearLayout.LayoutParams belowParams = new LinearLayout.LayoutParams(-1, dpToPx(42.0F));
+                belowParams.topMargin = dpToPx(4.0F);
                 // Below the video, the bar is inserted into root right after videoFrame, 42dp tall
                 // with a 4dp gap.
                 root.addView(sourceBar, root.indexOfChild(videoFrame) + 1, belowParams);
             } else {
-                boolean tv = PlayerUtils.isTv(this);
-                FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(-1, dp(tv ? 44.0F : 38.0F), 48);
-                overlayParams.topMargin = dp(tv ? 54.0F : 50.0F);
-                overlayParams.setMarginStart(dp(tv ? 18.0F : 6.0F));
-                overlayParams.setMarginEnd(dp(8.0F));
+                boolean tv = StreamUtils.isNightMode(this);
+                FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(-1, dpToPx(tv ? 44.0F : 38.0F), 48);
+                overlayParams.topMargin = dpToPx(tv ? 54.0F : 50.0F);
+                overlayParams.setMarginStart(dpToPx(tv ? 18.0F : 6.0F));
+                overlayParams.setMarginEnd(dpToPx(8.0F));
                 videoFrame.addView(sourceBar, overlayParams);
             }
             // Outline styling depends on placement, so every existing chip is restyled with the
@@ -762,7 +755,7 @@ public class PlayerActivity extends Activity {
                 styleChip(sourceChips.getChildAt(index), below);
             }
 
-            updateSourceBarVisibility(playerView.e() ? 0 : 8);
+            updateSourceBarVisibility(playerView.isControllerFullyVisible() ? 0 : 8);
         }
     }
 
@@ -775,7 +768,7 @@ public class PlayerActivity extends Activity {
         updateResizeMode();
         // On phones outside fullscreen and picture-in-picture, the frame is resized to 16:9 once
         // it has a measured width; a width of 0 means layout has not happened yet.
-        if (!fullscreen && !inPictureInPicture && !PlayerUtils.isTv(this) && videoFrame.getWidth() > 0) {
+        if (!fullscreen && !inPictureInPicture && !StreamUtils.isNightMode(this) && videoFrame.getWidth() > 0) {
             videoFrame.getLayoutParams().height = videoHeightFor(videoFrame.getWidth());
             videoFrame.requestLayout();
         }
@@ -783,7 +776,7 @@ public class PlayerActivity extends Activity {
         // listener created below carries the new number and earlier ones become stale.
         final int attempt = generation + 1;
         generation = attempt;
-        Log.i("DalvorioPlayer", "FFmpeg audio decoder available=" + FfmpegLibrary.d() + ", version=" + FfmpegLibrary.c());
+        Log.i("DalvorioPlayer", "FFmpeg audio decoder available=" + FfmpegLibrary.isAvailable() + ", version=" + FfmpegLibrary.getVersion());
         // Start time of this attempt, handed to PlaybackListener.
         long elapsedRealtime = SystemClock.elapsedRealtime();
         cancelLoadTimeout();
@@ -813,18 +806,18 @@ public class PlayerActivity extends Activity {
             this.webView.getSettings().setSupportMultipleWindows(true);
             this.webView.getSettings().setAllowFileAccess(false);
             this.webView.getSettings().setAllowContentAccess(false);
-            this.webView.setWebViewClient(new EmbedWebViewClient(this, uri));
-            this.webView.setWebChromeClient(new EmbedChromeClient(this));
+            this.webView.setWebViewClient(new PlayerWebViewClient(this, uri));
+            this.webView.setWebChromeClient(new PlayerChromeClient(this));
             dimOverlay.setVisibility(8);
             this.webParent.addView(this.webView, 0, new FrameLayout.LayoutParams(-1, -1));
             FrameLayout topBar = createWebTopBar();
             this.webTopBar = topBar;
-            this.webParent.addView(topBar, new FrameLayout.LayoutParams(-1, dp(54.0F), 48));
+            this.webParent.addView(topBar, new FrameLayout.LayoutParams(-1, dpToPx(54.0F), 48));
             this.webView.loadUrl(uri);
             WebView loadingView = this.webView;
             cancelWebLoadCheck();
-            // The first WebLoadCheck for this attempt runs 2 s after loading starts.
-            WebLoadCheck check = new WebLoadCheck(this, loadingView, attempt);
+            // The first PlaybackStatusPoller for this attempt runs 2 s after loading starts.
+            PlaybackStatusPoller check = new PlaybackStatusPoller(this, loadingView, attempt);
             this.webLoadCheck = check;
             handler.postDelayed(check, 2000L);
             return;
@@ -849,18 +842,18 @@ public class PlayerActivity extends Activity {
                 }
             }
         }
-        // Headers from the JSON object are put after the link's, after any key that A0_2 matches
+        // Headers from the JSON object are put after the link's, after any key that matches
         // for that name is removed, so the JSON value wins for that name.
         if (optJSONObject != null) {
             Iterator<String> keys = optJSONObject.keys();
             while (keys.hasNext()) {
                 String headerName = keys.next();
-                Collection$_EL.removeIf(emptyMap.keySet(), new A0_2(headerName));
+                emptyMap.keySet().removeIf(new CaseInsensitivePredicate(headerName));
                 emptyMap.put(headerName, optJSONObject.optString(headerName));
             }
         }
         // URI.create throws on a malformed URL and a non-http(s) scheme ends in "Unsupported URL";
-        // reloadPlayback turns either into handlePlaybackFailure.
+        // resumePlayback turns either into reportFailure.
         URI create = URI.create(streamUrl);
         if (("https".equalsIgnoreCase(create.getScheme()) || "http".equalsIgnoreCase(create.getScheme()))) {
             String lowerCase = create.getPath() == null ? "" : create.getPath().toLowerCase(Locale.ROOT);
@@ -872,7 +865,7 @@ public class PlayerActivity extends Activity {
             String fileName = lowerCase.substring(lowerCase.lastIndexOf(47) + 1);
             boolean isHls = !isDash && (lowerCase.endsWith(".m3u8") || lowerCase.endsWith(".php") || lowerCase.endsWith(".js") || lowerCase.endsWith(".json") || lowerCase.endsWith(".txt") || !fileName.contains("."));
             boolean buildHlsItem = isHls && !lowerCase.endsWith(".m3u8");
-            boolean kickoff = PlayerUtils.isKickoffSource(source);
+            boolean kickoff = StreamUtils.isKickoffPlaceholder(source);
             Uri playbackUri;
             // Kickoff sources play a local clip instead of the link: the copy in the cache
             // directory if it exists, else the bundled asset; skipKickoffCache forces the asset.
@@ -884,11 +877,11 @@ public class PlayerActivity extends Activity {
                     playbackUri = Uri.parse("asset:///dalvorio-kickoff.mp4");
                 }
                 // Refresh the cached kickoff clip at most once every five minutes
-                synchronized (KickoffCache.class) {
+                synchronized (BackgroundExecutor.class) {
                     long now = SystemClock.elapsedRealtime();
-                    if (now >= KickoffCache.nextRefreshAt) {
-                        KickoffCache.nextRefreshAt = now + 300000L;
-                        KickoffCache.executor.execute(new d_2(14, file));
+                    if (now >= BackgroundExecutor.lastUsedTime) {
+                        BackgroundExecutor.lastUsedTime = now + 300000L;
+                        BackgroundExecutor.EXECUTOR.execute(new UiTask(14, file));
                     }
                 }
             } else {
@@ -896,85 +889,45 @@ public class PlayerActivity extends Activity {
             }
             // True only when the cached file, not the asset, was chosen.
             kickoffFromCache = kickoff && "file".equals(playbackUri.getScheme());
-            o_2 defaultHttpDataSource = new o_2(0);
-            defaultHttpDataSource.o = "Mozilla/5.0 (Linux; Android 10; Pixel 3 XL) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Mobile Safari/537.36";
-            defaultHttpDataSource.m = true;
-            defaultHttpDataSource.k = isDash ? 4500 : 8000;
-            defaultHttpDataSource.l = isDash ? 5500 : 8000;
+            DefaultHttpDataSource.Factory defaultHttpDataSource = new DefaultHttpDataSource.Factory();
+            defaultHttpDataSource.setUserAgent("Mozilla/5.0 (Linux; Android 10; Pixel 3 XL) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Mobile Safari/537.36");
+            defaultHttpDataSource.setAllowCrossProtocolRedirects(true);
+            defaultHttpDataSource.setConnectTimeoutMs(isDash ? 4500 : 8000);
+            defaultHttpDataSource.setReadTimeoutMs(isDash ? 5500 : 8000);
             // The merged link and JSON headers are passed to the data source here, so they apply
             // to its requests.
-            defaultHttpDataSource.c(emptyMap);
-            t playerBuilder = new t(this);
-            F.o_2 renderersFactory = new F.o_2(this);
-            renderersFactory.d = true;
-            // Renderer setting: 1 gives c = 0, 2 gives c = 2, and any other value, including the
-            // default 0, gives c = 1.
+            defaultHttpDataSource.setDefaultRequestProperties(emptyMap);
+            ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
+            renderersFactory.setEnableDecoderFallback(true);
+            // Renderer setting: 1 turns the extension renderers off, 2 prefers them, and any other
+            // value, including the default 0, turns them on.
             int renderer = getSharedPreferences("playbackSettings", 0).getInt("renderer", 0);
             if (renderer == 1) {
-                renderersFactory.c = 0;
+                renderersFactory.setExtensionRendererMode(0);
             } else if (renderer != 2) {
-                renderersFactory.c = 1;
+                renderersFactory.setExtensionRendererMode(1);
             } else {
-                renderersFactory.c = 2;
+                renderersFactory.setExtensionRendererMode(2);
             }
             if (kickoff) {
-                renderersFactory.b.k = 2;
-                renderersFactory.e = new a_2(3);
+                renderersFactory.forceDisableMediaCodecAsynchronousQueueing();
+                renderersFactory.setMediaCodecSelector(MediaCodecSelector.DEFAULT);
             }
-            // Each builder assignment is preceded by p_2.i(!playerBuilder.u), and u is set to true
-            // just before the player is constructed, so every builder setting must come before
-            // that point.
-            p_2.i(!playerBuilder.u);
-            playerBuilder.c = new F.q_2(2, renderersFactory);
-            // Each m_2.a call pairs a value with a bound under the names given; the same
-            // 15000/500/2500 values then build loadControl, so change them together.
-            m_2.a(500, 0, "bufferForPlaybackMs", "0");
-            m_2.a(2500, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            m_2.a(15000, 500, "minBufferMs", "bufferForPlaybackMs");
-            m_2.a(15000, 2500, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            m_2.a(50000, 15000, "maxBufferMs", "minBufferMs");
-            m_2 loadControl = new m_2(new V.e_2(), 15000, 500, 2500);
+            playerBuilder.setRenderersFactory(renderersFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 500, 2500).build();
 
-            p_2.i(!playerBuilder.u);
-            playerBuilder.f = new F.q_2(0, loadControl);
-            D.g_2 dataSourceFactory = kickoff ? new D.m_2(this, defaultHttpDataSource) : defaultHttpDataSource;
-            l_2 extractorsFactory = new l_2();
-            R.p_2 mediaSourceFactory = new R.p_2(dataSourceFactory, extractorsFactory);
-            p_2.i(!playerBuilder.u);
-            playerBuilder.d = new F.q_2(1, mediaSourceFactory);
-            p_2.i(!playerBuilder.u);
-            playerBuilder.u = true;
-            int sdkInt = J_2.a_3;
-            I_2 newPlayer = new I_2(playerBuilder);
+            playerBuilder.setLoadControl(loadControl);
+            DataSource.Factory dataSourceFactory = kickoff ? new DefaultDataSource.Factory(this, defaultHttpDataSource) : defaultHttpDataSource;
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory);
+            playerBuilder.setMediaSourceFactory(mediaSourceFactory);
+            ExoPlayer newPlayer = playerBuilder.build();
             this.player = newPlayer;
-            // Sets audio attributes y.c_2(3) on the new player, notifies its listeners when they
-            // changed, and recomputes its play state from the focus result; this is skipped when
-            // e0 is already set, the flag releasePlayer sets.
-            y.c_2 audioAttributes = new y.c_2(3);
-            newPlayer.V();
-            if (!newPlayer.e0) {
-                boolean sameAttributes = Objects.equals(newPlayer.X, audioAttributes);
-                B.o_2 listeners = newPlayer.l;
-                if (!sameAttributes) {
-                    newPlayer.X = audioAttributes;
-                    newPlayer.K(1, 3, audioAttributes);
-                    listeners.c(20, new w_2(1, audioAttributes));
-                }
+            // Movie audio attributes, with the player handling audio focus.
+            newPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true);
 
-                F.g_2 audioFocus = newPlayer.B_3;
-                audioFocus.b(audioAttributes);
-                newPlayer.h.b(audioAttributes);
-                boolean playWhenReady = newPlayer.z();
-                int focusResult = audioFocus.d(newPlayer.A(), playWhenReady);
-                newPlayer.S(focusResult, focusResult == -1 ? 2 : 1, playWhenReady);
-                listeners.b();
-            }
-
-            I_2 configuredPlayer = this.player;
-            configuredPlayer.V();
-            if (!configuredPlayer.e0) {
-                configuredPlayer.A_3.a(true);
-            }
+            this.player.setHandleAudioBecomingNoisy(true);
             // Applies only with the "lowQuality" setting on; getNetworkCapabilities may return
             // null with no active network, which the check below allows for.
             if (getSharedPreferences("playbackSettings", 0).getBoolean("lowQuality", false)) {
@@ -983,33 +936,33 @@ public class PlayerActivity extends Activity {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                 // Limit track quality while on mobile data
                 if (networkCapabilities != null && networkCapabilities.hasTransport(0)) {
-                    I_2 limitedPlayer = this.player;
-                    j_2 parameters = limitedPlayer.C();
+                    ExoPlayer limitedPlayer = this.player;
+                    TrackSelectionParameters parameters = limitedPlayer.getTrackSelectionParameters();
 
-                    // The current parameters are copied into a builder with flag q set and applied
-                    // back, so other track settings are kept.
-                    U.i_2 parametersBuilder = new U.i_2(parameters);
+                    // The current parameters are copied into a builder that forces the lowest
+                    // bitrate and applied back, so other track settings are kept.
+                    TrackSelectionParameters.Builder parametersBuilder = parameters.buildUpon();
 
-                    parametersBuilder.q = true;
-                    limitedPlayer.O(new j_2(parametersBuilder));
+                    parametersBuilder.setForceLowestBitrate(true);
+                    limitedPlayer.setTrackSelectionParameters(parametersBuilder.build());
                 }
             }
 
             targetView.setPlayer(this.player);
             // The muted state carries over to every new player as volume 0 or 1.
-            this.player.Q(this.muted ? 0.0F : 1.0F);
+            this.player.setVolume(this.muted ? 0.0F : 1.0F);
 
             // The listener gets this attempt's number, so its reports about an older player fail
             // the generation check.
             PlaybackListener playbackListener = new PlaybackListener(this, attempt, elapsedRealtime);
-            this.player.l.a(playbackListener);
-            y.p_2 itemBuilder = new y.p_2();
-            itemBuilder.a = playbackUri;
+            this.player.addListener(playbackListener);
+            MediaItem.Builder itemBuilder = new MediaItem.Builder();
+            itemBuilder.setUri(playbackUri);
             // DASH has three cases: api is a license URL, giving a DRM config in the media item;
             // api is a hex key pair, handled locally; otherwise a plain item with only the DASH
             // MIME type.
             if (isDash) {
-                itemBuilder.b = "application/dash+xml";
+                itemBuilder.setMimeType("application/dash+xml");
                 if (trim.regionMatches(true, 0, "http", 0, 4)) {
 
                     // License server URL, optionally followed by '|' and request headers
@@ -1033,17 +986,16 @@ public class PlayerActivity extends Activity {
                         if (licenseIsHls) {
                             licensePath.endsWith(".m3u8");
                         }
-                        // "scheme" 1 selects y.e_2.d and anything else y.e_2.c.
-                        UUID uuid = this.source.optInt("scheme", 0) == 1 ? y.e_2.d : y.e_2.c;
-                        y.s_2 drmBuilder = new y.s_2();
-                        drmBuilder.a = uuid;
+                        // "scheme" 1 selects Widevine and anything else ClearKey.
+                        UUID uuid = this.source.optInt("scheme", 0) == 1 ? C.WIDEVINE_UUID : C.CLEARKEY_UUID;
+                        MediaItem.DrmConfiguration.Builder drmBuilder = new MediaItem.DrmConfiguration.Builder(uuid);
 
-                        drmBuilder.b = licenseUrl == null ? null : Uri.parse(licenseUrl);
-                        drmBuilder.c = T0.d0_2.a(licenseHeaders);
-                        drmBuilder.d = true;
-                        itemBuilder.d = new y.t(drmBuilder).a();
+                        drmBuilder.setLicenseUri(licenseUrl == null ? null : Uri.parse(licenseUrl));
+                        drmBuilder.setLicenseRequestHeaders(licenseHeaders);
+                        drmBuilder.setMultiSession(true);
+                        itemBuilder.setDrmConfiguration(drmBuilder.build());
 
-                        this.player.l(itemBuilder.a());
+                        this.player.setMediaItem(itemBuilder.build());
                     } else {
                         throw new IllegalArgumentException("Unsupported URL");
                     }
@@ -1052,67 +1004,50 @@ public class PlayerActivity extends Activity {
                     String[] keyParts = trim.split(":");
                     String clearKeyJson = "{\"keys\":[{\"kty\":\"oct\",\"kid\":\"" + Base64.encodeToString(hexToBytes(keyParts[0]), 11) + "\",\"k\":\"" + Base64.encodeToString(hexToBytes(keyParts[1]), 11) + "\"}],\"type\":\"temporary\"}";
 
-                    K.h_2 drmSessionManager = new K.h_2(y.e_2.c, new p1.c_2(clearKeyJson.getBytes(StandardCharsets.UTF_8)), new HashMap(), true, new int[0], true, new j1.e_2(16));
-                    I_2 dashPlayer = this.player;
+                    DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.CLEARKEY_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER).setKeyRequestParameters(new HashMap()).setMultiSession(true).setPlayClearSamplesWithoutKeys(true).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(16)).build(new LocalMediaDrmCallback(clearKeyJson.getBytes(StandardCharsets.UTF_8)));
+                    ExoPlayer dashPlayer = this.player;
                     // ClearKey DASH reads through the plain HTTP source with the DRM manager
-                    // attached through w_2, and the item is set as a prepared source rather than a
-                    // media item.
+                    // attached as its provider, and the item is set as a prepared source rather
+                    // than a media item.
                     DashMediaSource.Factory dashMediaSource$Factory = new DashMediaSource.Factory(defaultHttpDataSource);
 
-                    dashMediaSource$Factory.c = new w_2(21, drmSessionManager);
-                    I.h_2 dashSource = dashMediaSource$Factory.c(itemBuilder.a());
-                    dashPlayer.V();
+                    dashMediaSource$Factory.setDrmSessionManagerProvider(mediaItem -> drmSessionManager);
+                    DashMediaSource dashSource = dashMediaSource$Factory.createMediaSource(itemBuilder.build());
 
-                    List<I.h_2> singletonList = Collections.singletonList(dashSource);
-                    dashPlayer.V();
-                    dashPlayer.L(singletonList);
+                    List<MediaSource> singletonList = Collections.singletonList(dashSource);
+                    dashPlayer.setMediaSources(singletonList);
                 } else {
-                    this.player.l(itemBuilder.a());
+                    this.player.setMediaItem(itemBuilder.build());
                 }
             } else if (isHls) {
                 // A second item with an empty id, this URI and no DRM is kept in hlsMediaItem for
                 // HLS links without a .m3u8 ending.
                 if (buildHlsItem) {
-                    Z.r_2 clippingBuilder = new Z.r_2();
-                    y.s_2 hlsDrmBuilder = new y.s_2();
-
-                    List emptyList = Collections.emptyList();
-                    Y_2 subtitleConfigurations = Y_2.o;
-                    J.t liveConfigBuilder = new J.t();
-                    y.w_2 requestMetadata = y.w_2.a;
-
-                    p_2.i(hlsDrmBuilder.b == null || hlsDrmBuilder.a != null);
-                    this.hlsMediaItem = new z_2("", new y.r_2(clippingBuilder), playbackUri != null ? new v_2(playbackUri, null, hlsDrmBuilder.a != null ? new y.t(hlsDrmBuilder) : null, emptyList, subtitleConfigurations, -9223372036854775807L) : null, new u_2(liveConfigBuilder), C_2.B_3, requestMetadata);
+                    this.hlsMediaItem = MediaItem.fromUri(playbackUri);
                 }
                 // The HLS source factory is used directly, so .php, .json or extensionless links
                 // play as HLS whatever their extension says.
-                itemBuilder.b = "application/x-mpegURL";
-                I_2 hlsPlayer = this.player;
-                L.l_2 hlsSource = new HlsMediaSource.Factory(defaultHttpDataSource).c(itemBuilder.a());
+                itemBuilder.setMimeType("application/x-mpegURL");
+                ExoPlayer hlsPlayer = this.player;
+                HlsMediaSource hlsSource = new HlsMediaSource.Factory(defaultHttpDataSource).createMediaSource(itemBuilder.build());
 
-                hlsPlayer.V();
-
-                List<L.l_2> singletonList2 = Collections.singletonList(hlsSource);
-                hlsPlayer.V();
-                hlsPlayer.L(singletonList2);
+                List<MediaSource> singletonList2 = Collections.singletonList(hlsSource);
+                hlsPlayer.setMediaSources(singletonList2);
             } else {
                 // Progressive links such as .mp4 get a media item with only the URI.
-                this.player.l(itemBuilder.a());
+                this.player.setMediaItem(itemBuilder.build());
             }
 
-            // N gets 1 for kickoff sources and 0 otherwise; H is called and audio focus is
-            // requested with play set to true, so playback starts once ready.
-            this.player.N(PlayerUtils.isKickoffSource(source) ? 1 : 0);
-            this.player.H();
-            I_2 startingPlayer = this.player;
-            startingPlayer.V();
-            int startFocusResult = startingPlayer.B_3.d(startingPlayer.A(), true);
-            startingPlayer.S(startFocusResult, startFocusResult != -1 ? 1 : 2, true);
+            // Kickoff sources repeat the one clip; the player is prepared and plays once ready.
+            this.player.setRepeatMode(StreamUtils.isKickoffPlaceholder(source) ? 1 : 0);
+            this.player.prepare();
+            ExoPlayer startingPlayer = this.player;
+            startingPlayer.setPlayWhenReady(true);
             cancelLoadTimeout();
             // DASH gets 10 s before its load timeout fires and everything else 15 s, each tied to
             // this attempt.
             long timeoutMs = isDash ? 10000L : 15000L;
-            LoadTimeoutRunnable timeout = new LoadTimeoutRunnable(this, attempt, timeoutMs);
+            VideoFrameWatchdog timeout = new VideoFrameWatchdog(this, attempt, timeoutMs);
             this.loadTimeout = timeout;
             handler.postDelayed(timeout, timeoutMs);
             return;
@@ -1125,7 +1060,7 @@ public class PlayerActivity extends Activity {
      * Restarts the current source. It does nothing when stopped or finishing, and first undoes
      * retry mode when it is shown.
      */
-    public void reloadPlayback() {
+    public void resumePlayback() {
         if (!started || isFinishing() || isDestroyed()) {
             return;
         }
@@ -1139,18 +1074,18 @@ public class PlayerActivity extends Activity {
             // Focus is moved by a post, after the view that was just made visible can take it, and
             // only when the retry view had focus.
             if (hasFocus) {
-                playButton.post(new r_2(24, this, playButton));
+                playButton.post(new MessageRunnable(24, this, playButton));
             }
             playerView.setKeepContentOnPlayerReset(true);
             playerView.setControllerHideOnTouch(true);
             // Restores the controller's normal behaviour: hide on touch, and a timeout of 6500 ms
             // on TV or 3000 ms elsewhere.
-            playerView.setControllerShowTimeoutMs(PlayerUtils.isTv(this) ? 6500 : 3000);
+            playerView.setControllerShowTimeoutMs(StreamUtils.isNightMode(this) ? 6500 : 3000);
         }
         try {
             startPlayback(playerView);
         } catch (Exception e) {
-            handlePlaybackFailure(generation);
+            reportFailure(generation);
         }
     }
 
@@ -1158,15 +1093,15 @@ public class PlayerActivity extends Activity {
      * Rebuilds every chip from sources; the chip whose JSON text equals the current source is
      * marked selected.
      */
-    public void buildSourceChips(boolean animateSelection) {
+    public void populateSourceList(boolean animateSelection) {
         // Focus must be read before removeAllViews, because removing the chips drops it.
-        boolean hadFocus = PlayerUtils.isTv(this) && sourceChips.hasFocus();
+        boolean hadFocus = StreamUtils.isNightMode(this) && sourceChips.hasFocus();
         sourceChips.removeAllViews();
         boolean controlsShown;
         // In WebView mode, controls count as shown only when the overlay is visible and no custom
         // view covers it.
         if (webView == null) {
-            controlsShown = playerView.e();
+            controlsShown = playerView.isControllerFullyVisible();
         } else {
             controlsShown = customView == null && overlayControls != null && overlayControls.isShown();
         }
@@ -1180,47 +1115,47 @@ public class PlayerActivity extends Activity {
             JSONObject optJSONObject = sources.optJSONObject(index);
             if (optJSONObject != null) {
                 boolean equals = optJSONObject.toString().equals(source.toString());
-                SourceChipView chip = new SourceChipView(this);
+                OffsetTextView chip = new OffsetTextView(this);
                 chip.setText(optJSONObject.optString("name", "Stream"));
                 chip.setSelected(equals);
                 if (equals) {
                     chip.setCompoundDrawablesRelativeWithIntrinsicBounds(2131034232, 0, 0, 0);
-                    chip.setCompoundDrawablePadding(dp(5.0F));
+                    chip.setCompoundDrawablePadding(dpToPx(5.0F));
                 }
-                chip.setTextColor(PlayerUtils.isTv(this) ? equals ? -23342 : -1 : equals ? -1 : -2959649);
-                chip.setShadowLayer(dp(2.0F), 0.0F, dp(1.0F), -16777216);
+                chip.setTextColor(StreamUtils.isNightMode(this) ? equals ? -23342 : -1 : equals ? -1 : -2959649);
+                chip.setShadowLayer(dpToPx(2.0F), 0.0F, dpToPx(1.0F), -16777216);
                 chip.setTextSize(12.0F);
                 chip.setTypeface(null, 1);
 
                 chip.setGravity(17);
                 // getChildCount is read before the chip is added, so only the first chip gets the
                 // 8dp start padding.
-                chip.setPaddingRelative(dp(sourceChips.getChildCount() == 0 ? 8.0F : 10.0F), dp(4.0F), dp(10.0F), dp(4.0F));
+                chip.setPaddingRelative(dpToPx(sourceChips.getChildCount() == 0 ? 8.0F : 10.0F), dpToPx(4.0F), dpToPx(10.0F), dpToPx(4.0F));
                 styleChip(chip, below);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dp(PlayerUtils.isTv(this) ? 36.0F : 30.0F));
-                layoutParams.setMarginEnd(dp(6.0F));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dpToPx(StreamUtils.isNightMode(this) ? 36.0F : 30.0F));
+                layoutParams.setMarginEnd(dpToPx(6.0F));
                 sourceChips.addView(chip, layoutParams);
-                PlayerUtils.applyFocusStyle(chip, 12, 0);
+                StreamUtils.applyFocusRing(chip, 12, 0);
                 if (equals && hadFocus) {
                     chip.requestFocus();
                 }
                 if (equals && animateSelection) {
-                    int offset = dp(6.0F);
+                    int offset = dpToPx(6.0F);
                     if (Build.VERSION.SDK_INT < 26 || ValueAnimator.areAnimatorsEnabled()) {
                         // The selected chip slides in from 6dp toward its start side (positive
                         // when layout direction is 1, right-to-left) to 0, decelerating over 240
-                        // ms through slideOffset.
+                        // ms through offset.
                         int start = chip.getLayoutDirection() == 1 ? offset : -offset;
-                        chip.slideOffset = start;
+                        chip.offset = start;
                         ValueAnimator ofFloat = ValueAnimator.ofFloat(start, 0.0F);
                         ofFloat.setDuration(240L);
                         ofFloat.setInterpolator(new DecelerateInterpolator());
-                        ofFloat.addUpdateListener(new I0.e_2(chip, 3));
+                        ofFloat.addUpdateListener(new SpinnerFrameListener(chip, 3));
                         ofFloat.start();
                     }
                 }
-                // Clicking a chip hands W_2 that chip's JSON object.
-                chip.setOnClickListener(new W_2(3, this, optJSONObject));
+                // Clicking a chip hands ActionClickListener2 that chip's JSON object.
+                chip.setOnClickListener(new ActionClickListener2(3, this, optJSONObject));
             }
         }
     }
@@ -1266,74 +1201,8 @@ public class PlayerActivity extends Activity {
         }
         generation += 1;
         playerView.setPlayer(null);
-        I_2 released = player;
-        StringBuilder sb = new StringBuilder("Release ");
-        sb.append(Integer.toHexString(System.identityHashCode(released)));
-        sb.append(" [AndroidXMedia3/");
-        sb.append("1.5.1");
-        sb.append("] [");
-        sb.append(J_2.e);
-        sb.append("] [");
-        HashSet registeredModuleSet = A_2.a;
-        String registeredModules;
-        synchronized (A_2.class) {
-            registeredModules = A_2.b;
-        }
-        sb.append(registeredModules);
-        sb.append("]");
-        p_2.r("ExoPlayerImpl", sb.toString());
-        // The following steps release the player's parts one by one through its fields, ending
-        // with e0 set to true and the field cleared.
-        released.V();
-        released.A_3.a(false);
-
-        released.C.getClass();
-
-        released.D.getClass();
-        F.g_2 audioFocus = released.B_3;
-        audioFocus.c = null;
-        audioFocus.a();
-        audioFocus.c(0);
-        if (!released.k.B()) {
-            released.l.e(10, new F.s_2(1));
-        }
-        released.l.d();
-        released.i.a.removeCallbacksAndMessages(null);
-        V.d_2 bandwidthMeter = released.t;
-        G.h_2 analytics = released.r;
-        // Removes entries tied to r from the bandwidth meter's listener list; a
-        // CopyOnWriteArrayList iterates over a snapshot, so removing during the loop is allowed.
-        CopyOnWriteArrayList bandwidthListeners = (CopyOnWriteArrayList) ((V.h_2) bandwidthMeter).b.l;
-        for (V.c_2 entry : (CopyOnWriteArrayList<V.c_2>) bandwidthListeners) {
-            if (entry.b == analytics) {
-                entry.c = true;
-                bandwidthListeners.remove(entry);
-            }
-        }
-        j0_2 playbackInfo = released.h0;
-        if (playbackInfo.p) {
-            released.h0 = playbackInfo.a();
-        }
-        j0_2 idleInfo = released.h0.g(1);
-        released.h0 = idleInfo;
-        j0_2 resetInfo = idleInfo.b(idleInfo.b);
-        released.h0 = resetInfo;
-        resetInfo.q = resetInfo.s;
-        released.h0.r = 0L;
-        G.h_2 analyticsCollector = released.r;
-        D_2 analyticsHandler = analyticsCollector.h;
-        p_2.j(analyticsHandler);
-        analyticsHandler.c(new d_2(0, analyticsCollector));
-        released.h.a();
-        released.J();
-        // The player's surface, if any, is released here and its reference cleared.
-        Surface surface = released.Q;
-        if (surface != null) {
-            surface.release();
-            released.Q = null;
-        }
-        released.a0 = A.c_2.b;
-        released.e0 = true;
+        ExoPlayer released = player;
+        released.release();
         player = null;
     }
 
@@ -1351,14 +1220,14 @@ public class PlayerActivity extends Activity {
             matchInfo.setVisibility(enabled ? 8 : 0);
         }
 
-        View scroll = infoScroll;
+        View scroll = overlayScroll;
         if (scroll != null) {
             scroll.setVisibility((enabled || inPictureInPicture) ? 8 : 0);
         }
 
         // Phones are locked to landscape in fullscreen; leaving fullscreen frees the orientation
         // on screens of 600dp or more and locks portrait on smaller ones.
-        if (!PlayerUtils.isTv(this)) {
+        if (!StreamUtils.isNightMode(this)) {
             boolean largeScreen = getResources().getConfiguration().smallestScreenWidthDp >= 600;
             setRequestedOrientation(enabled ? 6 : largeScreen ? -1 : 1);
         }
@@ -1372,7 +1241,7 @@ public class PlayerActivity extends Activity {
         if (frame != null) {
             // Height: 0 on TV (weight fills), match parent in fullscreen, else 16:9 of the display
             // width capped by videoHeightFor.
-            frame.getLayoutParams().height = PlayerUtils.isTv(this) ? 0 : enabled ? -1 : videoHeightFor(getResources().getDisplayMetrics().widthPixels);
+            frame.getLayoutParams().height = StreamUtils.isNightMode(this) ? 0 : enabled ? -1 : videoHeightFor(getResources().getDisplayMetrics().widthPixels);
             videoFrame.requestLayout();
         }
     }
@@ -1387,26 +1256,26 @@ public class PlayerActivity extends Activity {
             return;
         }
         view.setVisibility(0);
-        boolean tv = PlayerUtils.isTv(this);
+        boolean tv = StreamUtils.isNightMode(this);
         // On TV the chip bar appears together with the overlay unless a page custom view is
         // showing.
         if (tv && customView == null && !sourceBar.isShown()) {
             updateSourceBarVisibility(0);
         }
         handler.removeCallbacks(hideOverlayControls);
-        handler.postDelayed(hideOverlayControls, tv ? PlayerUtils.isTv(this) ? 6500 : 3000 : 3000L);
+        handler.postDelayed(hideOverlayControls, tv ? StreamUtils.isNightMode(this) ? 6500 : 3000 : 3000L);
     }
 
     /**
      * Copies the view's disabled state and each of its overrides into builder for trackType;
-     * overrides are keyed by their a field, so a later one with the same key replaces an earlier
+     * overrides are keyed by their track group, so a later one with the same key replaces an earlier
      * one.
      */
-    public static void applyTrackSelection(U.i_2 builder, int trackType, TrackSelectionView trackSelectionView) {
-        builder.a(trackType);
-        builder.d(trackType, trackSelectionView.getIsDisabled());
-        for (V_2 override : trackSelectionView.getOverrides().values()) {
-            builder.r.put(override.a, override);
+    public static void applyTrackOverrides(TrackSelectionParameters.Builder builder, int trackType, TrackSelectionView trackSelectionView) {
+        builder.clearOverridesOfType(trackType);
+        builder.setTrackTypeDisabled(trackType, trackSelectionView.getIsDisabled());
+        for (TrackSelectionOverride override : trackSelectionView.getOverrides().values()) {
+            builder.addOverride(override);
         }
     }
 
@@ -1432,7 +1301,7 @@ public class PlayerActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // TV embeds: the page gets no D-pad focus handling of its own here, so keys drive the
         // overlay or become playback commands for the page.
-        if (webView != null && PlayerUtils.isTv(this)) {
+        if (webView != null && StreamUtils.isNightMode(this)) {
             int keyCode = keyEvent.getKeyCode();
             String command = null;
             switch (keyCode) {
@@ -1511,15 +1380,15 @@ public class PlayerActivity extends Activity {
         }
         // TV player mode: the first D-pad press while the controls are hidden reveals them
         // (through j) and jumps to the selected chip.
-        if (PlayerUtils.isTv(this) && !inPictureInPicture && webView == null && keyEvent.getAction() == 0) {
+        if (StreamUtils.isNightMode(this) && !inPictureInPicture && webView == null && keyEvent.getAction() == 0) {
             int keyCode = keyEvent.getKeyCode();
             if (keyCode >= 19 && keyCode <= 23) {
-                boolean controlsShown = playerView.e();
-                playerView.j();
+                boolean controlsShown = playerView.isControllerFullyVisible();
+                playerView.showController();
                 if (!controlsShown) {
                     focusSourceChip();
                     return true;
-                } else if (sourceBar.isShown() && !panelOpen) {
+                } else if (sourceBar.isShown() && !suppressFocus) {
                     View topBar = playerView.findViewById(2131165315);
                     View bottomBar = playerView.findViewById(2131165317);
                     if ((keyCode == 20 && topBar.hasFocus()) || (keyCode == 19 && bottomBar.hasFocus())) {
@@ -1592,20 +1461,17 @@ public class PlayerActivity extends Activity {
         root = linearLayout;
         linearLayout.setOrientation(1);
         linearLayout.setBackgroundColor(-16184301);
-        linearLayout.setOnApplyWindowInsetsListener(new C0_2(this));
+        linearLayout.setOnApplyWindowInsetsListener(new InsetsListener(this));
         PlayerView inflatedView = (PlayerView) getLayoutInflater().inflate(2131296283, null);
         playerView = inflatedView;
         inflatedView.setKeepContentOnPlayerReset(true);
         playerView.setUseController(true);
         // TV controllers do not auto-show and start hidden; they wait for a D-pad press.
-        playerView.setControllerShowTimeoutMs(PlayerUtils.isTv(this) ? 6500 : 3000);
+        playerView.setControllerShowTimeoutMs(StreamUtils.isNightMode(this) ? 6500 : 3000);
 
-        if (PlayerUtils.isTv(this)) {
+        if (StreamUtils.isNightMode(this)) {
             playerView.setControllerAutoShow(false);
-            s_2 controller = playerView.l;
-            if (controller != null) {
-                controller.f();
-            }
+            playerView.hideController();
         }
         playerView.setControllerHideOnTouch(true);
         playerView.setShowBuffering(1);
@@ -1617,29 +1483,29 @@ public class PlayerActivity extends Activity {
         loadingSpinner = progressBar;
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(-42067));
         loadingSpinner.setVisibility(8);
-        videoFrame.addView(loadingSpinner, new FrameLayout.LayoutParams(dp(28.0F), dp(28.0F), 17));
+        videoFrame.addView(loadingSpinner, new FrameLayout.LayoutParams(dpToPx(28.0F), dpToPx(28.0F), 17));
         FrameLayout overlay = new FrameLayout(this);
         dimOverlay = overlay;
         overlay.setBackgroundColor(1140850688);
         dimOverlay.setVisibility(8);
         // The frame must exist before placeSourceBar, which inserts relative to it. TV uses a
         // weight of 1 with height 0, and phones a 16:9 height from the display width.
-        linearLayout.addView(videoFrame, PlayerUtils.isTv(this) ? new LinearLayout.LayoutParams(-1, 0, 1.0f) : new LinearLayout.LayoutParams(-1, videoHeightFor(getResources().getDisplayMetrics().widthPixels)));
+        linearLayout.addView(videoFrame, StreamUtils.isNightMode(this) ? new LinearLayout.LayoutParams(-1, 0, 1.0f) : new LinearLayout.LayoutParams(-1, videoHeightFor(getResources().getDisplayMetrics().widthPixels)));
         linearLayout.addOnLayoutChangeListener(new I0.g_2(3, this));
-        if (PlayerUtils.isTv(this)) {
+        if (StreamUtils.isNightMode(this)) {
             View bottomBar = playerView.findViewById(2131165317);
             // On TV these controller views drop their background and get the focus style, with 48
             // extra for children of bottomBar.
             for (int viewId : new int[]{2131165306, 2131165307, 2131165318, 2131165316, 2131165311, 2131165310, 2131165308, 2131165309, 2131165270, 2131165263, 2131165312, 2131165249}) {
                 View findViewById = playerView.findViewById(viewId);
                 findViewById.setBackgroundColor(0);
-                PlayerUtils.applyFocusStyle(findViewById, 8, findViewById.getParent() == bottomBar ? 48 : 0);
+                StreamUtils.applyFocusRing(findViewById, 8, findViewById.getParent() == bottomBar ? 48 : 0);
             }
-            PlayerUtils.applyFocusStyle(playerView.findViewById(2131165267), 6, 0);
+            StreamUtils.applyFocusRing(playerView.findViewById(2131165267), 6, 0);
         }
-        playerView.findViewById(2131165312).setOnClickListener(new E0_2(this, 0));
+        playerView.findViewById(2131165312).setOnClickListener(new PlayerControlClickListener(this, 0));
         setIcon(2131165309, "fullscreen");
-        playerView.findViewById(2131165309).setOnClickListener(new E0_2(this, 1));
+        playerView.findViewById(2131165309).setOnClickListener(new PlayerControlClickListener(this, 1));
         setIcon(2131165306, "back");
         setIcon(2131165307, "cast");
         setIcon(2131165318, "volume");
@@ -1649,30 +1515,30 @@ public class PlayerActivity extends Activity {
         setIcon(2131165270, "rewind");
         setIcon(2131165249, "forward");
         ((TextView) playerView.findViewById(2131165314)).setVisibility(4);
-        playerView.findViewById(2131165306).setOnClickListener(new E0_2(this, 2));
-        playerView.findViewById(2131165316).setOnClickListener(new E0_2(this, 3));
-        playerView.findViewById(2131165318).setOnClickListener(new E0_2(this, 4));
-        playerView.findViewById(2131165308).setOnClickListener(new E0_2(this, 5));
-        playerView.findViewById(2131165307).setOnClickListener(new E0_2(this, 6));
+        playerView.findViewById(2131165306).setOnClickListener(new PlayerControlClickListener(this, 2));
+        playerView.findViewById(2131165316).setOnClickListener(new PlayerControlClickListener(this, 3));
+        playerView.findViewById(2131165318).setOnClickListener(new PlayerControlClickListener(this, 4));
+        playerView.findViewById(2131165308).setOnClickListener(new PlayerControlClickListener(this, 5));
+        playerView.findViewById(2131165307).setOnClickListener(new PlayerControlClickListener(this, 6));
         View pipButton = playerView.findViewById(2131165311);
         // TVs without picture-in-picture support hide that button; phones keep it.
-        if (PlayerUtils.isTv(this) && !supportsPictureInPicture()) {
+        if (StreamUtils.isNightMode(this) && !supportsPictureInPicture()) {
             pipButton.setVisibility(8);
         }
-        pipButton.setOnClickListener(new E0_2(this, 7));
-        playerView.findViewById(2131165310).setOnClickListener(new E0_2(this, 8));
+        pipButton.setOnClickListener(new PlayerControlClickListener(this, 7));
+        playerView.findViewById(2131165310).setOnClickListener(new PlayerControlClickListener(this, 8));
         playerView.setControllerVisibilityListener(new w_2(20, this));
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
         sourceBar = horizontalScrollView;
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         LinearLayout chipRow = new LinearLayout(this);
         sourceChips = chipRow;
-        chipRow.setPaddingRelative(dp(PlayerUtils.isTv(this) ? 18.0F : 2.0F), dp(3.0F), dp(PlayerUtils.isTv(this) ? 18.0F : 0.0F), dp(3.0F));
+        chipRow.setPaddingRelative(dpToPx(StreamUtils.isNightMode(this) ? 18.0F : 2.0F), dpToPx(3.0F), dpToPx(StreamUtils.isNightMode(this) ? 18.0F : 0.0F), dpToPx(3.0F));
         sourceBar.addView(sourceChips);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, dp(38.0F), 48);
-        layoutParams.topMargin = dp(50.0F);
-        layoutParams.setMarginStart(dp(6.0F));
-        layoutParams.setMarginEnd(dp(8.0F));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, dpToPx(38.0F), 48);
+        layoutParams.topMargin = dpToPx(50.0F);
+        layoutParams.setMarginStart(dpToPx(6.0F));
+        layoutParams.setMarginEnd(dpToPx(8.0F));
         sourceBar.setBackgroundColor(0);
         // The bar is first added over the video, then placeSourceBar may move it below the video
         // for phones in portrait.
@@ -1687,26 +1553,26 @@ public class PlayerActivity extends Activity {
         }
 
         statusView = new TextView(this);
-        buildSourceChips(false);
+        populateSourceList(false);
         try {
             // Match info is shown only on non-TV devices; invalid details JSON is skipped without
             // showing it. Its width is the smaller of the display width minus 20dp and 440dp.
             String stringExtra = getIntent().getStringExtra("matchDetails");
-            if (stringExtra != null && !PlayerUtils.isTv(this)) {
+            if (stringExtra != null && !StreamUtils.isNightMode(this)) {
                 String matchScore = getIntent().getStringExtra("matchScore");
                 if (matchScore == null) {
                     matchScore = "";
                 }
-                matchView = new MatchInfoView(this, new JSONObject(stringExtra), matchScore, new D0_2(this, 0));
-                LinearLayout.LayoutParams matchParams = new LinearLayout.LayoutParams(Math.min(getResources().getDisplayMetrics().widthPixels - dp(20.0F), dp(440.0F)), -2);
+                matchView = new MatchCardView2(this, new JSONObject(stringExtra), matchScore, new ActivityBiConsumer(this, 0));
+                LinearLayout.LayoutParams matchParams = new LinearLayout.LayoutParams(Math.min(getResources().getDisplayMetrics().widthPixels - dpToPx(20.0F), dpToPx(440.0F)), -2);
                 matchParams.gravity = 1;
-                matchParams.setMargins(dp(10.0F), dp(5.0F), dp(10.0F), dp(5.0F));
+                matchParams.setMargins(dpToPx(10.0F), dpToPx(5.0F), dpToPx(10.0F), dpToPx(5.0F));
                 linearLayout.addView(matchView, matchParams);
             }
         } catch (JSONException ignored) {
         }
-        // The thanks line appears only on a fresh start (no saved state), and d_2 is posted for it
-        // 2 s later.
+        // The thanks line appears only on a fresh start (no saved state), and is removed 2 s
+        // later.
         if (getIntent().getBooleanExtra("sponsor_thanks", false) && bundle == null) {
             TextView textView = new TextView(this);
             thanksView = textView;
@@ -1714,13 +1580,13 @@ public class PlayerActivity extends Activity {
             textView.setTextColor(-5653035);
             textView.setTextSize(13.0F);
             textView.setGravity(17);
-            textView.setPadding(dp(12.0F), dp(10.0F), dp(12.0F), dp(10.0F));
+            textView.setPadding(dpToPx(12.0F), dpToPx(10.0F), dpToPx(12.0F), dpToPx(10.0F));
             linearLayout.addView(textView, new LinearLayout.LayoutParams(-1, -2));
-            textView.postDelayed(new d_2(18, textView), 2000L);
+            textView.postDelayed(new UiTask(18, textView), 2000L);
         }
         setContentView(linearLayout);
-        if (PlayerUtils.isTv(this)) {
-            linearLayout.post(new B0_2(this, 1));
+        if (StreamUtils.isNightMode(this)) {
+            linearLayout.post(new PlayerRelatedTask(this, 1));
         }
         // An activity recreated while in picture-in-picture applies that layout at once.
         if (Build.VERSION.SDK_INT >= 26 && isInPictureInPictureMode()) {
@@ -1759,7 +1625,7 @@ public class PlayerActivity extends Activity {
         super.onStart();
         started = true;
         scheduleEventRefresh();
-        boolean tv = PlayerUtils.isTv(this);
+        boolean tv = StreamUtils.isNightMode(this);
         // Phones show the intro 350 ms after the first start; otherwise any queued messages are
         // posted.
         if (!tv && !introShown) {
@@ -1767,7 +1633,7 @@ public class PlayerActivity extends Activity {
         } else if (!pendingMessages.isEmpty()) {
             handler.post(pendingMessagesRunnable);
         }
-        MatchInfoView matchInfo = matchView;
+        MatchCardView2 matchInfo = matchView;
         // Restarts match info only if onStop stopped it: a looping 5 s ticker when animations are
         // enabled, a new generation so older tasks can tell they are stale, logo loads, and a feed
         // poll every 15 s when a feed URL exists.
@@ -1778,19 +1644,19 @@ public class PlayerActivity extends Activity {
                 ticker.setDuration(5000L);
                 matchInfo.tickerAnimator.setRepeatCount(-1);
                 matchInfo.tickerAnimator.setInterpolator(new LinearInterpolator());
-                matchInfo.tickerAnimator.addUpdateListener(new I0.e_2(matchInfo, 2));
+                matchInfo.tickerAnimator.addUpdateListener(new SpinnerFrameListener(matchInfo, 2));
                 matchInfo.tickerAnimator.start();
             }
             String feedUrl = MainActivity.matchFeedUrl(matchInfo.match);
-            int matchGeneration = matchInfo.generation + 1;
-            matchInfo.generation = matchGeneration;
+            int matchGeneration = matchInfo.counter + 1;
+            matchInfo.counter = matchGeneration;
             ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
             matchInfo.scheduler = scheduler;
-            if (matchInfo.scoreSource != null) {
-                scheduler.execute(new t0_2(matchInfo, matchGeneration, 0));
+            if (matchInfo.imageView != null) {
+                scheduler.execute(new LogoLoadTask(matchInfo, matchGeneration, 0));
             }
-            for (int index = 0; index < matchInfo.logoViews.size(); index++) {
-                matchInfo.scheduler.execute(new q_2(matchInfo, (ImageView) matchInfo.logoViews.get(index), (String) matchInfo.logoUrls.get(index), matchGeneration));
+            for (int index = 0; index < matchInfo.imageViews.size(); index++) {
+                matchInfo.scheduler.execute(new MultiActionTask(matchInfo, (ImageView) matchInfo.imageViews.get(index), (String) matchInfo.flagUrls.get(index), matchGeneration));
             }
             if (!feedUrl.isEmpty()) {
                 matchInfo.scheduler.scheduleWithFixedDelay(new k_2(matchInfo, feedUrl, matchGeneration, 3), 0L, 15L, TimeUnit.SECONDS);
@@ -1805,7 +1671,7 @@ public class PlayerActivity extends Activity {
             page.onResume();
             WebView loadingView = webView;
             cancelWebLoadCheck();
-            WebLoadCheck check = new WebLoadCheck(this, loadingView, generation);
+            PlaybackStatusPoller check = new PlaybackStatusPoller(this, loadingView, generation);
             webLoadCheck = check;
             handler.postDelayed(check, 2000L);
             return;
@@ -1813,9 +1679,9 @@ public class PlayerActivity extends Activity {
         if (retryShown) {
             showRetry();
         } else if (player == null && playerView != null) {
-            // With no player, playback starts through StartOnPreDrawListener just before the next
+            // With no player, playback starts through PreDrawStarter just before the next
             // draw, once the layout has sizes.
-            root.getViewTreeObserver().addOnPreDrawListener(new StartOnPreDrawListener(this));
+            root.getViewTreeObserver().addOnPreDrawListener(new PreDrawStarter(this));
             root.invalidate();
         }
     }
@@ -1830,7 +1696,7 @@ public class PlayerActivity extends Activity {
         handler.removeCallbacks(introRunnable);
         handler.removeCallbacks(introHideRunnable);
         handler.removeCallbacks(eventRefresh);
-        MatchInfoView matchInfo = matchView;
+        MatchCardView2 matchInfo = matchView;
         if (matchInfo != null) {
             ValueAnimator valueAnimator = matchInfo.tickerAnimator;
             if (valueAnimator != null) {
@@ -1838,11 +1704,11 @@ public class PlayerActivity extends Activity {
                 matchInfo.tickerAnimator = null;
                 // With the ticker stopped, its two views are reset to their starting offsets, 0
                 // and 24dp.
-                matchInfo.tickerFront.setTranslationY(0.0f);
-                matchInfo.tickerBack.setTranslationY(matchInfo.dp(24));
+                matchInfo.labelTop.setTranslationY(0.0f);
+                matchInfo.labelBottom.setTranslationY(matchInfo.dpToPx(24));
             }
 
-            matchInfo.generation++;
+            matchInfo.counter++;
             ExecutorService executorService = matchInfo.scheduler;
             if (executorService != null) {
                 executorService.shutdownNow();
@@ -1866,10 +1732,10 @@ public class PlayerActivity extends Activity {
     public void onUserLeaveHint() {
         super.onUserLeaveHint();
         // With the "floatingPlayer" setting on, leaving the app enters picture-in-picture when a
-        // player exists and its g() returns true.
+        // player exists and is playing.
         if (getSharedPreferences("playbackSettings", 0).getBoolean("floatingPlayer", false)) {
-            f0.d_2 currentPlayer = player;
-            if (currentPlayer != null && currentPlayer.g()) {
+            ExoPlayer currentPlayer = player;
+            if (currentPlayer != null && currentPlayer.isPlaying()) {
                 enterPictureInPicture();
             }
         }

@@ -1,0 +1,28 @@
+/*
+ * Kind 7: the player's related match cards tick every second like the main screen's, so their
+ * times and live states stay current; the loop ends when the activity stops.
+ */
+package K0;
+
+import app.ui2.MatchCardView;
+
+import com.dalvorio.rebuilt.MainActivity;
+import com.dalvorio.rebuilt.PlayerActivity;
+
+public final class i_2 implements Runnable {
+    public final int kind;
+    public final PlayerActivity activity;
+
+    public i_2(int kind, PlayerActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (!activity.started) return;
+        long now = System.currentTimeMillis();
+        for (Object card : activity.pendingMessages) MainActivity.updateMatchCard(((MatchCardView) card).holder, now);
+        activity.handler.postDelayed(this, 1000L);
+    }
+}
