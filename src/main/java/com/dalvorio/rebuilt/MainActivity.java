@@ -412,7 +412,9 @@ public class MainActivity extends Activity {
         container.addOnAttachStateChangeListener(new AttachStateListener(container, new WebLoader(a, container, new Rect(), new Rect())));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columns == 1 ? -1 : 0, a.dp(110), columns == 1 ? 0 : 1);
         params.setMargins(a.dp(4), a.dp(4), a.dp(4), a.dp(4));
-        parent.addView(container, slot, params);
+        // One column adds straight to the list; in a row, slot is the position in that row.
+        if (columns == 1) parent.addView(container, params);
+        else parent.addView(container, slot, params);
     }
 
     // ======== view helpers
@@ -822,7 +824,8 @@ public class MainActivity extends Activity {
         card.setOnLongClickListener(new ItemLongClickListener(this, event));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columns == 1 ? -1 : 0, dp(compact ? 90 : 102), columns == 1 ? 0 : 1);
         params.setMargins(dp(4), dp(4), dp(4), dp(4));
-        parent.addView(card, slot, params);
+        if (columns == 1) parent.addView(card, params);
+        else parent.addView(card, slot, params);
     }
 
     public void buildCategories() {
