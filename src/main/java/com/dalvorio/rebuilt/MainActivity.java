@@ -816,7 +816,11 @@ public class MainActivity extends Activity {
         boolean compact = columns > 1;
         MatchCardView card = new MatchCardView(this, event, compact, new ActivityBiConsumer(this, 2));
         cardViews.add(card.holder);
-        if (card.pinnedLink != null) cardHolders.add(card.pinnedLink);
+        // A rebuilt card shows the score already known for it at once.
+        if (card.pinnedLink != null) {
+            cardHolders.add(card.pinnedLink);
+            bindMatchScore(card.pinnedLink, resolveScore(event, card.pinnedLink.source, scoreList));
+        }
         String links = event.optString("links");
         card.setTag(links);
         eventCards.add(new TaggedContainer(card, links));
