@@ -1150,9 +1150,9 @@ public class MainActivity extends Activity {
         else scheduleRefresh();
     }
 
-    // An open list is never closed by a data refresh; the refresh waits until it is closed.
+    // An open or opening list is never closed by a data refresh; the refresh waits until it is closed.
     public void refreshNow() {
-        if (pendingRefreshTag == null || !pendingRefreshTag.equals(currentTab) || overlayLayout != null) return;
+        if (pendingRefreshTag == null || !pendingRefreshTag.equals(currentTab) || overlayLayout != null || busy) return;
         pendingRefreshTag = null;
         reloadKeepScroll();
     }

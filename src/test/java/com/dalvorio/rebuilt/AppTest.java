@@ -136,7 +136,8 @@ public abstract class AppTest {
   /** The first visible view whose text or content description is exactly text. */
   static View find(View view, String text) {
     if (view.getVisibility() != View.VISIBLE) return null;
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+        || text.contentEquals(((TextView) view).getHint() == null ? "" : ((TextView) view).getHint()))) return view;
     if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -150,6 +151,8 @@ public abstract class AppTest {
   static void click(View root, String text) {
     View view = find(root, text);
     if (view == null) throw new AssertionError("no view \"" + text + "\" in " + texts(root));
+    // A tap lands on the nearest view that handles clicks.
+    while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
     view.performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }
