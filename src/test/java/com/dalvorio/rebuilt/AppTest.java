@@ -76,6 +76,7 @@ public abstract class AppTest {
 
   MainActivity launchMain() {
     MainActivity main = launch(MainActivity.class, null);
+    shadowOf(Looper.getMainLooper()).idle(); // the startup fetches begin
     runUntil(() -> !main.startupLoaded && !main.refreshEvents && !main.refreshInProgress && !main.sportsLoaded);
     return main;
   }
