@@ -69,7 +69,7 @@ public abstract class AppTest {
   }
 
   <T extends Activity> T launch(Class<T> type, Intent intent) {
-    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
     controllers.add(controller);
     return controller.get();
   }
