@@ -13,7 +13,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A loopback media server for player tests: the sample HLS stream, and every request's headers. */
+/**
+ * A loopback media server for player tests: the sample HLS streams (/live/ with video, /live/radio/
+ * audio only), and every request's headers.
+ */
 final class MediaServer implements AutoCloseable {
   final Map<String, byte[]> files = new ConcurrentHashMap<>();
   final List<Map<String, List<String>>> requests = new CopyOnWriteArrayList<>();
@@ -22,7 +25,9 @@ final class MediaServer implements AutoCloseable {
 
   MediaServer() throws IOException {
     Path live = Paths.get(System.getProperty("stubs.data"), "content.viewora.example/live");
-    for (String name : new String[] {"index.m3u8", "media.m3u8", "seg0.ts"}) files.put("/live/" + name, Files.readAllBytes(live.resolve(name)));
+    for (String name : new String[] {"index.m3u8", "media.m3u8", "seg0.ts", "radio/index.m3u8", "radio/seg0.ts", "radio/seg1.ts"}) {
+      files.put("/live/" + name, Files.readAllBytes(live.resolve(name)));
+    }
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/", exchange -> {
       try (exchange) {
