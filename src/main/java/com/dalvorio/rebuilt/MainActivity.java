@@ -10,6 +10,7 @@
  */
 package com.dalvorio.rebuilt;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -31,7 +32,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -103,6 +103,7 @@ import app.ui2.SearchTextWatcher;
 import app.ui2.ShareLinkClickListener;
 import app.ui2.SnowfallDrawable;
 import app.ui2.SplashExitListener;
+import app.ui2.StreamLoader;
 import app.ui2.StreamUtils;
 import app.ui2.TabClickListener;
 import app.ui2.TaggedContainer;
@@ -129,7 +130,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -219,10 +219,9 @@ public class MainActivity extends Activity {
             handledSeq;
     // ---- times
     public long lastRefreshTime, lastTouchUptime, nextEventTime, nextRefreshTime, webLoadTime;
-    // ---- infrastructure: one main-looper handler per ScheduledTask loop, one worker pool
+    // ---- infrastructure: the main-looper handler, under the names its callers use, and one worker pool
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Handler focusHandler = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = uiHandler, focusHandler = uiHandler;
     public final ExecutorService workerPool = Executors.newFixedThreadPool(4);
     public final Rect visibleRect = new Rect();
     public final ScheduledTask scoreLoop = new ScheduledTask(this, 0);
@@ -608,7 +607,7 @@ public class MainActivity extends Activity {
         updateChecker.scheduleUpdateCheck();
         appearance.active = true;
         appearance.refresh();
-        if (Build.VERSION.SDK_INT < 26 || android.animation.ValueAnimator.areAnimatorsEnabled()) snowfall.start();
+        if (Build.VERSION.SDK_INT < 26 || ValueAnimator.areAnimatorsEnabled()) snowfall.start();
     }
 
     @Override
@@ -1178,7 +1177,7 @@ public class MainActivity extends Activity {
         for (TaggedContainer card : eventCards) {
             if (card.tag.isEmpty() || prefetchedLinks.containsKey(card.tag) || !card.container.getLocalVisibleRect(visibleRect)) continue;
             prefetchedLinks.put(card.tag, null);
-            workerPool.execute(new app.ui2.StreamLoader(this, card.tag, null, 1));
+            workerPool.execute(new StreamLoader(this, card.tag, null, 1));
         }
     }
 

@@ -228,7 +228,7 @@ public class MainJobsTest extends AppTest {
   }
 
   @Test
-  public void pullingDownPast64dpRefreshesButNotTwiceWithinTwoSeconds() throws Exception {
+  public void pullingDownPast64dpOrTheRefreshIconRefetchesButNotTwiceWithinTwoSeconds() throws Exception {
     MainActivity main = launchMain();
     idle(2_100);
     ShadowToast.reset();
@@ -242,6 +242,9 @@ public class MainJobsTest extends AppTest {
     assertEquals(0, ShadowToast.shownToastCount());
     pull(main, 70);
     assertEquals(1, ShadowToast.shownToastCount());
+    write(CONTENT + "events.txt", "[" + event("Late Kickoff", "Rams", "Bulls", "Cup", HOUR, "s/r.txt") + "]");
+    click(main.mainFrame, "Refresh");
+    runUntil(() -> main.events.toString().contains("Late Kickoff"));
   }
 
   private static void pull(MainActivity main, int dp) {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The update prompt, appearance, the web card in the event list and the sponsor screen. */
 @RunWith(RobolectricTestRunner.class)

@@ -45,6 +45,7 @@ public class StartApp {
   public void start() throws Exception {
     Path data = render(Paths.get(System.getProperty("stubs.data")), Paths.get("target/start-data"));
     String sourceFile = System.getProperty("start.source", "");
+    org.robolectric.shadows.ShadowLog.stream = System.out;
     try (StubServer server = Stubs.start(data)) {
       Activity activity;
       if (sourceFile.isEmpty()) {
@@ -56,7 +57,7 @@ public class StartApp {
         String source = new String(Files.readAllBytes(Paths.get(sourceFile)), StandardCharsets.UTF_8);
         Intent intent = new Intent().putExtra("source", source);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        idle(5000);
+        idle(1500);
         System.out.println("[player] state=" + (player.player == null ? "no player" : player.player.getPlaybackState())
             + " web=" + (player.webView != null) + " retry=" + player.retryShown);
         activity = player;
