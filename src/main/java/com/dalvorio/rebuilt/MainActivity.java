@@ -701,10 +701,7 @@ public class MainActivity extends Activity {
     // The local day of an event's start as yyyyMMdd, or -1 when its time is unknown.
     public static int dayOf(JSONObject event) {
         long start = parseEventTime(event, "date", "time");
-        if (start == Long.MAX_VALUE) return -1;
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(start);
-        return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
+        return start == Long.MAX_VALUE ? -1 : dayOf(start);
     }
 
     public boolean buildEvents() {

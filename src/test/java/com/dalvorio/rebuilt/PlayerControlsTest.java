@@ -23,8 +23,6 @@ import app.ui2.StreamUtils;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Every control and panel of the player screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerControlsTest extends AppTest {
+public class PlayerControlsTest extends PlayerTest {
   static final int FULLSCREEN = 2131165309, VOLUME = 2131165318, RESIZE = 2131165308, PIP = 2131165311,
       LOCK = 2131165310, SETTINGS = 2131165316, CAST = 2131165307, PLAY_PAUSE = 2131165263;
-  MediaServer media;
-
-  @Before
-  public void startMedia() throws Exception {
-    androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
-    media = new MediaServer();
-  }
-
-  @After
-  public void stopMedia() {
-    media.close();
-  }
-
-  String source(String name, String path) {
-    return "{\"name\":\"" + name + "\",\"link\":\"" + media.url(path) + "\"}";
-  }
 
   PlayerActivity play(Intent intent) {
     PlayerActivity player = launch(PlayerActivity.class, intent);

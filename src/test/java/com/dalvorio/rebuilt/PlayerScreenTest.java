@@ -16,27 +16,13 @@ import app.ui2.PlayerChromeClient;
 import app.ui2.PlayerWebViewClient;
 import app.ui2.StreamUtils;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The player screen: playing, failing over, switching sources, web embeds and DRM setup. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerScreenTest extends AppTest {
-  MediaServer media;
-
-  @Before
-  public void startMedia() throws Exception {
-    androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
-    media = new MediaServer();
-  }
-
-  @After
-  public void stopMedia() {
-    media.close();
-  }
+public class PlayerScreenTest extends PlayerTest {
 
   PlayerActivity play(String source, String sources) {
     Intent intent = new Intent().putExtra("source", source);
@@ -54,10 +40,6 @@ public class PlayerScreenTest extends AppTest {
     assertEquals("https://site.test", media.header("/live/index.m3u8", "Origin"));
     assertEquals("7", media.header("/live/media.m3u8", "X-Token"));
     assertTrue(media.header("/live/index.m3u8", "User-Agent").contains("Chrome/122"));
-  }
-
-  String source(String name, String path) {
-    return "{\"name\":\"" + name + "\",\"link\":\"" + media.url(path) + "\"}";
   }
 
   static boolean ready(PlayerActivity player) {
