@@ -200,7 +200,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 PlayerActivity activity = (PlayerActivity) action;
                 JSONObject source = (JSONObject) payload;
                 // Sources are compared by their serialized text. Re-selecting the current source
-                // still reloads it while playOverlayActive is set.
+                // still reloads it while retryShown is set.
                 boolean sourceChanged = !source.toString().equals(activity.source.toString());
                 boolean changed = sourceChanged;
                 if (sourceChanged || activity.retryShown) {

@@ -1,7 +1,7 @@
 /*
  * Restores the owning activity after a dialog closes, with the action chosen by mode. Mode 0
  * reopens the playlists dialog on a MainActivity. Any other mode treats the activity as a
- * PlayerActivity, calls j() on its player view and puts focus on the play/pause button.
+ * PlayerActivity, shows its player controls and puts focus on the play/pause button.
  */
 package app.ui2;
 
@@ -45,7 +45,7 @@ public final class ActivityDismissListener implements android.content.DialogInte
                 int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
 
                 PlayerActivity activity = (PlayerActivity) context;
-                // This path is also skipped while controlsLocked is set, so closing a dialog
+                // This path is also skipped in picture-in-picture, so closing a dialog
                 // neither touches the player view nor moves focus then.
                 if (activity.isFinishing() || activity.isDestroyed() || activity.inPictureInPicture) break;
                 activity.playerView.showController();

@@ -1,6 +1,6 @@
 /*
  * ValueCallback for a state string from the page. It ignores results unless its poller is still
- * the activity's activePoller. It resets the poller's startTime and lastStatus when the state is
+ * the activity's webLoadCheck. It resets the poller's startTime and lastStatus when the state is
  * paused or differs from the last one seen.
  */
 package app.ui2;

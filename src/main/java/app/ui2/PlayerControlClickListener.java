@@ -4,7 +4,7 @@
  * playback settings dialog, mute, resize mode, cast settings, picture-in-picture and the control
  * lock. The settings dialog (type 3) is built entirely in code and hands its behaviour to
  * TrackOptionClickListener, FocusChainLinker, DialogDismissListener and TrackChoiceListener, which
- * all share the same views and dialog. Toggled state such as muted, fitMode, fitOverride and
+ * all share the same views and dialog. Toggled state such as muted, fitMode, kickoffFill and
  * suppressFocus lives on the activity, so every listener for that activity sees the same values.
  */
 package app.ui2;
@@ -131,7 +131,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 final TrackSelectionView audioView = new TrackSelectionView(trackContext, null);
                 java.util.List<Tracks.Group> vGroups = new ArrayList<>();
                 java.util.List<Tracks.Group> aGroups = new ArrayList<>();
-                // Each element of ep.x().a is sorted by its b.c value: 2 goes to vGroups, 1 goes
+                // Each track group is sorted by its type: 2 goes to vGroups, 1 goes
                 // to aGroups, and any other value appears in neither view.
                 java.util.Iterator it = ep.getCurrentTracks().getGroups().listIterator(0);
                 while (it.hasNext()) {
@@ -258,7 +258,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 view.setContentDescription(a.muted ? "Unmute" : "Mute");
                 break;
             case 5:
-                // Fullscreen on a kickoff placeholder source flips fitOverride and leaves fitMode
+                // Fullscreen on a kickoff placeholder source flips kickoffFill and leaves fitMode
                 // untouched; every other case flips fitMode.
                 if (a.fullscreen && StreamUtils.isKickoffPlaceholder(a.source)) {
                     a.kickoffFill = !a.kickoffFill;

@@ -2,7 +2,7 @@
  * Performs one of five PlayerActivity UI steps chosen by an integer. Step 3 builds the related
  * overlay: match cards parsed from the relatedMatches intent extra and a channel tile grid from
  * relatedChannels, each placed in a ScrollView stored in overlayScroll and added to the activity's
- * root layout. Match cards are collected in the activity's pendingLoads list, which
+ * root layout. Match cards are collected in the activity's pendingMessages list, which
  * ActivityBiConsumer mode 0 later walks to refresh scores. The default step starts playback when
  * nothing is playing or loading.
  */
@@ -66,7 +66,7 @@ public final class PlayerRelatedTask implements Runnable {
 				return;
 			}
 			case 3: {
-				// Bails out unless the activity has started and is alive; pendingStart marks the
+				// Bails out unless the activity has started and is alive; introShown marks the
 				// overlay as built, so a repeated post cannot add it twice.
 				if(!this.activity.started || this.activity.isFinishing() || this.activity.isDestroyed() || this.activity.introShown) {
 					return;
@@ -213,7 +213,7 @@ public final class PlayerRelatedTask implements Runnable {
 						channelsRoot.addView(this.activity.overlayScroll, scrollParams);
 					}
 				}
-				// startRunnable is posted only when match cards exist, so it runs after this step
+				// pendingMessagesRunnable is posted only when match cards exist, so it runs after this step
 				// returns.
 				if(!cards.isEmpty()) {
 					this.activity.handler.post(this.activity.pendingMessagesRunnable);

@@ -1,6 +1,6 @@
 /*
  * One-shot pre-draw listener: on the root layout's first pre-draw it unregisters itself and posts
- * the activity's stopRunnable to mainHandler instead of running it inline. Returning true lets the
+ * the activity's introHideRunnable to its handler instead of running it inline. Returning true lets the
  * current frame draw.
  */
 package app.ui2;

@@ -1,7 +1,7 @@
 /*
  * Delayed check tied to one play attempt. It stops without action if the activity has moved to
- * another attempt, if there is no player or z() is false, or if C().s contains 2. When g() is true
- * and x().a(1) holds, it reports only if some element of x().a has a() equal to 2. In every other
+ * another attempt, if there is no player or it does not want to play, or if video is disabled. When
+ * it is playing with an audio group, it reports only if some track group is video. In every other
  * case it logs a warning and calls reportFailure with its attempt number.
  */
 package app.ui2;
@@ -33,7 +33,7 @@ public final class VideoFrameWatchdog implements Runnable {
     @Override
     public final void run() {
         PlayerActivity player = this.player;
-        // Comparing with playAttempt makes a check left over from an older attempt do nothing
+        // Comparing with generation makes a check left over from an older attempt do nothing
         // after a retry has started.
         if (this.sourceIndex != player.generation) return;
 

@@ -215,7 +215,7 @@ public class PlayerActivity extends Activity {
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Keys from PlayerUtils.sourceKey for sources whose attempt failed; reportFailure adds
+     * Keys from StreamUtils.serializeStream for sources whose attempt failed; reportFailure adds
      * to it and nothing here removes entries.
      */
     public final HashSet failedKeys = new HashSet<>();
