@@ -284,7 +284,12 @@ public class MainActivity extends Activity {
         long start = parseEventTime(event, "date", "time"), end = parseEventTime(event, "end_date", "end_time");
         long now = System.currentTimeMillis();
         if (StreamUtils.isLive(start, end, now, null)) return 0;
-        return end != Long.MAX_VALUE && end > start && now >= end ? 2 : 1;
+        return hasEnded(start, end, now) ? 2 : 1;
+    }
+
+    // A known end after the start that has passed.
+    public static boolean hasEnded(long start, long end, long now) {
+        return end != Long.MAX_VALUE && end > start && now >= end;
     }
 
     // Entries may come wrapped as {"cat": {...}} or {"channel": {...}}, or bare.
@@ -319,7 +324,7 @@ public class MainActivity extends Activity {
      */
     public static void updateMatchCard(ProgramTimeInfo holder, long now) {
         boolean live = StreamUtils.isLive(holder.startMillis, holder.endMillis, now, holder.liveFlag);
-        holder.expired = !live && holder.endMillis != Long.MAX_VALUE && holder.endMillis > holder.startMillis && now >= holder.endMillis;
+        holder.expired = !live && hasEnded(holder.startMillis, holder.endMillis, now);
         String status = !holder.statusLabel.isEmpty() ? holder.statusLabel : live ? "Live" : holder.expired ? "Complete" : "Upcoming";
         String footer = live && !holder.dateLabel.isEmpty() ? holder.dateLabel : holder.timeText;
         if (!status.contentEquals(holder.statusView.getText())) holder.statusView.setText(status);
@@ -721,7 +726,8 @@ public class MainActivity extends Activity {
         TreeMap<Integer, Long> days = new TreeMap<>();
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.optJSONObject(i);
-            if (event != null && dayOf(event) >= 0) days.put(dayOf(event), parseEventTime(event, "date", "time"));
+            long start = event == null ? Long.MAX_VALUE : parseEventTime(event, "date", "time");
+            if (start != Long.MAX_VALUE) days.put(dayOf(start), start);
         }
         ArrayList<Integer> dayKeys = new ArrayList<>(days.keySet());
         if (dateFilter > dayKeys.size()) dateFilter = 0;
