@@ -91,10 +91,7 @@ public class MainJobsTest extends AppTest {
 
   @Test
   public void searchFiltersByNameAndClearingRestoresTheList() throws Exception {
-    write(CONTENT + "events.txt", "[" + event("Reds vs Blues", "Reds", "Blues", "Cup", HOUR, "s/1.txt") + ","
-        + event("Lions vs Tigers", "Lions", "Tigers", "Cup", HOUR, "s/2.txt") + "]");
-    MainActivity main = launchMain();
-    runUntil(() -> main.cardViews.size() == 2);
+    MainActivity main = launchWithTwoEvents();
     click(main.mainFrame, "Search");
     assertEquals(View.VISIBLE, main.searchBar.getVisibility());
     main.searchField.setText("  TIGERS ");
@@ -107,10 +104,7 @@ public class MainJobsTest extends AppTest {
 
   @Test
   public void aLongPressTogglesAFavoriteThatSurvivesARestart() throws Exception {
-    write(CONTENT + "events.txt", "[" + event("Reds vs Blues", "Reds", "Blues", "Cup", HOUR, "s/1.txt") + ","
-        + event("Lions vs Tigers", "Lions", "Tigers", "Cup", HOUR, "s/2.txt") + "]");
-    MainActivity main = launchMain();
-    runUntil(() -> main.cardViews.size() == 2);
+    MainActivity main = launchWithTwoEvents();
     main.eventCards.get(1).container.performLongClick();
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     click(popup.getContentView(), "Add to favorites");
@@ -289,5 +283,14 @@ public class MainJobsTest extends AppTest {
     new File(data.toFile(), CONTENT + "streams/r.txt").delete();
     ((MatchCardView) main.eventCards.get(0).container).performClick();
     assertEquals("HD", new JSONObject(playerStarted(main).getStringExtra("source")).getString("name"));
+  }
+
+  /** The main screen with two upcoming events on it. */
+  MainActivity launchWithTwoEvents() throws Exception {
+    write(CONTENT + "events.txt", "[" + event("Reds vs Blues", "Reds", "Blues", "Cup", HOUR, "s/1.txt") + ","
+        + event("Lions vs Tigers", "Lions", "Tigers", "Cup", HOUR, "s/2.txt") + "]");
+    MainActivity main = launchMain();
+    runUntil(() -> main.cardViews.size() == 2);
+    return main;
   }
 }
