@@ -185,6 +185,7 @@ public class MainActivity extends Activity {
     public JSONArray sports = new JSONArray();
     public JSONArray timChannels = new JSONArray();
     public Set<String> hiddenTimSports = new LinkedHashSet<>();
+    // The channels of the list last shown: an open category or playlist, the sports or the favourites.
     public JSONArray sportChannelList = new JSONArray();
     public JSONObject overlayData;
     public String fallbackLogo = "";
@@ -715,7 +716,9 @@ public class MainActivity extends Activity {
             banner.setPadding(dp(14), dp(10), dp(14), dp(10));
             banner.setBackground(roundedBox(0xFF291A32, 0xFF8F476F, 14));
             banner.setCompoundDrawablePadding(dp(10));
-            banner.setCompoundDrawablesRelativeWithIntrinsicBounds(new IconDrawable2(0xFFFF77BC, "Notice"), null, null, null);
+            IconDrawable2 notice = new IconDrawable2(0xFFFF77BC, "Notice");
+            notice.setBounds(0, 0, dp(20), dp(20));
+            banner.setCompoundDrawablesRelative(notice, null, null, null);
             banner.setOnClickListener(new ActionClickListener3(this, 2));
             StreamUtils.applyFocusRing(banner, 14, 0);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -983,8 +986,10 @@ public class MainActivity extends Activity {
         channels.sort(Comparator.comparing(new FunctionAdapter(0)));
         LinearLayout row = null;
         int perRow = columns() + 2, added = 0;
+        sportChannelList = new JSONArray();
         for (Map.Entry<String, JSONObject> entry : channels) {
             if (!matchesSearch(entry.getValue())) continue;
+            sportChannelList.put(entry.getValue());
             if (added % perRow == 0) {
                 row = new LinearLayout(this);
                 contentLayout.addView(row, new LinearLayout.LayoutParams(-1, -2));
@@ -1326,7 +1331,7 @@ public class MainActivity extends Activity {
 
     /**
      * Plays a channel: its Tim-Streams sources, or the channel itself as one source, with the
-     * channels around it offered in the player.
+     * channels of its list, as that list shows them, offered in the player.
      */
     public void openChannel(JSONObject channel, boolean sports) {
         JSONArray sources = channel.optJSONArray("timStreamsSources");
@@ -1338,7 +1343,9 @@ public class MainActivity extends Activity {
         JSONArray list = sports ? sportsChannels() : sportChannelList, related = new JSONArray();
         for (int i = 0; i < list.length() && related.length() < 30; i++) {
             JSONObject entry = list.optJSONObject(i);
-            if (entry != null) related.put(parseEntry(entry, "channel"));
+            if (entry == null) continue;
+            entry = parseEntry(entry, "channel");
+            if (sports ? isVisibleChannel(entry) : entry.optBoolean("visible", true)) related.put(entry);
         }
         launchIntent(new Intent(this, PlayerActivity.class)
                 .putExtra("source", sources.optJSONObject(0).toString())
@@ -1351,7 +1358,7 @@ public class MainActivity extends Activity {
     // A channel plays; a category or playlist ({name, api}) opens its channel list.
     public void playChannel(JSONObject item) {
         if (item.has("direct") || item.has("link") || item.has("timStreamsSources")) {
-            openChannel(item, currentTab.equals("Sports"));
+            openChannel(item, currentTab.equals("Sports") && !favoritesMode);
             return;
         }
         busy = true;

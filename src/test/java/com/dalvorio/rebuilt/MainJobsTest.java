@@ -49,7 +49,8 @@ public class MainJobsTest extends AppTest {
   public void aCategoryOpensItsChannelsWithGroupsAndBothViews() throws Exception {
     write(CONTENT + "categories.txt", "[{\"cat\":{\"name\":\"News\",\"api\":\"news.txt\"}},{\"cat\":{\"name\":\"Gone\",\"api\":\"gone.txt\"}}]");
     write(CONTENT + "news.txt", "[" + channel("World One", "World", "https://media.test/w.m3u8") + ","
-        + channel("Town TV", "Local", "https://media.test/t.m3u8") + "]");
+        + channel("Town TV", "Local", "https://media.test/t.m3u8")
+        + ",{\"channel\":{\"name\":\"Hidden Doc\",\"visible\":false,\"direct\":\"https://media.test/h.m3u8\"}}]");
     MainActivity main = launchMain();
     click(main.navBar, "Categories");
     click(main.contentLayout, "Gone");
@@ -64,7 +65,9 @@ public class MainJobsTest extends AppTest {
     assertTrue(main.autoOpened);
     assertNotNull(find(main.contentLayout, "Switch to grid view"));
     click(main.contentLayout, "Town TV");
-    assertEquals("https://media.test/t.m3u8", new JSONObject(playerStarted(main).getStringExtra("source")).getString("link"));
+    Intent player = playerStarted(main);
+    assertEquals("https://media.test/t.m3u8", new JSONObject(player.getStringExtra("source")).getString("link"));
+    assertEquals("[World One, Town TV]", names(player.getStringExtra("relatedChannels")));
     click(main.overlayLayout, "Back to categories");
     assertNull(main.overlayLayout);
   }
@@ -87,6 +90,25 @@ public class MainJobsTest extends AppTest {
     runUntil(() -> find(main.contentLayout, "Wicket TV") != null);
     assertNull(find(main.contentLayout, "Goal TV"));
     assertNull(find(main.contentLayout, "Arena"));
+    click(main.contentLayout, "Sports channel Wicket TV");
+    assertEquals("[Wicket TV]", names(playerStarted(main).getStringExtra("relatedChannels")));
+
+    // From the favourites, the neighbours are the favourites and not the sports list.
+    find(main.contentLayout, "Sports channel Wicket TV").performLongClick();
+    click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Add to favorites");
+    click(main.mainFrame, "Favorites");
+    runUntil(() -> find(main.contentLayout, "Channel Wicket TV") != null);
+    click(main.contentLayout, "Channel Wicket TV");
+    Intent player = playerStarted(main);
+    assertEquals("[Wicket TV]", names(player.getStringExtra("relatedChannels")));
+    assertFalse(player.getBooleanExtra("relatedSports", true));
+  }
+
+  static String names(String channels) throws Exception {
+    JSONArray list = new JSONArray(channels);
+    List<String> names = new java.util.ArrayList<>();
+    for (int i = 0; i < list.length(); i++) names.add(list.getJSONObject(i).getString("name"));
+    return names.toString();
   }
 
   @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 import app.ui2.MatchCardView;
 import java.util.List;
 import org.json.JSONArray;
@@ -134,6 +135,8 @@ public class MainScreenTest extends AppTest {
     write(CONTENT + "app.txt", "[{\"message\":\"  Final tonight  \",\"message_url\":\"https://viewora.example/final\"}]");
     MainActivity main = launchMain();
     runUntil(() -> find(main.contentLayout, "Final tonight") != null);
+    TextView banner = (TextView) find(main.contentLayout, "Final tonight");
+    assertFalse(banner.getCompoundDrawablesRelative()[0].getBounds().isEmpty());
     click(main.contentLayout, "Final tonight");
     click(dialogRoot(), "Open link");
     Intent opened = shadowOf(main).getNextStartedActivity();
