@@ -75,7 +75,7 @@ public final class PlayerState {
 	public final int hashCode() {
 		// 527 is 17 * 31. Each cast from long to int keeps only the low 32 bits, so positions that
 		// differ only above bit 31 add the same term.
-		int result = 527 + this.mediaItem.hashCode();
+		int result = 527 + Objects.hashCode(this.mediaItem);
 		result = 31 * result + (int) this.startPositionUs;
 		result = 31 * result + (int) this.endPositionUs;
 		result = 31 * result + (int) this.durationUs;

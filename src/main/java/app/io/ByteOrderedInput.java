@@ -68,9 +68,10 @@ public class ByteOrderedInput extends InputStream implements DataInput {
 
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
-        // read may return fewer bytes than asked, and position changes by the count returned.
+        // read may return fewer bytes than asked, and position changes by the count returned; the
+        // -1 of end of data adds nothing.
         int n = input.read(buffer, offset, length);
-        this.position += n;
+        this.position += Math.max(n, 0);
         return n;
     }
     /**
@@ -230,7 +231,11 @@ public class ByteOrderedInput extends InputStream implements DataInput {
     @Override
     public final String readUTF() throws IOException {
         this.position += 2;
-        return this.input.readUTF();
+        String text = this.input.readUTF();
+        // Modified UTF-8 takes one byte for U+0001 to U+007F, two for U+0000 and up to U+07FF,
+        // three for the rest.
+        for (char c : text.toCharArray()) this.position += c >= 1 && c <= 0x7F ? 1 : c <= 0x7FF ? 2 : 3;
+        return text;
     }
 
     @Override

@@ -164,7 +164,7 @@ public final class IconDrawable2 extends Drawable {
                 float dpToPx = ((PlayerActivity)icon).dpToPx(9.0f);
                 // Color, width, cap and shadow are set on every draw because the mode 1
                 // constructor leaves the paint at its defaults.
-                paint.setColor(-1);
+                paint.setARGB(paint.getAlpha(), 255, 255, 255);
                 paint.setStrokeWidth(((PlayerActivity) icon).dpToPx(2.0f));
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setShadowLayer(((PlayerActivity) icon).dpToPx(2.0f), 0.0f, 0.0f, -16777216);

@@ -38,7 +38,7 @@ public final class IconDrawable3 extends Drawable {
         canvas.translate((float) bounds.left, (float) bounds.top);
         // The icons are drawn on a 24x24 grid
         canvas.scale(((float) bounds.width()) / 24.0f, ((float) bounds.height()) / 24.0f);
-        this.paint.setColor(this.color);
+        this.paint.setColor(this.color & 0xFFFFFF | this.paint.getAlpha() << 24);
         // Stroke width is in grid units, so it grows with the bounds: on 48-pixel bounds it is 3.6
         // pixels.
         this.paint.setStrokeWidth(1.8f);

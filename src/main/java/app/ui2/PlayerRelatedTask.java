@@ -1,8 +1,8 @@
 /*
  * Performs one of five PlayerActivity UI steps chosen by an integer. Step 3 builds the related
  * overlay: match cards parsed from the relatedMatches intent extra and a channel tile grid from
- * relatedChannels, each placed in a ScrollView stored in overlayScroll and added to the activity's
- * root layout. Match cards are collected in the activity's pendingMessages list, which
+ * relatedChannels, each placed in a ScrollView stored in overlayScroll (the match list's also in
+ * matchListScroll) and added to the activity's root layout. Match cards are collected in the activity's pendingMessages list, which
  * ActivityBiConsumer mode 0 later walks to refresh scores. The default step starts playback when
  * nothing is playing or loading.
  */
@@ -90,6 +90,7 @@ public final class PlayerRelatedTask implements Runnable {
 					}
 					if(matchArray.length() != 0) {
 						this.activity.overlayScroll = new ScrollView(this.activity);
+						this.activity.matchListScroll = this.activity.overlayScroll;
 						LinearLayout matchList = new LinearLayout(this.activity);
 						matchList.setOrientation(1);
 						matchList.setPadding(this.activity.dpToPx(10.0f), this.activity.dpToPx(8.0f), this.activity.dpToPx(10.0f), this.activity.dpToPx(12.0f));
@@ -148,7 +149,7 @@ public final class PlayerRelatedTask implements Runnable {
 					}
 					if(channelArray.length() != 0) {
 						// overlayScroll is reassigned here, so after this block it refers to the
-						// channel grid rather than the match list.
+						// channel grid; the match list stays in matchListScroll.
 						this.activity.overlayScroll = new ScrollView(this.activity);
 						LinearLayout channelGrid = new LinearLayout(this.activity);
 						channelGrid.setOrientation(1);
@@ -219,10 +220,13 @@ public final class PlayerRelatedTask implements Runnable {
 					this.activity.handler.post(this.activity.pendingMessagesRunnable);
 				}
 				View overlay = this.activity.overlayScroll;
-				// When controls are locked or the player is fullscreen, the most recently created
-				// overlay scroll is hidden with GONE.
+				// In picture-in-picture or fullscreen, the channel grid and the match list are
+				// hidden with GONE.
 				if(overlay != null && (this.activity.inPictureInPicture || this.activity.fullscreen)) {
 					overlay.setVisibility(8);
+				}
+				if(this.activity.matchListScroll != null && (this.activity.inPictureInPicture || this.activity.fullscreen)) {
+					this.activity.matchListScroll.setVisibility(8);
 				}
 				return;
 			}

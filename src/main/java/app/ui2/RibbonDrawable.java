@@ -46,7 +46,7 @@ public final class RibbonDrawable extends Drawable {
         this.path.lineTo(left, top + size);
         this.path.quadTo(left, top, left + size, top);
         this.path.close();
-        this.paint.setColor(-55749);
+        this.paint.setARGB(this.paint.getAlpha(), 255, 38, 59);
         canvas.drawPath(this.path, this.paint);
         this.paint.setShader(null);
     }

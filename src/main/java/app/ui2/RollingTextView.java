@@ -4,8 +4,8 @@
  * that turns at least one digit into a different digit sets progress to 0 and starts a 350 ms
  * animator, with a SpinnerFrameListener given this view. onDraw treats any progress below 1 as
  * mid-animation: it slides each such old digit up and out while the new digit rises into its own
- * clipped cell. Any running animator is cancelled on each new value and on detach, so at most one
- * animation runs.
+ * clipped cell. Any running animator is cancelled on each new value and ended on detach, so at
+ * most one animation runs and a detached view keeps no half-rolled digit.
  */
 package app.ui2;
 
@@ -77,7 +77,7 @@ public final class RollingTextView extends View {
     @Override
     public void onDetachedFromWindow() {
         if (animator != null) {
-            animator.cancel();
+            animator.end();
         }
         super.onDetachedFromWindow();
     }

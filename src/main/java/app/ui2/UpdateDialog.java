@@ -275,10 +275,10 @@ public final class UpdateDialog extends Dialog {
 
     /**
      * Builds a row of icon, text field and paste button, and adds it to the given parent rather
-     * than to container. The field fills the row's height (-1 is MATCH_PARENT) and takes the
-     * leftover width.
+     * than to container. The row is heightDp high; the field fills it (-1 is MATCH_PARENT) and
+     * takes the leftover width.
      */
-    public EditText addInputField(LinearLayout parent, String hint, String iconName, boolean password, int topMargin) {
+    public EditText addInputField(LinearLayout parent, String hint, String iconName, boolean url, int heightDp) {
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(dp(12), 0, dp(4), 0);
@@ -292,9 +292,9 @@ public final class UpdateDialog extends Dialog {
         editText.setHintTextColor(0xFFA5B2C8);
         editText.setHint(hint);
         editText.setSingleLine(true);
-        // TYPE_CLASS_TEXT (1) is combined either with the password variation (16), which masks
-        // input, or with the no-suggestions flag (524288). IME option 5 is the Next action.
-        editText.setInputType((password ? 16 : 524288) | 1);
+        // TYPE_CLASS_TEXT (1) is combined either with the URI variation (16), for address fields,
+        // or with the no-suggestions flag (524288). IME option 5 is the Next action.
+        editText.setInputType((url ? 16 : 524288) | 1);
         editText.setImeOptions(5);
         editText.setPadding(dp(10), 0, dp(4), 0);
         // Removing the default EditText background lets the row's rounded box show through as the
@@ -308,7 +308,7 @@ public final class UpdateDialog extends Dialog {
         StreamUtils.applyFocusRing(pasteButton, 10, 0);
         pasteButton.setOnClickListener(new ActionClickListener2(5, this, editText));
         row.addView(pasteButton, new LinearLayout.LayoutParams(dp(44), dp(44)));
-        parent.addView(row, createSpacedParams(topMargin));
+        parent.addView(row, createSpacedParams(heightDp));
         return editText;
     }
 

@@ -1428,7 +1428,7 @@ public class MainActivity extends Activity {
     public void showPlaylistEditor(JSONObject playlist) {
         UpdateDialog dialog = new UpdateDialog(this, playlist == null ? "Add playlist" : "Edit playlist", "Playlists");
         LinearLayout list = (LinearLayout) dialog.listLayout;
-        EditText name = dialog.addInputField(list, "Name", "Playlists", false, 0);
+        EditText name = dialog.addInputField(list, "Name", "Playlists", false, 49);
         EditText url = dialog.addInputField(list, "Playlist URL", "Website", true, 49);
         url.setImeOptions(EditorInfo.IME_ACTION_DONE);
         if (playlist != null) {

@@ -180,6 +180,10 @@ public class PlayerActivity extends Activity {
     public MatchCardView2 matchView;
     public TextView thanksView;
     public ScrollView overlayScroll;
+    /**
+     * The related match list's scroll; overlayScroll moves on to the channel grid when there is one.
+     */
+    public ScrollView matchListScroll;
     public FrameLayout overlayControls;
     public VideoFrameWatchdog loadTimeout;
     public PlaybackStatusPoller webLoadCheck;
@@ -378,11 +382,12 @@ public class PlayerActivity extends Activity {
             fit = false;
         }
         PlayerView view = playerView;
-        if (fit) {
+        if (!fit) {
             zoom = true;
         }
-        // fit selects resize mode 4 and the label "FIT"; otherwise mode 0 and "FILL", so the
-        // button text always matches the mode just applied.
+        // fit selects resize mode 0 (the whole frame, letterboxed) and the label "FIT"; otherwise
+        // mode 4 (zoom, filling the view and cropping) and "FILL", so the button text always
+        // matches the mode just applied.
         view.setResizeMode(zoom ? 4 : 0);
         ((TextView) playerView.findViewById(2131165308)).setText(fit ? "FIT" : "FILL");
     }
@@ -416,6 +421,9 @@ public class PlayerActivity extends Activity {
         View scroll = overlayScroll;
         if (scroll != null) {
             scroll.setVisibility((!inPictureInPicture && !fullscreen) ? 0 : 8);
+        }
+        if (matchListScroll != null) {
+            matchListScroll.setVisibility((!inPictureInPicture && !fullscreen) ? 0 : 8);
         }
 
         View thanks = thanksView;
@@ -1223,6 +1231,9 @@ public class PlayerActivity extends Activity {
         View scroll = overlayScroll;
         if (scroll != null) {
             scroll.setVisibility((enabled || inPictureInPicture) ? 8 : 0);
+        }
+        if (matchListScroll != null) {
+            matchListScroll.setVisibility((enabled || inPictureInPicture) ? 8 : 0);
         }
 
         // Phones are locked to landscape in fullscreen; leaving fullscreen frees the orientation

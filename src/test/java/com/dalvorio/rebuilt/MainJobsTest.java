@@ -174,6 +174,7 @@ public class MainJobsTest extends AppTest {
     click(dialogRoot(), "Add playlist");
     View editor = dialogRoot();
     ((EditText) find(editor, "Name")).setText("My TV");
+    assertTrue(((View) find(editor, "Name").getParent()).getHeight() > 0);
     EditText url = (EditText) find(editor, "Playlist URL");
     url.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
     assertEquals("Enter the playlist address", url.getError().toString());

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.media3.common.Player;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.TrackSelectionView;
 import app.ui2.BackgroundExecutor;
 import app.ui2.MatchCardView;
@@ -88,20 +89,21 @@ public class PlayerControlsTest extends PlayerTest {
     PlayerActivity player = play();
     TextView resize = (TextView) control(player, RESIZE);
     assertEquals("FILL", resize.getText().toString());
+    assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, player.playerView.getResizeMode());
     resize.performClick();
     assertEquals("FIT", resize.getText().toString());
-    assertEquals(4, player.playerView.getResizeMode());
-    resize.performClick();
-    assertEquals(0, player.playerView.getResizeMode());
+    assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, player.playerView.getResizeMode());
 
     PlayerActivity kickoff = play(new Intent().putExtra("source", StreamUtils.kickoffEntry().toString()));
     control(kickoff, FULLSCREEN).performClick();
     TextView label = (TextView) control(kickoff, RESIZE);
     assertEquals("FIT", label.getText().toString());
+    assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, kickoff.playerView.getResizeMode());
     label.performClick();
     assertTrue(kickoff.kickoffFill);
     assertFalse(kickoff.fitMode);
     assertEquals("FILL", label.getText().toString());
+    assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, kickoff.playerView.getResizeMode());
   }
 
   @Test
@@ -213,6 +215,12 @@ public class PlayerControlsTest extends PlayerTest {
     assertEquals(1, player.pendingMessages.size());
     MatchCardView card = (MatchCardView) player.pendingMessages.get(0);
     assertEquals("1  –  0", card.pinnedLink.listener.text);
+    View matchList = (View) card.getParent().getParent();
+    control(player, FULLSCREEN).performClick();
+    assertEquals(View.GONE, matchList.getVisibility());
+    assertEquals(View.GONE, player.overlayScroll.getVisibility());
+    player.onBackPressed();
+    assertEquals(View.VISIBLE, matchList.getVisibility());
     click(player.overlayScroll, "Goal TV");
     assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
     assertEquals("Goal TV", new JSONObject(shadowOf(player).getResultIntent().getStringExtra("relatedChannel")).getString("name"));
