@@ -234,7 +234,9 @@ public class ByteOrderedInput extends InputStream implements DataInput {
         String text = this.input.readUTF();
         // Modified UTF-8 takes one byte for U+0001 to U+007F, two for U+0000 and up to U+07FF,
         // three for the rest.
-        for (char c : text.toCharArray()) this.position += c >= 1 && c <= 0x7F ? 1 : c <= 0x7FF ? 2 : 3;
+        for (char c : text.toCharArray()) {
+            this.position += c >= 1 && c <= 0x7F ? 1 : c <= 0x7FF ? 2 : 3;
+        }
         return text;
     }
 

@@ -2,7 +2,8 @@
  * Performs one of five PlayerActivity UI steps chosen by an integer. Step 3 builds the related
  * overlay: match cards parsed from the relatedMatches intent extra and a channel tile grid from
  * relatedChannels, each placed in a ScrollView stored in overlayScroll (the match list's also in
- * matchListScroll) and added to the activity's root layout. Match cards are collected in the activity's pendingMessages list, which
+ * matchListScroll) and added to the activity's root layout. Match cards are collected in the
+ * activity's pendingMessages list, which
  * ActivityBiConsumer mode 0 later walks to refresh scores. The default step starts playback when
  * nothing is playing or loading.
  */

@@ -93,6 +93,9 @@ public class PlayerControlsTest extends PlayerTest {
     resize.performClick();
     assertEquals("FIT", resize.getText().toString());
     assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, player.playerView.getResizeMode());
+    resize.performClick();
+    assertEquals("FILL", resize.getText().toString());
+    assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, player.playerView.getResizeMode());
 
     PlayerActivity kickoff = play(new Intent().putExtra("source", StreamUtils.kickoffEntry().toString()));
     control(kickoff, FULLSCREEN).performClick();
