@@ -24,7 +24,7 @@ public final class g_2 implements View.OnLayoutChangeListener {
     public void onLayoutChange(View root, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (right - left == oldRight - oldLeft) return;
         PlayerActivity a = activity;
-        if (!StreamUtils.isNightMode(a) && !a.fullscreen && !a.inPictureInPicture) {
+        if (!StreamUtils.isTelevision(a) && !a.fullscreen && !a.inPictureInPicture) {
             a.videoFrame.getLayoutParams().height = a.videoHeightFor(right - left - root.getPaddingLeft() - root.getPaddingRight());
             a.videoFrame.requestLayout();
         }

@@ -22,7 +22,7 @@ public final class i_2 implements Runnable {
     public void run() {
         if (!activity.started) return;
         long now = System.currentTimeMillis();
-        for (Object card : activity.pendingMessages) MainActivity.updateMatchCard(((MatchCardView) card).holder, now);
+        for (Object card : activity.matchCards) MainActivity.updateMatchCard(((MatchCardView) card).holder, now);
         activity.handler.postDelayed(this, 1000L);
     }
 }

@@ -210,8 +210,8 @@ public final class UiTask implements Runnable {
                 container.removeView(image);
                 // Cleared only if the field still points at the removed view, so a logo assigned
                 // since then is kept.
-                if (activity.logoView == image) {
-                    activity.logoView = null;
+                if (activity.slideSnapshot == image) {
+                    activity.slideSnapshot = null;
                     return;
                 }
                 return;

@@ -78,11 +78,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1: {
                 MainActivity activity = (MainActivity) action;
                 String newTab = (String) payload;
-                // The else branch runs only in night mode, when the tapped tab is already current
+                // The else branch runs only in TV mode, when the tapped tab is already current
                 // and no overlay, busy flag, favourites mode or search text is active; then a
-                // re-tap just scrolls to the top. Outside night mode every tap, even on the
+                // re-tap just scrolls to the top. Outside TV mode every tap, even on the
                 // current tab, rebuilds the tab and clears search and favourites.
-                if (!StreamUtils.isNightMode(activity)
+                if (!StreamUtils.isTelevision(activity)
                         || !newTab.equals(activity.currentTab)
                         || activity.overlayLayout != null
                         || activity.busy
@@ -95,18 +95,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     int direction = Integer.compare(tabs.indexOf(newTab),
                             tabs.indexOf(activity.currentTab));
                     // Animate only clear left/right navigation.
-                    boolean animate = !StreamUtils.isNightMode(activity)
+                    boolean animate = !StreamUtils.isTelevision(activity)
                             && direction != 0 && activity.scrollView.getWidth() > 0
                             && activity.scrollView.getHeight() > 0
                             && (Build.VERSION.SDK_INT < 26
                             || ValueAnimator.areAnimatorsEnabled());
-                    // logoView holds the outgoing snapshot; a snapshot left over from an earlier
+                    // slideSnapshot holds the outgoing snapshot; a snapshot left over from an earlier
                     // unfinished slide is cancelled and removed first, so at most one exists.
                     FrameLayout frame = (FrameLayout) activity.scrollView.getParent();
-                    if (activity.logoView != null) {
-                        activity.logoView.animate().cancel();
-                        frame.removeView(activity.logoView);
-                        activity.logoView = null;
+                    if (activity.slideSnapshot != null) {
+                        activity.slideSnapshot.animate().cancel();
+                        frame.removeView(activity.slideSnapshot);
+                        activity.slideSnapshot = null;
                     }
                     // Cancelling and zeroing the translation makes the snapshot below capture the
                     // page at rest, even if a previous slide was mid-flight.
@@ -131,7 +131,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                 activity.scrollView.getTop(),
                                 activity.scrollView.getRight(),
                                 activity.scrollView.getBottom());
-                        activity.logoView = snapshot;
+                        activity.slideSnapshot = snapshot;
                     }
                     activity.navCounter++;
                     activity.currentTab = newTab;
@@ -168,7 +168,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         // width to the side and the snapshot travels one width the other way, so
                         // they move together. For example, a width of 1080 with direction 1 puts
                         // the page at +1080 and sends the snapshot to -1080.
-                        View outgoing = activity.logoView;
+                        View outgoing = activity.slideSnapshot;
                         float travel = activity.scrollView.getWidth() * direction;
                         PathInterpolator dampedEase = new PathInterpolator(0.20f, 0.75f, 0.25f, 1.0f);
                         activity.scrollView.setTranslationX(travel);
@@ -206,7 +206,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (sourceChanged || activity.retryShown) {
                     // Focus is read before the rebuild below, while the clicked view still
                     // reflects the current focus.
-                    boolean shouldRestoreFocus = StreamUtils.isNightMode(activity)
+                    boolean shouldRestoreFocus = StreamUtils.isTelevision(activity)
                             && view.hasFocus();
                     activity.source = source;
                     activity.statusView.setText(

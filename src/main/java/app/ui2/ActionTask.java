@@ -91,9 +91,9 @@ public final class ActionTask implements Runnable {
                 // ImeActionListener code 2.
                 linkInput.setOnEditorActionListener(new EditorActionListener(2, playButton));
                 dialog.show();
-                // Focus moves to the link field only when StreamUtils.isNightMode returns true for
+                // Focus moves to the link field only when StreamUtils.isTelevision returns true for
                 // the activity.
-                if (StreamUtils.isNightMode(activity)) {
+                if (StreamUtils.isTelevision(activity)) {
                     linkInput.requestFocus();
                 }
             }

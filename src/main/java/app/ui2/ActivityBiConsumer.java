@@ -29,13 +29,13 @@ public final class ActivityBiConsumer implements BiConsumer {
 			case 0: {
 				String source = (String)first;
 				List scores = (List)second;
-				for(Object card: ((PlayerActivity)this.activity).pendingMessages) {
+				for(Object card: ((PlayerActivity)this.activity).matchCards) {
 					// Only cards whose pinned link came from the given source are updated; a null
 					// resolved score leaves the card unchanged.
-					if(((MatchCardView)card).pinnedLink != null && source.equals(((MatchCardView)card).pinnedLink.source)) {
-						ScoreSummary summary = MainActivity.resolveScore(((MatchCardView)card).pinnedLink.item, source, scores);
+					if(((MatchCardView)card).scoreRequest != null && source.equals(((MatchCardView)card).scoreRequest.sport)) {
+						ScoreSummary summary = MainActivity.resolveScore(((MatchCardView)card).scoreRequest.item, source, scores);
 						if(summary != null) {
-							MainActivity.bindMatchScore(((MatchCardView)card).pinnedLink, summary);
+							MainActivity.bindMatchScore(((MatchCardView)card).scoreRequest, summary);
 						}
 					}
 				}

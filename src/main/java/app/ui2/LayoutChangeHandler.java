@@ -39,11 +39,11 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
             case 0 -> { MainActivity activity = (MainActivity) target;
                         var layoutParams = (FrameLayout.LayoutParams) extra;
                         TextView textView = this.textView;
-                        // The margin is 32 dp in night mode or 36 dp otherwise, plus the root's
+                        // The margin is 32 dp in TV mode or 36 dp otherwise, plus the root's
                         // bottom padding. setLayoutParams requests another layout, so it is only
                         // called when the value actually differs; otherwise every pass would
                         // trigger the next one.
-                        int margin = activity.dp(StreamUtils.isNightMode(activity)
+                        int margin = activity.dp(StreamUtils.isTelevision(activity)
                                 ? 32f
                                 : 36f) + activity.rootLayout.getPaddingBottom();
                         if (layoutParams.bottomMargin != margin) {

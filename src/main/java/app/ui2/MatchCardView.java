@@ -39,7 +39,7 @@ public final class MatchCardView extends FrameLayout {
   /**
    * This is null unless the card is scored and detectSport returns a non-empty sport.
    */
-  public final PendingRequest pinnedLink;
+  public final PendingRequest scoreRequest;
 
   public MatchCardView(Context context, JSONObject value, boolean compact,
       BiConsumer<ImageView, String> imageLoader) {
@@ -140,10 +140,10 @@ final LinearLayout feedStatus=new LinearLayout(context); feedStatus.setGravity(G
 // state 2. The icon is mutated so the tint does not change other users of the same drawable.
 if(regularStatus){final String text=switch(badgeState){case 5->"Exclusive";case 4->"New";case 3->"Hot";case 2->"Featured";default->"";};final TextView badgeText=makeTextView(10,switch(badgeState){case 5->0xFFF3E9FF;case 4->0xFFE2FFF4;case 3->0xFFFFEFDD;default->0xFFFFF3ED;},text);badgeText.setGravity(Gravity.CENTER_VERTICAL);badgeText.setSingleLine(true);badgeText.setIncludeFontPadding(false);badgeText.setTypeface(null,Typeface.BOLD);badgeText.setLetterSpacing(0.035f);badgeText.setShadowLayer(toPx(2),0,toPx(1),0xFF000000);Drawable icon=context.getDrawable(2131034218).mutate();icon.setTint(switch(badgeState){case 5->0xFFB188F6;case 4->0xFF63D9AE;case 3->0xFFFF954E;default->0xFFEF718A;}); badgeText.setCompoundDrawablePadding(toPx(4));badgeText.setCompoundDrawablesRelativeWithIntrinsicBounds(icon,null,null,null); final LayoutParams badgeLp=new LayoutParams(-2,toPx(17),Gravity.TOP|Gravity.CENTER_HORIZONTAL);badgeLp.topMargin=toPx(4);addView(badgeText,badgeLp);}
 status.setText("Complete");
-status.setPadding(toPx(5),0,toPx(5),0);status.setBackground(roundedBox(0xCC080D18,0,7)); holder=new ProgramTimeInfo(value,time,feedStatus,endLabel,feedSpinner,status); pinnedLink=rolling;
-// This ties the score request to the same timing holder and replaces the holder's endLabel with
-// the request's source.
-if(pinnedLink!=null){pinnedLink.timing=holder;holder.endLabel=pinnedLink.source;}
+status.setPadding(toPx(5),0,toPx(5),0);status.setBackground(roundedBox(0xCC080D18,0,7)); holder=new ProgramTimeInfo(value,time,feedStatus,endLabel,feedSpinner,status); scoreRequest=rolling;
+// This ties the score request to the same timing holder and replaces the holder's pillLabel with
+// the request's sport.
+if(scoreRequest!=null){scoreRequest.timing=holder;holder.pillLabel=scoreRequest.sport;}
 // The time-dependent views are filled now using the current time. The focus ring uses the same 14
 // radius as the card corners.
 MainActivity.updateMatchCard(holder,System.currentTimeMillis()); StreamUtils.applyFocusRing(this,14,0);

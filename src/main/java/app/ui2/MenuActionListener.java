@@ -1,7 +1,7 @@
 /*
  * Click handler for two unrelated actions, fixed by the constructor used. The MainActivity
  * constructor sets mode 0, which builds and shows a Categories dialog from a list of names, sized
- * to the screen. When StreamUtils.isNightMode is true, that dialog also gets explicit focus links
+ * to the screen. When StreamUtils.isTelevision is true, that dialog also gets explicit focus links
  * for key navigation. The PlayerActivity constructor sets mode 1, which returns a channel
  * JSONObject and the flag to the caller as an OK result and then finishes the activity.
  */
@@ -110,10 +110,10 @@ public final class MenuActionListener implements android.view.View.OnClickListen
                 int sportsHeight = Math.min(sportsContentHeight, Math.max(sportsMinHeight, Math.min(sportsMaxHeight, sportsViewportHeight)));
                 android.widget.LinearLayout.LayoutParams sportsScrollParams = new android.widget.LinearLayout.LayoutParams(-1, sportsHeight);
                 sportsLayout.addView(sportsScroll, sportsScrollParams);
-                boolean nightMode = StreamUtils.isNightMode(activity);
-                // In night mode the scroll view cannot take focus, so key focus goes straight to
+                boolean television = StreamUtils.isTelevision(activity);
+                // In TV mode the scroll view cannot take focus, so key focus goes straight to
                 // the rows.
-                if (nightMode) sportsScroll.setFocusable(false);
+                if (television) sportsScroll.setFocusable(false);
                 android.view.View firstSport = null;
                 ArrayList<android.view.View> sportsFocusables = new ArrayList<>();
                 for (int i = 0; i < sports.size(); i++)
@@ -134,9 +134,9 @@ public final class MenuActionListener implements android.view.View.OnClickListen
                     item.setFocusable(true);
                     item.setSelected(active);
                     android.graphics.drawable.StateListDrawable background = new android.graphics.drawable.StateListDrawable();
-                    // In night mode no focused-state drawable is added; StreamUtils.applyFocusRing
+                    // In TV mode no focused-state drawable is added; StreamUtils.applyFocusRing
                     // is applied to the row further down instead.
-                    if (!nightMode) background.addState(
+                    if (!television) background.addState(
                         new int[]{android.R.attr.state_focused},
                         activity.roundedBox(-13622983, -1606979, 10)
                     );
@@ -170,7 +170,7 @@ public final class MenuActionListener implements android.view.View.OnClickListen
                     android.widget.LinearLayout.LayoutParams sportParams = new android.widget.LinearLayout.LayoutParams(-1, activity.dp(46.0F));
                     sportParams.bottomMargin = activity.dp(2.0F);
                     sportsList.addView(item, sportParams);
-                    if (nightMode)
+                    if (television)
                     {
                         StreamUtils.applyFocusRing(item, 10, 0);
                         sportsFocusables.add(item);
@@ -189,7 +189,7 @@ public final class MenuActionListener implements android.view.View.OnClickListen
                 // The links chain close, then row 0, row 1 and so on, so up and down keys walk the
                 // list in order; the last row has no down link. Focus then goes to the active row,
                 // or to the first row if none matches.
-                if (nightMode && !sportsFocusables.isEmpty())
+                if (television && !sportsFocusables.isEmpty())
                 {
                     close.setNextFocusDownId(MainActivity.ensureViewId(sportsFocusables.get(0)));
                     for (int i = 0; i < sportsFocusables.size(); i++)

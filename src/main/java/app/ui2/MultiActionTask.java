@@ -247,9 +247,9 @@ public final class MultiActionTask implements Runnable {
             rendererDialog.addActionButton("Cancel",
                     new UiTask(15, rendererDialog));
             rendererDialog.show();
-            // Focus moves to the selected option only when one exists and StreamUtils.isNightMode
+            // Focus moves to the selected option only when one exists and StreamUtils.isTelevision
             // reports true.
-            if (selectedButton != null && StreamUtils.isNightMode(activity))
+            if (selectedButton != null && StreamUtils.isTelevision(activity))
                 selectedButton.requestFocus();
         } else if (action == 2) {
             String playlistUrl = (String) extra;

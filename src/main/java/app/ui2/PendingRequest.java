@@ -1,5 +1,5 @@
 /*
- * Bundles an item, its source string and a RollingTextView listener. timing is the only mutable
+ * Bundles an item, its sport string and a RollingTextView scoreView. timing is the only mutable
  * field and stays null until assigned.
  */
 package app.ui2;
@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 public final class PendingRequest {
     public final JSONObject item;
-    public final String source;
-    public final RollingTextView listener;
+    public final String sport;
+    public final RollingTextView scoreView;
     public ProgramTimeInfo timing;
 
-    public PendingRequest(JSONObject item, String source, RollingTextView listener) {
+    public PendingRequest(JSONObject item, String sport, RollingTextView scoreView) {
         this.item = item;
-        this.source = source;
-        this.listener = listener;
+        this.sport = sport;
+        this.scoreView = scoreView;
     }
 }

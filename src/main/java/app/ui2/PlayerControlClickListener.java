@@ -5,7 +5,7 @@
  * lock. The settings dialog (type 3) is built entirely in code and hands its behaviour to
  * TrackOptionClickListener, FocusChainLinker, DialogDismissListener and TrackChoiceListener, which
  * all share the same views and dialog. Toggled state such as muted, fitMode, kickoffFill and
- * suppressFocus lives on the activity, so every listener for that activity sees the same values.
+ * controlsLocked lives on the activity, so every listener for that activity sees the same values.
  */
 package app.ui2;
 
@@ -76,10 +76,10 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     StreamUtils.buildToast(a4, "Playback settings are unavailable for this source").show();
                     return;
                 }
-                // ttv, the isNightMode result, selects the D-pad variant of the dialog: focus
+                // ttv, the isTelevision result, selects the D-pad variant of the dialog: focus
                 // rings, chained focus through FocusChainLinker, a wider window, a darker Apply
                 // button and no opening animation.
-                final boolean ttv = StreamUtils.isNightMode(a4);
+                final boolean ttv = StreamUtils.isTelevision(a4);
 
                 final Dialog dlg = new Dialog(a4);
                 LinearLayout outer = new LinearLayout(a4);
@@ -285,26 +285,26 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 }
                 break;
             case 8:
-                a.suppressFocus = !a.suppressFocus;
+                a.controlsLocked = !a.controlsLocked;
                 LinearLayout row = a.playerView.findViewById(R.id.dalvorio_controls_row);
                 for (int i5 = 0; i5 < row.getChildCount(); i5++) {
                     View child = row.getChildAt(i5);
                     if (child != view) {
                         // While locked, every row child except the lock button becomes 4
                         // (INVISIBLE, which keeps its layout space), and unlocking sets them back
-                        // to 0. The pip button stays 8 (GONE) in both states when isNightMode is
+                        // to 0. The pip button stays 8 (GONE) in both states when isTelevision is
                         // true and pip is unsupported.
-                        boolean hideUnsupportedPip = child.getId() == R.id.dalvorio_pip && StreamUtils.isNightMode(a) && !a.supportsPictureInPicture();
-                        child.setVisibility(hideUnsupportedPip ? 8 : a.suppressFocus ? 4 : 0);
+                        boolean hideUnsupportedPip = child.getId() == R.id.dalvorio_pip && StreamUtils.isTelevision(a) && !a.supportsPictureInPicture();
+                        child.setVisibility(hideUnsupportedPip ? 8 : a.controlsLocked ? 4 : 0);
                     }
                 }
                 // Prev and next sit outside the controls row, so they are hidden and shown
                 // separately.
-                a.playerView.findViewById(R.id.dalvorio_prev).setVisibility(a.suppressFocus ? 4 : 0);
-                a.playerView.findViewById(R.id.dalvorio_next).setVisibility(a.suppressFocus ? 4 : 0);
-                view.setContentDescription(a.suppressFocus ? "Unlock controls" : "Lock controls");
+                a.playerView.findViewById(R.id.dalvorio_prev).setVisibility(a.controlsLocked ? 4 : 0);
+                a.playerView.findViewById(R.id.dalvorio_next).setVisibility(a.controlsLocked ? 4 : 0);
+                view.setContentDescription(a.controlsLocked ? "Unlock controls" : "Lock controls");
                 // A dimmed lock button marks the locked state.
-                view.setAlpha(a.suppressFocus ? 0.65f : 1f);
+                view.setAlpha(a.controlsLocked ? 0.65f : 1f);
                 break;
             case 9:
             default:

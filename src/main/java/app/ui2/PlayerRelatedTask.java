@@ -3,7 +3,7 @@
  * overlay: match cards parsed from the relatedMatches intent extra and a channel tile grid from
  * relatedChannels, each placed in a ScrollView stored in overlayScroll (the match list's also in
  * matchListScroll) and added to the activity's root layout. Match cards are collected in the
- * activity's pendingMessages list, which
+ * activity's matchCards list, which
  * ActivityBiConsumer mode 0 later walks to refresh scores. The default step starts playback when
  * nothing is playing or loading.
  */
@@ -39,13 +39,13 @@ public final class PlayerRelatedTask implements Runnable {
 	@Override
 	public final void run() {
 		switch(this.step) {
-			// Step 0 makes the overlay invisible while keeping its layout space, and in night mode
+			// Step 0 makes the overlay invisible while keeping its layout space, and in TV mode
 			// hides the sidebar with GONE.
 			case 0: {
 				if(this.activity.overlayControls != null) {
 					this.activity.overlayControls.setVisibility(4);
 				}
-				if(this.activity.webView != null && StreamUtils.isNightMode(this.activity)) {
+				if(this.activity.webView != null && StreamUtils.isTelevision(this.activity)) {
 					this.activity.updateSourceBarVisibility(8);
 				}
 				return;
@@ -75,7 +75,7 @@ public final class PlayerRelatedTask implements Runnable {
 				this.activity.introShown = true;
 				ViewGroup matchesRoot = this.activity.root;
 				String matchesJson = this.activity.getIntent().getStringExtra("relatedMatches");
-				ArrayList cards = this.activity.pendingMessages;
+				ArrayList cards = this.activity.matchCards;
 				// A missing or malformed extra only skips the matches section; the channel section
 				// still runs.
 				relatedMatches: {
@@ -115,10 +115,10 @@ public final class PlayerRelatedTask implements Runnable {
 							JSONObject score = item.optJSONObject("score");
 							// A score is shown only when the card has a pinned link; the summary
 							// takes fields a, b, live and clock, with state as its status.
-							if(card.pinnedLink != null && score != null) {
+							if(card.scoreRequest != null && score != null) {
 								ScoreSummary summary = new ScoreSummary(score.optString("a"), score.optString("b"), score.optBoolean("live"), score.optString("clock"));
 								summary.status = score.optString("state");
-								MainActivity.bindMatchScore(card.pinnedLink, summary);
+								MainActivity.bindMatchScore(card.scoreRequest, summary);
 							}
 							cards.add(card);
 							card.setOnClickListener(new ActionClickListener2(2, this.activity, links));
@@ -209,16 +209,16 @@ public final class PlayerRelatedTask implements Runnable {
 							row.addView(new View(this.activity), new LinearLayout.LayoutParams(0, 1, 1f));
 							++filler;
 						}
-						// Night mode caps the grid at 108dp high; otherwise it shares the
+						// TV mode caps the grid at 108dp high; otherwise it shares the
 						// remaining height by weight.
-						LinearLayout.LayoutParams scrollParams = StreamUtils.isNightMode(this.activity) ? new LinearLayout.LayoutParams(-1, this.activity.dpToPx(108.0f)) : new LinearLayout.LayoutParams(-1, 0, 1f);
+						LinearLayout.LayoutParams scrollParams = StreamUtils.isTelevision(this.activity) ? new LinearLayout.LayoutParams(-1, this.activity.dpToPx(108.0f)) : new LinearLayout.LayoutParams(-1, 0, 1f);
 						channelsRoot.addView(this.activity.overlayScroll, scrollParams);
 					}
 				}
-				// pendingMessagesRunnable is posted only when match cards exist, so it runs after this step
+				// matchCardTicker is posted only when match cards exist, so it runs after this step
 				// returns.
 				if(!cards.isEmpty()) {
-					this.activity.handler.post(this.activity.pendingMessagesRunnable);
+					this.activity.handler.post(this.activity.matchCardTicker);
 				}
 				View overlay = this.activity.overlayScroll;
 				// In picture-in-picture or fullscreen, the channel grid and the match list are

@@ -42,9 +42,9 @@ public final class PlayerWebViewClient extends WebViewClient
 
         if (view == act.webView)
         {
-            // The asset text is kept in act.lastKey after the first successful read. If a read
+            // The asset text is kept in act.playbackScript after the first successful read. If a read
             // fails it stays null, and the next page load tries again.
-            String key = act.lastKey;
+            String key = act.playbackScript;
             if (key == null)
             {
                 try (java.io.InputStream stream = act.getAssets().open("embed-playback.js");
@@ -54,7 +54,7 @@ public final class PlayerWebViewClient extends WebViewClient
                     int read;
                     while ((read = stream.read(data)) != -1) buffer.write(data, 0, read);
                     key = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-                    act.lastKey = key;
+                    act.playbackScript = key;
                 }
                 catch (java.io.IOException e) { Log.w("DalvorioPlayer", "Could not load embed playback controls", e); }
             }

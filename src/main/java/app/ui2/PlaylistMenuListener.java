@@ -67,8 +67,8 @@ public final class PlaylistMenuListener implements View.OnClickListener {
                 // Anchored 4 dp below the view; 8388613 is Gravity.END, aligning the popup's end
                 // edge with the view's.
                 popupWindow.showAsDropDown(view, 0, activity.dp(4.0f), 8388613);
-                // When StreamUtils.isNightMode reports true, focus starts on the edit button.
-                if (StreamUtils.isNightMode(activity)) {
+                // When StreamUtils.isTelevision reports true, focus starts on the edit button.
+                if (StreamUtils.isTelevision(activity)) {
                     editButton.requestFocus();
                     return;
                 }

@@ -16,21 +16,21 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public final class ProgramTimeInfo {
-    public final TextView dateView, timeView, statusView;
-    public final LinearLayout row;
-    public final LoadingSpinnerView progress;
+    public final TextView footerView, pillText, statusView;
+    public final LinearLayout pill;
+    public final LoadingSpinnerView pillSpinner;
     public long updatedAt;
     public final long startMillis, endMillis;
-    public String dateLabel = "", endLabel = "", statusLabel = "";
+    public String detailLabel = "", pillLabel = "", statusLabel = "";
     public boolean expired;
     public Boolean liveFlag;
     public final String timeText;
-    public ProgramTimeInfo(JSONObject item, TextView dateView, LinearLayout row, TextView timeView,
-            LoadingSpinnerView progress, TextView statusView) {
-        this.dateView = dateView;
-        this.row = row;
-        this.timeView = timeView;
-        this.progress = progress;
+    public ProgramTimeInfo(JSONObject item, TextView footerView, LinearLayout pill, TextView pillText,
+            LoadingSpinnerView pillSpinner, TextView statusView) {
+        this.footerView = footerView;
+        this.pill = pill;
+        this.pillText = pillText;
+        this.pillSpinner = pillSpinner;
         this.statusView = statusView;
         // A value of Long.MAX_VALUE from parseEventTime is treated as an unknown start.
         startMillis = MainActivity.parseEventTime(item, "date", "time");
@@ -39,8 +39,7 @@ public final class ProgramTimeInfo {
             new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(startMillis));
         // Formats the start in the default locale and time zone, e.g. "5 Mar · 19:30"; an unknown
         // start gives "Time unavailable".
-        String time = startMillis == Long.MAX_VALUE ? "Time unavailable"
+        timeText = startMillis == Long.MAX_VALUE ? "Time unavailable"
                 : new SimpleDateFormat("d MMM · HH:mm", Locale.getDefault()).format(new Date(startMillis));
-        timeText = time;
     }
 }

@@ -34,8 +34,8 @@ public final class ScheduledTask implements Runnable {
                 for (int i = 0; i < sports.length; i++) {
                     String s = sports[i];
                     // Set.add returns false for a sport already present, so each sport is fetched
-                    // only while it is absent from seenLinks.
-                    if (activity.seenLinks.add(s)) {
+                    // only while it is absent from fetchingSports.
+                    if (activity.fetchingSports.add(s)) {
                         activity.workerPool.execute(new DataFetchTask(activity, s, 0));
                     }
                 }
@@ -46,8 +46,8 @@ public final class ScheduledTask implements Runnable {
                 // The whole pass is skipped while recentlyTouched is true.
                 if (!activity.recentlyTouched()) {
                     long now = System.currentTimeMillis();
-                    for (ProgramTimeInfo card : (ArrayList<ProgramTimeInfo>) activity.cardViews) {
-                        ViewParent parent = card.dateView.getParent();
+                    for (ProgramTimeInfo card : (ArrayList<ProgramTimeInfo>) activity.cardTimings) {
+                        ViewParent parent = card.footerView.getParent();
                         // Only cards whose parent view is at least partly on screen are updated.
                         // The shared visibleRect is reused for every check.
                         if (parent instanceof View && ((View) parent).getLocalVisibleRect(activity.visibleRect)) {

@@ -24,7 +24,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
             activity.lastTouchUptime = SystemClock.uptimeMillis();
             activity.scheduleRefresh();
         }
-        if (!activity.scrollRestorePending && !StreamUtils.isNightMode(activity)) {
+        if (!activity.scrollRestorePending && !StreamUtils.isTelevision(activity)) {
             if (y <= 0)
                 activity.setFloatingVisible(false);
             else {

@@ -36,7 +36,7 @@ return;
 case 1:
 if (expectedToken != activity.scrollRestoreToken || !activity.pendingScrollRestore) return;
 activity.scrollView.scrollTo(0, activity.savedScrollY);
-if (StreamUtils.isNightMode(activity)) {
+if (StreamUtils.isTelevision(activity)) {
 // On TV devices, the focused view asks to be brought on screen immediately after the jump.
 final View focused = activity.contentRoot.findFocus();
 if (focused != null) focused.requestRectangleOnScreen(new Rect(0, 0, focused.getWidth(), focused.getHeight()), true);

@@ -40,9 +40,9 @@ public final class StreamLoader implements Runnable {
             case 0: {
                 // Merge the loaded entries and rebind every card that belongs to this source
                 MainActivity activity = this.activity;
-                // The url leaves seenLinks before any other check, so it is unmarked even when the
+                // The url leaves fetchingSports before any other check, so it is unmarked even when the
                 // activity is closing or the load produced null.
-                activity.seenLinks.remove(this.url);
+                activity.fetchingSports.remove(this.url);
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     ArrayList loaded = this.items;
                     if (loaded != null) {
@@ -56,9 +56,9 @@ public final class StreamLoader implements Runnable {
                         activity.scoreList = merged;
                         // Only holders whose source equals this url are rebound, each scored by
                         // resolveScore against the whole merged list.
-                        for (PendingRequest pendingRequest : (ArrayList<PendingRequest>) activity.cardHolders) {
-                            if (this.url.equals(pendingRequest.source)) {
-                                MainActivity.bindMatchScore(pendingRequest, MainActivity.resolveScore(pendingRequest.item, pendingRequest.source, activity.scoreList));
+                        for (PendingRequest pendingRequest : (ArrayList<PendingRequest>) activity.scoreRequests) {
+                            if (this.url.equals(pendingRequest.sport)) {
+                                MainActivity.bindMatchScore(pendingRequest, MainActivity.resolveScore(pendingRequest.item, pendingRequest.sport, activity.scoreList));
                             }
                         }
                         return;

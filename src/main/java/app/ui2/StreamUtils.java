@@ -336,7 +336,7 @@ public abstract class StreamUtils {
      * True only when the configuration's UI mode type is television. applyFocusRing and WebLoader
      * use it to switch to D-pad behaviour.
      */
-    public static boolean isNightMode(Context context) {
+    public static boolean isTelevision(Context context) {
         int modeType = context.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_TYPE_MASK;
         return modeType == Configuration.UI_MODE_TYPE_TELEVISION;
@@ -541,7 +541,7 @@ public abstract class StreamUtils {
         view.setFocusable(true);
         float density = view.getResources().getDisplayMetrics().density;
         GradientDrawable ring = new GradientDrawable();
-        boolean tvMode = isNightMode(view.getContext());
+        boolean tvMode = isTelevision(view.getContext());
         if (tvMode) {
             // On TV the view must be reachable with the D-pad.
             view.setFocusableInTouchMode(true);

@@ -30,7 +30,7 @@ public final class TrackOptionClickListener implements View.OnClickListener {
     private final TrackSelectionView secondTracks;
     private final MaxHeightScrollView dialogPanel;
     /**
-     * autoRun is the dialog's isNightMode result, so touch mode never relinks focus.
+     * autoRun is the dialog's isTelevision result, so touch mode never relinks focus.
      */
     private final boolean autoRun;
     private final FocusChainLinker onComplete;

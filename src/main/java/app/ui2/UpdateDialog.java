@@ -35,7 +35,7 @@ public final class UpdateDialog extends Dialog {
     // Status text in the update prompt, close button in the list dialog.
     public final TextView closeView;
     /**
-     * Gets first focus in show when StreamUtils.isNightMode is true. In the prompt this is the
+     * Gets first focus in show when StreamUtils.isTelevision is true. In the prompt this is the
      * Update now button; in the list dialog it is the left button of the latest addDualButtons
      * row, and it stays null until that method runs.
      */
@@ -152,7 +152,7 @@ public final class UpdateDialog extends Dialog {
         minimumBuildText = closeView;
         addWithTopMargin(panel, closeView, 6);
         TextView updateButton = createButton("Update now", true, new UiTask(13, this));
-        // Stored so show can focus this button when StreamUtils.isNightMode is true.
+        // Stored so show can focus this button when StreamUtils.isTelevision is true.
         primaryButton = updateButton;
         addWithTopMargin(panel, updateButton, 24);
         addWithTopMargin(panel, createButton("Exit", false, new ActionTask(activity, 0)), 8);
@@ -217,9 +217,9 @@ public final class UpdateDialog extends Dialog {
         bg.setCornerRadius(dp(12));
         textView.setBackground(bg);
         textView.setOnClickListener(new RunnableClickListener(action, 0));
-        // The focus ring is added only when isNightMode is true, whereas createLabelButton always
+        // The focus ring is added only when isTelevision is true, whereas createLabelButton always
         // adds one.
-        if (StreamUtils.isNightMode(activity)) {
+        if (StreamUtils.isTelevision(activity)) {
             StreamUtils.applyFocusRing(textView, 12, 0);
         }
         return textView;
@@ -260,7 +260,7 @@ public final class UpdateDialog extends Dialog {
         right.setOnClickListener(new RunnableClickListener(rightAction, 4));
         // Generated ids link the pair for left and right focus moves, so D-pad navigation jumps
         // straight between the two buttons.
-        if (StreamUtils.isNightMode(activity)) {
+        if (StreamUtils.isTelevision(activity)) {
             left.setId(View.generateViewId());
             right.setId(View.generateViewId());
             left.setNextFocusRightId(right.getId());
@@ -338,7 +338,7 @@ public final class UpdateDialog extends Dialog {
                 window.setStatusBarColor(0xFF090E18);
                 window.setNavigationBarColor(0xFF090E18);
             }
-            if (StreamUtils.isNightMode(activity)) {
+            if (StreamUtils.isTelevision(activity)) {
                 primaryButton.requestFocus();
             }
             return;
@@ -361,7 +361,7 @@ public final class UpdateDialog extends Dialog {
         if (window != null) {
             window.setLayout(windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        boolean isTv = StreamUtils.isNightMode(activity);
+        boolean isTv = StreamUtils.isTelevision(activity);
         LinearLayout panel = (LinearLayout) container;
         if (isTv) {
             // The panel itself takes focus only if no child accepts it.

@@ -52,7 +52,7 @@ public final class WebLoader implements Runnable {
             if (activity.webView == null) {
                 WebView webView = new WebView(activity);
                 // On TV the WebView is kept out of D-pad focus.
-                if (StreamUtils.isNightMode(activity)) {
+                if (StreamUtils.isTelevision(activity)) {
                     webView.setFocusable(false);
                     webView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 }

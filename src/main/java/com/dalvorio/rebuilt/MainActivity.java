@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
     public View navContainer;
     public LinearLayout navBar;
     public TextView favoritesButton;
-    public ImageView logoView;
+    public ImageView slideSnapshot;
     public WebView webView;
     public FrameLayout startOverlay;
 
@@ -199,11 +199,11 @@ public class MainActivity extends Activity {
     public String pendingRefreshTag;
     public Map<String, List> sourceMap = new LinkedHashMap<>();
     public List scoreList = new ArrayList();
-    public ArrayList<PendingRequest> cardHolders = new ArrayList<>();
-    public ArrayList<ProgramTimeInfo> cardViews = new ArrayList<>();
+    public ArrayList<PendingRequest> scoreRequests = new ArrayList<>();
+    public ArrayList<ProgramTimeInfo> cardTimings = new ArrayList<>();
     // Event cards on screen, each tagged with its stream-list path, for the link prefetch.
     public ArrayList<TaggedContainer> eventCards = new ArrayList<>();
-    public Set<String> seenLinks = new HashSet<>();
+    public Set<String> fetchingSports = new HashSet<>();
     // Stream lists by path; a path present with no list is still loading.
     public HashMap<String, JSONArray> prefetchedLinks = new HashMap<>();
     public TimestampedChannels lastSportsRefresh;
@@ -307,13 +307,13 @@ public class MainActivity extends Activity {
     // A missing summary leaves the card as it is, showing the dash.
     public static void bindMatchScore(PendingRequest req, ScoreSummary summary) {
         if (summary == null) return;
-        req.listener.setText(summary.describe());
-        req.listener.setContentDescription("Score " + summary.describe());
+        req.scoreView.setText(summary.describe());
+        req.scoreView.setContentDescription("Score " + summary.describe());
         ProgramTimeInfo timing = req.timing;
         if (timing != null) {
             timing.liveFlag = summary.live;
             timing.statusLabel = summary.status;
-            timing.dateLabel = summary.detail;
+            timing.detailLabel = summary.detail;
             updateMatchCard(timing, System.currentTimeMillis());
         }
     }
@@ -327,12 +327,12 @@ public class MainActivity extends Activity {
         boolean live = StreamUtils.isLive(holder.startMillis, holder.endMillis, now, holder.liveFlag);
         holder.expired = !live && hasEnded(holder.startMillis, holder.endMillis, now);
         String status = !holder.statusLabel.isEmpty() ? holder.statusLabel : live ? "Live" : holder.expired ? "Complete" : "Upcoming";
-        String footer = live && !holder.dateLabel.isEmpty() ? holder.dateLabel : holder.timeText;
+        String footer = live && !holder.detailLabel.isEmpty() ? holder.detailLabel : holder.timeText;
         if (!status.contentEquals(holder.statusView.getText())) holder.statusView.setText(status);
-        if (!footer.contentEquals(holder.dateView.getText())) holder.dateView.setText(footer);
-        String pill = holder.endLabel.toUpperCase(Locale.ROOT);
-        if (!pill.contentEquals(holder.timeView.getText())) holder.timeView.setText(pill);
-        holder.row.setVisibility(live ? View.VISIBLE : View.GONE);
+        if (!footer.contentEquals(holder.footerView.getText())) holder.footerView.setText(footer);
+        String pill = holder.pillLabel.toUpperCase(Locale.ROOT);
+        if (!pill.contentEquals(holder.pillText.getText())) holder.pillText.setText(pill);
+        holder.pill.setVisibility(live ? View.VISIBLE : View.GONE);
         holder.updatedAt = now;
     }
 
@@ -495,7 +495,7 @@ public class MainActivity extends Activity {
 
     public void buildViews() {
         float density = getResources().getDisplayMetrics().density;
-        boolean tv = StreamUtils.isNightMode(this);
+        boolean tv = StreamUtils.isTelevision(this);
         contentRoot = new FrameLayout(this);
         snowfall = new SnowfallDrawable(density);
         contentRoot.setBackground(snowfall);
@@ -681,8 +681,8 @@ public class MainActivity extends Activity {
         viewGeneration++;
         sportsGeneration++;
         listCounter++;
-        cardViews.clear();
-        cardHolders.clear();
+        cardTimings.clear();
+        scoreRequests.clear();
         eventCards.clear();
         contentLayout.removeAllViews();
         boolean rendersLater = false;
@@ -746,7 +746,7 @@ public class MainActivity extends Activity {
     }
 
     public void addDateTabs(ArrayList<Integer> dayKeys, TreeMap<Integer, Long> days) {
-        boolean tv = StreamUtils.isNightMode(this);
+        boolean tv = StreamUtils.isTelevision(this);
         LinearLayout holder = new LinearLayout(this);
         holder.setOrientation(LinearLayout.VERTICAL);
         HorizontalScrollView scroll = new HorizontalScrollView(this);
@@ -820,11 +820,11 @@ public class MainActivity extends Activity {
     public void addEventCard(JSONObject event, LinearLayout parent, int columns, int slot) {
         boolean compact = columns > 1;
         MatchCardView card = new MatchCardView(this, event, compact, new ActivityBiConsumer(this, 2));
-        cardViews.add(card.holder);
+        cardTimings.add(card.holder);
         // A rebuilt card shows the score already known for it at once.
-        if (card.pinnedLink != null) {
-            cardHolders.add(card.pinnedLink);
-            bindMatchScore(card.pinnedLink, resolveScore(event, card.pinnedLink.source, scoreList));
+        if (card.scoreRequest != null) {
+            scoreRequests.add(card.scoreRequest);
+            bindMatchScore(card.scoreRequest, resolveScore(event, card.scoreRequest.sport, scoreList));
         }
         String links = event.optString("links");
         card.setTag(links);
@@ -901,7 +901,7 @@ public class MainActivity extends Activity {
             title.setTypeface(null, Typeface.BOLD);
             header.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
             TextView filter = makeChip("Categories", !sportFilter.isEmpty());
-            filter.setOnClickListener(new MenuActionListener(this, StreamUtils.isNightMode(this), names));
+            filter.setOnClickListener(new MenuActionListener(this, StreamUtils.isTelevision(this), names));
             header.addView(filter, new LinearLayout.LayoutParams(-2, dp(36)));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.bottomMargin = dp(6);
@@ -1094,7 +1094,7 @@ public class MainActivity extends Activity {
 
     // TV: Up from the bottom bar goes to the first card of the list.
     public void updateFocusChain() {
-        if (!StreamUtils.isNightMode(this)) return;
+        if (!StreamUtils.isTelevision(this)) return;
         View first = null;
         ArrayList<View> focusables = contentLayout.getFocusables(View.FOCUS_DOWN);
         if (!focusables.isEmpty()) first = focusables.get(0);
@@ -1393,7 +1393,7 @@ public class MainActivity extends Activity {
         StreamUtils.applyFocusRing(entry, 10, 0);
         box.addView(entry, new LinearLayout.LayoutParams(-1, dp(44)));
         popup.showAsDropDown(anchor, dp(8), -anchor.getHeight() / 2);
-        if (StreamUtils.isNightMode(this)) entry.requestFocus();
+        if (StreamUtils.isTelevision(this)) entry.requestFocus();
     }
 
     public JSONArray loadSavedPlaylists() {

@@ -212,7 +212,7 @@ public class PlayerActivity extends Activity {
     public boolean introShown;
     // Set by the first empty source refresh, so only a second one gives up on the sources.
     public boolean awaitingSources;
-    public String lastKey;
+    public String playbackScript;
     /**
      * Main-looper handler; every delayed check, timer and cross-thread result in this class goes
      * through it, so their callbacks run on the UI thread.
@@ -239,10 +239,10 @@ public class PlayerActivity extends Activity {
     public final ExecutorService eventExecutor = Executors.newSingleThreadExecutor();
     public final PlayerRelatedTask eventRefresh = new PlayerRelatedTask(this, 2);
     /**
-     * Queue that onStart drains by posting pendingMessagesRunnable when the intro is not shown.
+     * Related match cards; onStart posts matchCardTicker for them when the intro is not shown.
      */
-    public final ArrayList pendingMessages = new ArrayList<>();
-    public final i_2 pendingMessagesRunnable = new i_2(7, this);
+    public final ArrayList matchCards = new ArrayList<>();
+    public final i_2 matchCardTicker = new i_2(7, this);
     public final PlayerRelatedTask introRunnable = new PlayerRelatedTask(this, 3);
     public final PlayerRelatedTask introHideRunnable = new PlayerRelatedTask(this, 4);
     public final PlayerRelatedTask hideOverlayControls = new PlayerRelatedTask(this, 0);
@@ -250,7 +250,7 @@ public class PlayerActivity extends Activity {
      * While true, the TV D-pad handling in dispatchKeyEvent leaves focus movement to the default
      * path.
      */
-    public boolean suppressFocus = false;
+    public boolean controlsLocked = false;
 
     /**
      * Shows shownPanel and hides hiddenPanel, styles the two tabs through tabBackground, scrolls
@@ -298,7 +298,7 @@ public class PlayerActivity extends Activity {
     public boolean chipsBelowVideo() {
         // Example: a 411dp-wide phone that is not fullscreen gives true, a 600dp tablet gives
         // false, and TV or fullscreen always gives false.
-        return !fullscreen && !StreamUtils.isNightMode(this)
+        return !fullscreen && !StreamUtils.isTelevision(this)
                 && getResources().getConfiguration().smallestScreenWidthDp < 600;
     }
 
@@ -344,7 +344,7 @@ public class PlayerActivity extends Activity {
         }
         // On TV, focus is moved to the player view before a focused bar is hidden, so D-pad focus
         // is not left on a gone view.
-        if (!visible && StreamUtils.isNightMode(this) && sourceBar.hasFocus()) {
+        if (!visible && StreamUtils.isTelevision(this) && sourceBar.hasFocus()) {
             playerView.requestFocus();
         }
         sourceBar.setVisibility(visible ? 0 : 8);
@@ -443,7 +443,7 @@ public class PlayerActivity extends Activity {
         // an inner width of 1080 gives 607 before the cap in videoHeightFor.
         int width = root.getWidth() - root.getPaddingLeft() - root.getPaddingRight();
         int height = -1;
-        if (!StreamUtils.isNightMode(this)) {
+        if (!StreamUtils.isTelevision(this)) {
             if (!inPictureInPicture && !fullscreen) {
                 height = videoHeightFor(width);
             }
@@ -544,7 +544,7 @@ public class PlayerActivity extends Activity {
                 checkedTextView.setTextSize(14.0F);
                 // On TV, each enabled row gets a generated id of its own and the shared focus
                 // style.
-                if (StreamUtils.isNightMode(this) && checkedTextView.isEnabled()) {
+                if (StreamUtils.isTelevision(this) && checkedTextView.isEnabled()) {
                     checkedTextView.setId(View.generateViewId());
 
                     checkedTextView.setBackgroundColor(0);
@@ -703,7 +703,7 @@ public class PlayerActivity extends Activity {
         imageButton.setContentDescription("Back");
         frameLayout.addView(imageButton, new FrameLayout.LayoutParams(dpToPx(48.0F), dpToPx(48.0F), 8388659));
         imageButton.setOnClickListener(new PlayerControlClickListener(this, 9));
-        if (StreamUtils.isNightMode(this)) {
+        if (StreamUtils.isTelevision(this)) {
             StreamUtils.applyFocusRing(imageButton, 8, 0);
         }
         overlayControls = frameLayout;
@@ -750,7 +750,7 @@ public class PlayerActivity extends Activity {
                 // with a 4dp gap.
                 root.addView(sourceBar, root.indexOfChild(videoFrame) + 1, belowParams);
             } else {
-                boolean tv = StreamUtils.isNightMode(this);
+                boolean tv = StreamUtils.isTelevision(this);
                 FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(-1, dpToPx(tv ? 44.0F : 38.0F), 48);
                 overlayParams.topMargin = dpToPx(tv ? 54.0F : 50.0F);
                 overlayParams.setMarginStart(dpToPx(tv ? 18.0F : 6.0F));
@@ -776,7 +776,7 @@ public class PlayerActivity extends Activity {
         updateResizeMode();
         // On phones outside fullscreen and picture-in-picture, the frame is resized to 16:9 once
         // it has a measured width; a width of 0 means layout has not happened yet.
-        if (!fullscreen && !inPictureInPicture && !StreamUtils.isNightMode(this) && videoFrame.getWidth() > 0) {
+        if (!fullscreen && !inPictureInPicture && !StreamUtils.isTelevision(this) && videoFrame.getWidth() > 0) {
             videoFrame.getLayoutParams().height = videoHeightFor(videoFrame.getWidth());
             videoFrame.requestLayout();
         }
@@ -1088,7 +1088,7 @@ public class PlayerActivity extends Activity {
             playerView.setControllerHideOnTouch(true);
             // Restores the controller's normal behaviour: hide on touch, and a timeout of 6500 ms
             // on TV or 3000 ms elsewhere.
-            playerView.setControllerShowTimeoutMs(StreamUtils.isNightMode(this) ? 6500 : 3000);
+            playerView.setControllerShowTimeoutMs(StreamUtils.isTelevision(this) ? 6500 : 3000);
         }
         try {
             startPlayback(playerView);
@@ -1103,7 +1103,7 @@ public class PlayerActivity extends Activity {
      */
     public void populateSourceList(boolean animateSelection) {
         // Focus must be read before removeAllViews, because removing the chips drops it.
-        boolean hadFocus = StreamUtils.isNightMode(this) && sourceChips.hasFocus();
+        boolean hadFocus = StreamUtils.isTelevision(this) && sourceChips.hasFocus();
         sourceChips.removeAllViews();
         boolean controlsShown;
         // In WebView mode, controls count as shown only when the overlay is visible and no custom
@@ -1130,7 +1130,7 @@ public class PlayerActivity extends Activity {
                     chip.setCompoundDrawablesRelativeWithIntrinsicBounds(2131034232, 0, 0, 0);
                     chip.setCompoundDrawablePadding(dpToPx(5.0F));
                 }
-                chip.setTextColor(StreamUtils.isNightMode(this) ? equals ? -23342 : -1 : equals ? -1 : -2959649);
+                chip.setTextColor(StreamUtils.isTelevision(this) ? equals ? -23342 : -1 : equals ? -1 : -2959649);
                 chip.setShadowLayer(dpToPx(2.0F), 0.0F, dpToPx(1.0F), -16777216);
                 chip.setTextSize(12.0F);
                 chip.setTypeface(null, 1);
@@ -1140,7 +1140,7 @@ public class PlayerActivity extends Activity {
                 // 8dp start padding.
                 chip.setPaddingRelative(dpToPx(sourceChips.getChildCount() == 0 ? 8.0F : 10.0F), dpToPx(4.0F), dpToPx(10.0F), dpToPx(4.0F));
                 styleChip(chip, below);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dpToPx(StreamUtils.isNightMode(this) ? 36.0F : 30.0F));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dpToPx(StreamUtils.isTelevision(this) ? 36.0F : 30.0F));
                 layoutParams.setMarginEnd(dpToPx(6.0F));
                 sourceChips.addView(chip, layoutParams);
                 StreamUtils.applyFocusRing(chip, 12, 0);
@@ -1238,7 +1238,7 @@ public class PlayerActivity extends Activity {
 
         // Phones are locked to landscape in fullscreen; leaving fullscreen frees the orientation
         // on screens of 600dp or more and locks portrait on smaller ones.
-        if (!StreamUtils.isNightMode(this)) {
+        if (!StreamUtils.isTelevision(this)) {
             boolean largeScreen = getResources().getConfiguration().smallestScreenWidthDp >= 600;
             setRequestedOrientation(enabled ? 6 : largeScreen ? -1 : 1);
         }
@@ -1252,7 +1252,7 @@ public class PlayerActivity extends Activity {
         if (frame != null) {
             // Height: 0 on TV (weight fills), match parent in fullscreen, else 16:9 of the display
             // width capped by videoHeightFor.
-            frame.getLayoutParams().height = StreamUtils.isNightMode(this) ? 0 : enabled ? -1 : videoHeightFor(getResources().getDisplayMetrics().widthPixels);
+            frame.getLayoutParams().height = StreamUtils.isTelevision(this) ? 0 : enabled ? -1 : videoHeightFor(getResources().getDisplayMetrics().widthPixels);
             videoFrame.requestLayout();
         }
     }
@@ -1267,14 +1267,14 @@ public class PlayerActivity extends Activity {
             return;
         }
         view.setVisibility(0);
-        boolean tv = StreamUtils.isNightMode(this);
+        boolean tv = StreamUtils.isTelevision(this);
         // On TV the chip bar appears together with the overlay unless a page custom view is
         // showing.
         if (tv && customView == null && !sourceBar.isShown()) {
             updateSourceBarVisibility(0);
         }
         handler.removeCallbacks(hideOverlayControls);
-        handler.postDelayed(hideOverlayControls, tv ? StreamUtils.isNightMode(this) ? 6500 : 3000 : 3000L);
+        handler.postDelayed(hideOverlayControls, tv ? StreamUtils.isTelevision(this) ? 6500 : 3000 : 3000L);
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class PlayerActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // TV embeds: the page gets no D-pad focus handling of its own here, so keys drive the
         // overlay or become playback commands for the page.
-        if (webView != null && StreamUtils.isNightMode(this)) {
+        if (webView != null && StreamUtils.isTelevision(this)) {
             int keyCode = keyEvent.getKeyCode();
             String command = null;
             switch (keyCode) {
@@ -1391,7 +1391,7 @@ public class PlayerActivity extends Activity {
         }
         // TV player mode: the first D-pad press while the controls are hidden reveals them
         // (through j) and jumps to the selected chip.
-        if (StreamUtils.isNightMode(this) && !inPictureInPicture && webView == null && keyEvent.getAction() == 0) {
+        if (StreamUtils.isTelevision(this) && !inPictureInPicture && webView == null && keyEvent.getAction() == 0) {
             int keyCode = keyEvent.getKeyCode();
             if (keyCode >= 19 && keyCode <= 23) {
                 boolean controlsShown = playerView.isControllerFullyVisible();
@@ -1399,7 +1399,7 @@ public class PlayerActivity extends Activity {
                 if (!controlsShown) {
                     focusSourceChip();
                     return true;
-                } else if (sourceBar.isShown() && !suppressFocus) {
+                } else if (sourceBar.isShown() && !controlsLocked) {
                     View topBar = playerView.findViewById(2131165315);
                     View bottomBar = playerView.findViewById(2131165317);
                     if ((keyCode == 20 && topBar.hasFocus()) || (keyCode == 19 && bottomBar.hasFocus())) {
@@ -1478,9 +1478,9 @@ public class PlayerActivity extends Activity {
         inflatedView.setKeepContentOnPlayerReset(true);
         playerView.setUseController(true);
         // TV controllers do not auto-show and start hidden; they wait for a D-pad press.
-        playerView.setControllerShowTimeoutMs(StreamUtils.isNightMode(this) ? 6500 : 3000);
+        playerView.setControllerShowTimeoutMs(StreamUtils.isTelevision(this) ? 6500 : 3000);
 
-        if (StreamUtils.isNightMode(this)) {
+        if (StreamUtils.isTelevision(this)) {
             playerView.setControllerAutoShow(false);
             playerView.hideController();
         }
@@ -1501,9 +1501,9 @@ public class PlayerActivity extends Activity {
         dimOverlay.setVisibility(8);
         // The frame must exist before placeSourceBar, which inserts relative to it. TV uses a
         // weight of 1 with height 0, and phones a 16:9 height from the display width.
-        linearLayout.addView(videoFrame, StreamUtils.isNightMode(this) ? new LinearLayout.LayoutParams(-1, 0, 1.0f) : new LinearLayout.LayoutParams(-1, videoHeightFor(getResources().getDisplayMetrics().widthPixels)));
+        linearLayout.addView(videoFrame, StreamUtils.isTelevision(this) ? new LinearLayout.LayoutParams(-1, 0, 1.0f) : new LinearLayout.LayoutParams(-1, videoHeightFor(getResources().getDisplayMetrics().widthPixels)));
         linearLayout.addOnLayoutChangeListener(new I0.g_2(3, this));
-        if (StreamUtils.isNightMode(this)) {
+        if (StreamUtils.isTelevision(this)) {
             View bottomBar = playerView.findViewById(2131165317);
             // On TV these controller views drop their background and get the focus style, with 48
             // extra for children of bottomBar.
@@ -1533,7 +1533,7 @@ public class PlayerActivity extends Activity {
         playerView.findViewById(2131165307).setOnClickListener(new PlayerControlClickListener(this, 6));
         View pipButton = playerView.findViewById(2131165311);
         // TVs without picture-in-picture support hide that button; phones keep it.
-        if (StreamUtils.isNightMode(this) && !supportsPictureInPicture()) {
+        if (StreamUtils.isTelevision(this) && !supportsPictureInPicture()) {
             pipButton.setVisibility(8);
         }
         pipButton.setOnClickListener(new PlayerControlClickListener(this, 7));
@@ -1544,7 +1544,7 @@ public class PlayerActivity extends Activity {
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         LinearLayout chipRow = new LinearLayout(this);
         sourceChips = chipRow;
-        chipRow.setPaddingRelative(dpToPx(StreamUtils.isNightMode(this) ? 18.0F : 2.0F), dpToPx(3.0F), dpToPx(StreamUtils.isNightMode(this) ? 18.0F : 0.0F), dpToPx(3.0F));
+        chipRow.setPaddingRelative(dpToPx(StreamUtils.isTelevision(this) ? 18.0F : 2.0F), dpToPx(3.0F), dpToPx(StreamUtils.isTelevision(this) ? 18.0F : 0.0F), dpToPx(3.0F));
         sourceBar.addView(sourceChips);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, dpToPx(38.0F), 48);
         layoutParams.topMargin = dpToPx(50.0F);
@@ -1569,7 +1569,7 @@ public class PlayerActivity extends Activity {
             // Match info is shown only on non-TV devices; invalid details JSON is skipped without
             // showing it. Its width is the smaller of the display width minus 20dp and 440dp.
             String stringExtra = getIntent().getStringExtra("matchDetails");
-            if (stringExtra != null && !StreamUtils.isNightMode(this)) {
+            if (stringExtra != null && !StreamUtils.isTelevision(this)) {
                 String matchScore = getIntent().getStringExtra("matchScore");
                 if (matchScore == null) {
                     matchScore = "";
@@ -1596,7 +1596,7 @@ public class PlayerActivity extends Activity {
             textView.postDelayed(new UiTask(18, textView), 2000L);
         }
         setContentView(linearLayout);
-        if (StreamUtils.isNightMode(this)) {
+        if (StreamUtils.isTelevision(this)) {
             linearLayout.post(new PlayerRelatedTask(this, 1));
         }
         // An activity recreated while in picture-in-picture applies that layout at once.
@@ -1636,13 +1636,13 @@ public class PlayerActivity extends Activity {
         super.onStart();
         started = true;
         scheduleEventRefresh();
-        boolean tv = StreamUtils.isNightMode(this);
+        boolean tv = StreamUtils.isTelevision(this);
         // Phones show the intro 350 ms after the first start; otherwise any queued messages are
         // posted.
         if (!tv && !introShown) {
             handler.postDelayed(introRunnable, 350L);
-        } else if (!pendingMessages.isEmpty()) {
-            handler.post(pendingMessagesRunnable);
+        } else if (!matchCards.isEmpty()) {
+            handler.post(matchCardTicker);
         }
         MatchCardView2 matchInfo = matchView;
         // Restarts match info only if onStop stopped it: a looping 5 s ticker when animations are
@@ -1703,7 +1703,7 @@ public class PlayerActivity extends Activity {
         // make pending callbacks from this attempt stale.
         started = false;
         cancelWebLoadCheck();
-        handler.removeCallbacks(pendingMessagesRunnable);
+        handler.removeCallbacks(matchCardTicker);
         handler.removeCallbacks(introRunnable);
         handler.removeCallbacks(introHideRunnable);
         handler.removeCallbacks(eventRefresh);

@@ -117,10 +117,10 @@ public class MainJobsTest extends AppTest {
     click(main.mainFrame, "Search");
     assertEquals(View.VISIBLE, main.searchBar.getVisibility());
     main.searchField.setText("  TIGERS ");
-    runUntil(() -> main.cardViews.size() == 1);
+    runUntil(() -> main.cardTimings.size() == 1);
     assertTrue(texts(main.contentLayout).contains("TIG"));
     click(main.searchBar, "Close search");
-    runUntil(() -> main.cardViews.size() == 2);
+    runUntil(() -> main.cardTimings.size() == 2);
     assertEquals(View.GONE, main.searchBar.getVisibility());
   }
 
@@ -132,17 +132,17 @@ public class MainJobsTest extends AppTest {
     click(popup.getContentView(), "Add to favorites");
     assertTrue(toast().contains("Added to favorites"));
     click(main.mainFrame, "Favorites");
-    runUntil(() -> main.cardViews.size() == 1);
+    runUntil(() -> main.cardTimings.size() == 1);
     String favorite = main.eventCards.get(0).tag;
 
     MainActivity again = launchMain();
     click(again.mainFrame, "Favorites");
-    runUntil(() -> again.cardViews.size() == 1);
+    runUntil(() -> again.cardTimings.size() == 1);
     assertEquals(favorite, again.eventCards.get(0).tag);
     again.eventCards.get(0).container.performLongClick();
     click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Remove from favorites");
     assertTrue(toast().contains("Removed from favorites"));
-    runUntil(() -> again.cardViews.isEmpty());
+    runUntil(() -> again.cardTimings.isEmpty());
   }
 
   @Test
@@ -299,7 +299,7 @@ public class MainJobsTest extends AppTest {
     write(CONTENT + "events.txt", "[" + event("Reds vs Blues", "Reds", "Blues", "Cup", HOUR, "streams/r.txt") + "]");
     write(CONTENT + "streams/r.txt", "[{\"name\":\"HD\",\"link\":\"https://media.test/hd.m3u8\"}]");
     MainActivity main = launchMain();
-    runUntil(() -> main.cardViews.size() == 1);
+    runUntil(() -> main.cardTimings.size() == 1);
     main.scrollView.scrollTo(0, 1);
     main.scrollView.scrollTo(0, 0);
     runUntil(() -> main.prefetchedLinks.get("streams/r.txt") != null);
@@ -313,7 +313,7 @@ public class MainJobsTest extends AppTest {
     write(CONTENT + "events.txt", "[" + event("Reds vs Blues", "Reds", "Blues", "Cup", HOUR, "s/1.txt") + ","
         + event("Lions vs Tigers", "Lions", "Tigers", "Cup", HOUR, "s/2.txt") + "]");
     MainActivity main = launchMain();
-    runUntil(() -> main.cardViews.size() == 2);
+    runUntil(() -> main.cardTimings.size() == 2);
     return main;
   }
 }

@@ -74,7 +74,7 @@ public class MainScreenTest extends AppTest {
     click(main.navBar, "Menu");
     assertNotNull(find(main.contentLayout, "Network Stream"));
     click(main.navBar, "Events");
-    runUntil(() -> !main.cardViews.isEmpty());
+    runUntil(() -> !main.cardTimings.isEmpty());
   }
 
   @Test
@@ -84,7 +84,7 @@ public class MainScreenTest extends AppTest {
         + event("Live Game", "Cats", "Dogs", "Cup", -HOUR / 2, "s/l.txt") + ","
         + event("Next Game", "Eels", "Fish", "Cup", 26 * HOUR, "s/n.txt") + "," + noTime + "]");
     MainActivity main = launchMain();
-    runUntil(() -> main.cardViews.size() == 4);
+    runUntil(() -> main.cardTimings.size() == 4);
     List<String> shown = texts(main.contentLayout);
     assertTrue(shown.contains("FINISHED"));
     assertTrue(shown.contains("Time unavailable"));
@@ -94,7 +94,7 @@ public class MainScreenTest extends AppTest {
     assertEquals(1, countWebCards(main.contentLayout));
 
     click(main.contentLayout, format("EEE d MMM", 26 * HOUR).equals(format("EEE d MMM", 24 * HOUR)) ? "Tomorrow" : format("EEE d MMM", 26 * HOUR));
-    runUntil(() -> main.cardViews.size() == 1);
+    runUntil(() -> main.cardTimings.size() == 1);
     assertTrue(texts(main.contentLayout).contains("EEL"));
   }
 
@@ -117,15 +117,15 @@ public class MainScreenTest extends AppTest {
         + "\"competitors\":[{\"homeAway\":\"home\",\"score\":\"1\",\"team\":{\"displayName\":\"Chelsea\"}},"
         + "{\"homeAway\":\"away\",\"score\":\"2\",\"team\":{\"displayName\":\"Arsenal\"}}]}]}]}");
     MainActivity main = launchMain();
-    runUntil(() -> main.scoreList.size() == 1 && main.cardHolders.size() == 2);
+    runUntil(() -> main.scoreList.size() == 1 && main.scoreRequests.size() == 2);
     runUntil(() -> "2  –  1".equals(score(main, "Arsenal")));
     assertEquals("–", score(main, "Spurs"));
     assertTrue(texts(main.contentLayout).contains("67'"));
   }
 
   private static String score(MainActivity main, String teamA) {
-    for (app.ui2.PendingRequest request : main.cardHolders) {
-      if (request.item.optString("teamAName").equals(teamA)) return request.listener.text;
+    for (app.ui2.PendingRequest request : main.scoreRequests) {
+      if (request.item.optString("teamAName").equals(teamA)) return request.scoreView.text;
     }
     return null;
   }
@@ -151,7 +151,7 @@ public class MainScreenTest extends AppTest {
         + "{\"name\":\"Broken\",\"link\":\"ftp://media.test/x\"},{\"name\":\"SD\",\"link\":\"http://media.test/sd.m3u8|Referer=x\"}]");
     prefs("support_prompt").edit().putLong("last_opened", System.currentTimeMillis()).commit();
     MainActivity main = launchMain();
-    runUntil(() -> !main.cardViews.isEmpty());
+    runUntil(() -> !main.cardTimings.isEmpty());
     ((MatchCardView) main.eventCards.get(0).container).performClick();
     runUntil(() -> dialogRoot() != null && find(dialogRoot(), "SD") != null);
     assertNull(find(dialogRoot(), "Broken"));

@@ -150,7 +150,7 @@ public class PlayerControlsTest extends PlayerTest {
     PlayerActivity player = play();
     View lock = control(player, LOCK);
     lock.performClick();
-    assertTrue(player.suppressFocus);
+    assertTrue(player.controlsLocked);
     assertEquals("Unlock controls", lock.getContentDescription().toString());
     assertEquals(0.65f, lock.getAlpha(), 0.001f);
     LinearLayout row = (LinearLayout) lock.getParent();
@@ -215,9 +215,9 @@ public class PlayerControlsTest extends PlayerTest {
         .putExtra("relatedSports", true);
     PlayerActivity player = play(intent);
     idle(400);
-    assertEquals(1, player.pendingMessages.size());
-    MatchCardView card = (MatchCardView) player.pendingMessages.get(0);
-    assertEquals("1  –  0", card.pinnedLink.listener.text);
+    assertEquals(1, player.matchCards.size());
+    MatchCardView card = (MatchCardView) player.matchCards.get(0);
+    assertEquals("1  –  0", card.scoreRequest.scoreView.text);
     View matchList = (View) card.getParent().getParent();
     control(player, FULLSCREEN).performClick();
     assertEquals(View.GONE, matchList.getVisibility());
@@ -231,7 +231,7 @@ public class PlayerControlsTest extends PlayerTest {
 
     PlayerActivity again = play(intent);
     idle(400);
-    ((MatchCardView) again.pendingMessages.get(0)).performClick();
+    ((MatchCardView) again.matchCards.get(0)).performClick();
     assertEquals("streams/rb.txt", shadowOf(again).getResultIntent().getStringExtra("relatedMatchPath"));
   }
 

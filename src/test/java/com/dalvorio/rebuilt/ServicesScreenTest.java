@@ -78,7 +78,7 @@ public class ServicesScreenTest extends AppTest {
     for (int i = 0; i < 9; i++) events.append(i == 0 ? "" : ",").append(event("Game " + i, "Home" + i, "Away" + i, "Cup", HOUR, "s/" + i + ".txt"));
     write(CONTENT + "events.txt", events.append("]").toString());
     MainActivity main = launchMain();
-    runUntil(() -> main.cardViews.size() == 9);
+    runUntil(() -> main.cardTimings.size() == 9);
     main.lastTouchUptime = 0;
     idle(1_000);
     runUntil(() -> main.webView != null && main.webResumed);
@@ -101,7 +101,7 @@ public class ServicesScreenTest extends AppTest {
     write(CONTENT + "events.txt", "[" + event("Cup Final", "Reds", "Blues", "Cup", HOUR, "s/f.txt") + "]");
     write(CONTENT + "s/f.txt", "[{\"name\":\"HD\",\"link\":\"https://media.test/hd.m3u8\"},{\"name\":\"SD\",\"link\":\"https://media.test/sd.m3u8\"}]");
     MainActivity main = launchMain();
-    runUntil(() -> !main.cardViews.isEmpty());
+    runUntil(() -> !main.cardTimings.isEmpty());
     ((MatchCardView) main.eventCards.get(0).container).performClick();
     runUntil(() -> dialogRoot() != null && find(dialogRoot(), "SD") != null);
     click(dialogRoot(), "HD");
