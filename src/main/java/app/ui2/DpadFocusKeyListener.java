@@ -10,8 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dalvorio.rebuilt.PlayerActivity;
-
 /** Shared D-pad traversal using explicit focus ids only in the track dialog. */
 public final class DpadFocusKeyListener implements View.OnKeyListener {
     private final LinearLayout container;
@@ -22,31 +20,29 @@ public final class DpadFocusKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
         boolean handled = false;
-        // 0 is ACTION_DOWN; key-up events are never consumed.
-        if (keyEvent.getAction() == 0) {
-            int targetId = -1;
-            // 19 to 22 are DPAD_UP, DOWN, LEFT and RIGHT; any other key keeps -1 and is not
-            // handled.
+        // Key-up events are never consumed.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            int targetId = View.NO_ID;
+            // Any key other than the four D-pad arrows keeps View.NO_ID and is not handled.
             switch (keyCode) {
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     targetId = view.getNextFocusUpId();
                     break;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     targetId = view.getNextFocusDownId();
                     break;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     targetId = view.getNextFocusLeftId();
                     break;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     targetId = view.getNextFocusRightId();
                     break;
             }
 
-            // -1 is View.NO_ID, meaning no explicit target was set. A target outside the
-            // container, or one that refuses focus, also leaves the event unhandled.
-            View next = targetId == -1 ? null : this.container.findViewById(targetId);
+            // View.NO_ID means no explicit target was set. A target outside the container, or
+            // one that refuses focus, also leaves the event unhandled.
+            View next = targetId == View.NO_ID ? null : this.container.findViewById(targetId);
             if (next != null && next.requestFocus()) {
                 handled = true;
             }

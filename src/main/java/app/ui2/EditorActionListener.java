@@ -6,6 +6,9 @@
  */
 package app.ui2;
 
+import android.content.Context;
+import android.view.inputmethod.EditorInfo;
+
 import com.dalvorio.rebuilt.MainActivity;
 
 public final class EditorActionListener implements android.widget.TextView.OnEditorActionListener
@@ -25,47 +28,41 @@ public final class EditorActionListener implements android.widget.TextView.OnEdi
         // Every branch that reaches the end is handled. Unhandled actions have already returned
         // false.
         boolean handled = true;
-        Object target = this.target;
 
         switch (this.mode)
         {
             case 0:
             {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
-
                 app.dialog.PlaylistSaveListener saveListener = (app.dialog.PlaylistSaveListener) target;
 
-                // 6 is EditorInfo.IME_ACTION_DONE. No other action runs the save.
-                if (actionId != 6) return false;
+                // No action other than Done runs the save.
+                if (actionId != EditorInfo.IME_ACTION_DONE) return false;
                 saveListener.run();
                 break;
             }
 
             case 1:
             {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
-
                 MainActivity activity = (MainActivity) target;
 
                 // Done only hides the keyboard and consumes the action; nothing else is triggered
                 // here.
-                if (actionId == 6)
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     android.view.inputmethod.InputMethodManager imm =
-                        (android.view.inputmethod.InputMethodManager) activity.getSystemService("input_method");
+                        (android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(activity.searchField.getWindowToken(), 0);
                     break;
                 }
 
-                activity.getClass();
                 return false;
             }
 
             default:
             {
-                // 2 is EditorInfo.IME_ACTION_GO. performClick runs the target's own click
-                // listener, so Go acts the same as tapping it.
-                if (actionId != 2) return false;
+                // performClick runs the target's own click listener, so Go acts the same as
+                // tapping it.
+                if (actionId != EditorInfo.IME_ACTION_GO) return false;
                 android.widget.TextView textView = (android.widget.TextView) target;
                 textView.performClick();
                 break;

@@ -22,7 +22,7 @@ import com.dalvorio.rebuilt.PlayerActivity;
  * Key handling looks up its targets only inside the dialog layout.
  */
 public final class FocusChainLinker implements Runnable {
-    private final PlayerActivity player;
+    private final PlayerActivity activity;
     private final LinearLayout layout;
     private final TextView videoTab;
     private final TextView audioTab;
@@ -35,7 +35,7 @@ public final class FocusChainLinker implements Runnable {
                             TextView audioTab, TrackSelectionView audioTracks,
                             TrackSelectionView videoTracks, TextView cancelButton,
                             TextView applyButton) {
-        this.player = activity;
+        this.activity = activity;
         this.layout = layout;
         this.videoTab = videoTab;
         this.audioTab = audioTab;
@@ -47,19 +47,17 @@ public final class FocusChainLinker implements Runnable {
 
     @Override
     public final void run() {
-        int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
-        this.player.getClass();
-        // 0 is VISIBLE: the audio list and tab are used while audio shows, otherwise the video
-        // ones. TrackOptionClickListener calls showTab before running this, so the visibility
+        // The audio list and tab are used while audio shows, otherwise the video ones.
+        // TrackOptionClickListener calls showTab before running this, so the visibility
         // already reflects the new tab.
-        ViewGroup group = this.audioTracks.getVisibility() == 0 ? this.audioTracks : this.videoTracks;
-        View anchor = this.audioTracks.getVisibility() == 0 ? this.audioTab : this.videoTab;
+        ViewGroup group = this.audioTracks.getVisibility() == View.VISIBLE ? this.audioTracks : this.videoTracks;
+        View anchor = this.audioTracks.getVisibility() == View.VISIBLE ? this.audioTab : this.videoTab;
 
         java.util.ArrayList<View> items = new java.util.ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             // Only focusable, enabled and visible children join the chain, in child order.
-            if (child.isFocusable() && child.isEnabled() && child.getVisibility() == 0) {
+            if (child.isFocusable() && child.isEnabled() && child.getVisibility() == View.VISIBLE) {
                 items.add(child);
             }
         }

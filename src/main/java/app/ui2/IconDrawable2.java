@@ -8,9 +8,11 @@
 package app.ui2;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -32,8 +34,7 @@ public final class IconDrawable2 extends Drawable {
 
     public IconDrawable2(int color, String icon) {
         this.mode = DEFAULT_MODE;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.icon = icon;
         paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
@@ -61,7 +62,6 @@ public final class IconDrawable2 extends Drawable {
 
     @Override
     public final void draw(Canvas canvas) {
-        Object object = icon;
         switch (mode) {
             case DEFAULT_MODE:
                 Rect bounds = getBounds();
@@ -73,7 +73,7 @@ public final class IconDrawable2 extends Drawable {
                 canvas.scale(bounds.width() / 24.0f, bounds.height() / 24.0f);
                 // A name with no case draws nothing. Several names share a glyph, such as Player
                 // Render and Network Stream.
-                switch (((String) object)) {
+                switch (((String) icon)) {
                     case "Website":
                         canvas.drawCircle(12.0f, 12.0f, 9.0f, paint);
                         canvas.drawOval(8.0f, 3.0f, 16.0f, 21.0f, paint);
@@ -167,7 +167,7 @@ public final class IconDrawable2 extends Drawable {
                 paint.setARGB(paint.getAlpha(), 255, 255, 255);
                 paint.setStrokeWidth(((PlayerActivity) icon).dpToPx(2.0f));
                 paint.setStrokeCap(Paint.Cap.ROUND);
-                paint.setShadowLayer(((PlayerActivity) icon).dpToPx(2.0f), 0.0f, 0.0f, -16777216);
+                paint.setShadowLayer(((PlayerActivity) icon).dpToPx(2.0f), 0.0f, 0.0f, Color.BLACK);
                 // The arrow is a horizontal shaft 18dp long through the center. Two 45-degree
                 // strokes run from its left tip, reaching 9dp up and 9dp down.
                 canvas.drawLine(exactCenterX - dpToPx, exactCenterY, exactCenterX + dpToPx, exactCenterY, paint);
@@ -179,13 +179,13 @@ public final class IconDrawable2 extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT in both modes, since the strokes and shadow leave parts of
-        // the bounds uncovered.
+        // Translucent in both modes, since the strokes and shadow leave parts of the bounds
+        // uncovered.
         switch (mode) {
             case DEFAULT_MODE:
-                return -3;
+                return PixelFormat.TRANSLUCENT;
             default:
-                return -3;
+                return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -219,9 +219,9 @@ public final class IconDrawable2 extends Drawable {
     /**
      * Mode 1 keeps the activity only for converting dp to pixels while drawing.
      */
-    public IconDrawable2(PlayerActivity icon2) {
+    public IconDrawable2(PlayerActivity activity) {
         this.mode = 1;
-        this.paint = new Paint(1);
-        this.icon = icon2;
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.icon = activity;
     }
 }

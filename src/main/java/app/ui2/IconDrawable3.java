@@ -9,14 +9,12 @@ package app.ui2;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 public final class IconDrawable3 extends Drawable {
-    /**
-     * Flags 3 combine Paint.ANTI_ALIAS_FLAG and Paint.FILTER_BITMAP_FLAG.
-     */
-    public final Paint paint = new Paint(3);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public final String name;
     public final int size;
     public final int color;
@@ -35,18 +33,15 @@ public final class IconDrawable3 extends Drawable {
         // canvas draws next.
         canvas.save();
         Rect bounds = getBounds();
-        canvas.translate((float) bounds.left, (float) bounds.top);
+        canvas.translate(bounds.left, bounds.top);
         // The icons are drawn on a 24x24 grid
-        canvas.scale(((float) bounds.width()) / 24.0f, ((float) bounds.height()) / 24.0f);
+        canvas.scale(bounds.width() / 24.0f, bounds.height() / 24.0f);
         this.paint.setColor(this.color & 0xFFFFFF | this.paint.getAlpha() << 24);
         // Stroke width is in grid units, so it grows with the bounds: on 48-pixel bounds it is 3.6
         // pixels.
         this.paint.setStrokeWidth(1.8f);
         this.paint.setStyle(Paint.Style.STROKE);
-        Paint paint = this.paint;
-        Paint.Cap cap = Paint.Cap.ROUND;
-        paint.setStrokeCap(cap);
-        String name = this.name;
+        this.paint.setStrokeCap(Paint.Cap.ROUND);
         // name is compared with equals, so it must not be null; any name other than the three
         // checked gets the last shape.
         if (name.equals("Events")) {
@@ -62,14 +57,13 @@ public final class IconDrawable3 extends Drawable {
             // a 3-unit gap.
             for (int row = 3; row < 20; row += 10) {
                 for (int column = 3; column < 20; column += 10) {
-                    canvas.drawRoundRect((float) column, (float) row, (float) (column + 7), (float) (row + 7), 1.5f, 1.5f, this.paint);
+                    canvas.drawRoundRect(column, row, column + 7, row + 7, 1.5f, 1.5f, this.paint);
                 }
             }
         } else if (name.equals("Menu")) {
             // Three horizontal lines at y 6, 12 and 18.
             for (int y = 6; y <= 18; y += 6) {
-                float f = (float) y;
-                canvas.drawLine(4.0f, f, 20.0f, f, this.paint);
+                canvas.drawLine(4.0f, y, 20.0f, y, this.paint);
             }
         } else {
             // Circle, tall oval and horizontal line all share the centre point (12, 12).
@@ -92,8 +86,7 @@ public final class IconDrawable3 extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

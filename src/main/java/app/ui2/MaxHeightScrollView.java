@@ -23,9 +23,8 @@ public final class MaxHeightScrollView extends android.widget.ScrollView
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        // 1073741824 is MeasureSpec.EXACTLY. A height fixed by the parent is used as it is, with
-        // no cap.
-        if (android.view.View.MeasureSpec.getMode(heightMeasureSpec) == 1073741824)
+        // A height fixed by the parent is used as it is, with no cap.
+        if (android.view.View.MeasureSpec.getMode(heightMeasureSpec) == android.view.View.MeasureSpec.EXACTLY)
         {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
@@ -34,15 +33,14 @@ public final class MaxHeightScrollView extends android.widget.ScrollView
         float maxDp = this.fullscreen ? 228.0F : 144.0F;
         int maxPx = this.player.dpToPx(maxDp);
 
-        // Mode 0 is UNSPECIFIED and its size means nothing. Otherwise the smaller value wins: a
-        // 144 dp cap at density 3 is 432 px, so a parent limit of 300 px gives 300.
-        if (android.view.View.MeasureSpec.getMode(heightMeasureSpec) != 0)
+        // An UNSPECIFIED size means nothing. Otherwise the smaller value wins: a 144 dp cap at
+        // density 3 is 432 px, so a parent limit of 300 px gives 300.
+        if (android.view.View.MeasureSpec.getMode(heightMeasureSpec) != android.view.View.MeasureSpec.UNSPECIFIED)
         {
             maxPx = Math.min(maxPx, android.view.View.MeasureSpec.getSize(heightMeasureSpec));
         }
-        // Integer.MIN_VALUE is the AT_MOST mode, so content shorter than the cap keeps its own
-        // height.
-        int constrainedSpec = android.view.View.MeasureSpec.makeMeasureSpec(maxPx, Integer.MIN_VALUE);
+        // AT_MOST lets content shorter than the cap keep its own height.
+        int constrainedSpec = android.view.View.MeasureSpec.makeMeasureSpec(maxPx, android.view.View.MeasureSpec.AT_MOST);
 
         super.onMeasure(widthMeasureSpec, constrainedSpec);
     }

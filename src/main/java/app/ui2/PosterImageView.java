@@ -23,12 +23,11 @@ public final class PosterImageView extends ImageView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int mode;
         // Square poster, capped at a maximum height
-        if (!this.matchParent && (mode = View.MeasureSpec.getMode(widthMeasureSpec)) == View.MeasureSpec.EXACTLY) {
+        if (!this.matchParent && View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.EXACTLY) {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
             float maximum = this.narrow ? 104.0f : 150.0f;
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Math.min(width, this.activity.dp(maximum)), 1073741824);
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Math.min(width, this.activity.dp(maximum)), View.MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
