@@ -35,17 +35,10 @@ public final class ActionClickListener implements android.view.View.OnClickListe
     @Override
     public final void onClick(android.view.View unusedView)
     {
-        Object dialog = this.dialog;
-        Object data = this.data;
-        Object anchor = this.anchor;
-        Object owner = this.owner;
-
         switch (this.mode)
         {
             case 0:
             {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
-
                 MainActivity activity = (MainActivity) owner;
                 UpdateDialog optionsDialog = (UpdateDialog) dialog;
                 android.widget.PopupWindow menu = (android.widget.PopupWindow) anchor;
@@ -61,9 +54,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
 
             case 1:
             {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
-
-                MainActivity activity = (MainActivity) owner;
+                MainActivity
+ activity = (MainActivity) owner;
                 UpdateDialog optionsDialog = (UpdateDialog) dialog;
                 android.widget.PopupWindow menu = (android.widget.PopupWindow) anchor;
                 org.json.JSONObject playlist = (org.json.JSONObject) data;
@@ -74,7 +66,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 // Cancel runs DialogActionTask mode 3 and Delete runs UiTask mode 9 with the
                 // playlist. Both buttons are attached before show().
                 UpdateDialog confirmDialog = new UpdateDialog(activity, "Delete playlist?", "Playlists");
-                android.widget.LinearLayout content = (android.widget.LinearLayout) confirmDialog.listLayout;
+                android.widget.LinearLayout content = confirmDialog.listLayout;
                 // A playlist without a "name" key is shown as "Playlist".
                 String playlistName = playlist.optString("name", "Playlist");
                 content.addView(activity.makeText(15, 0xffa5b2c8, playlistName));

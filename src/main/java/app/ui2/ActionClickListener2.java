@@ -66,17 +66,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object action = this.target;
-        Object payload = this.payload;
         switch (this.kind) {
             case 0: {
-                MainActivity activity = (MainActivity) action;
+                MainActivity activity = (MainActivity) target;
                 ((TextView) payload).animate().rotationBy(180.0f).setDuration(300).start();
                 activity.refreshAll();
                 return;
             }
             case 1: {
-                MainActivity activity = (MainActivity) action;
+                MainActivity activity = (MainActivity) target;
                 String newTab = (String) payload;
                 // The else branch runs only in TV mode, when the tapped tab is already current
                 // and no overlay, busy flag, favourites mode or search text is active; then a
@@ -187,7 +185,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 2: {
-                PlayerActivity activity = (PlayerActivity) action;
+                PlayerActivity activity = (PlayerActivity) target;
                 String selected = (String) payload;
                 // Returns the chosen path to whoever started PlayerActivity, under the extra
                 // relatedMatchPath, and then closes the player.
@@ -197,12 +195,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 3: {
-                PlayerActivity activity = (PlayerActivity) action;
+                PlayerActivity activity = (PlayerActivity) target;
                 JSONObject source = (JSONObject) payload;
                 // Sources are compared by their serialized text. Re-selecting the current source
                 // still reloads it while retryShown is set.
                 boolean sourceChanged = !source.toString().equals(activity.source.toString());
-                boolean changed = sourceChanged;
                 if (sourceChanged || activity.retryShown) {
                     // Focus is read before the rebuild below, while the clicked view still
                     // reflects the current focus.
@@ -211,7 +208,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     activity.source = source;
                     activity.statusView.setText(
                             source.optString("name", "Live stream"));
-                    activity.populateSourceList(changed);
+                    activity.populateSourceList(sourceChanged);
                     // Earlier failures are cleared and the old player is released before
                     // resumePlayback, so the new source starts fresh.
                     activity.failedKeys.clear();
@@ -225,7 +222,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 4: {
-                Activity activity = (Activity) action;
+                Activity activity = (Activity) target;
                 String[] parts = (String[]) payload;
                 try {
                     // parts[1] must hold the URL. Only the case where no activity can handle the
@@ -237,7 +234,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             default: {
-                UpdateDialog dialog = (UpdateDialog) action;
+                UpdateDialog dialog = (UpdateDialog) target;
                 // A null clipboard service, a missing clip, an empty clip, non-text content and
                 // whitespace-only text all lead to the "Clipboard is empty" toast.
                 ClipboardManager systemService =

@@ -5,6 +5,7 @@
  */
 package app.ui2;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 2:
                 UpdateDialog dialog = new UpdateDialog(activity, "Notice", "Notice");
-                ((LinearLayout) dialog.listLayout).addView(activity.makeText(14, -1, activity.eventBanner));
+                dialog.listLayout.addView(activity.makeText(14, -1, activity.eventBanner));
                 if (activity.eventBannerUrl.startsWith("https://")) {
                     dialog.addActionButton("Open link", new ActionTask(activity, 2));
                 }
@@ -56,16 +57,16 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 activity.scrollView.scrollTo(0, 0);
                 return;
             case 5:
-                // 0 is View.VISIBLE. The field takes focus before the keyboard is requested so
-                // that the keyboard attaches to it.
-                activity.searchBar.setVisibility(0);
+                // The field takes focus before the keyboard is requested so that the keyboard
+                // attaches to it.
+                activity.searchBar.setVisibility(View.VISIBLE);
                 activity.searchField.requestFocus();
-                ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(activity.searchField, 1);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(activity.searchField, InputMethodManager.SHOW_IMPLICIT);
                 return;
             default:
                 activity.searchField.setText("");
-                activity.searchBar.setVisibility(8);
-                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.searchField.getWindowToken(), 0);
+                activity.searchBar.setVisibility(View.GONE);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.searchField.getWindowToken(), 0);
                 return;
         }
     }

@@ -7,6 +7,7 @@
  */
 package app.ui2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -52,8 +53,7 @@ public final class ActionTask implements Runnable {
                     apiChannels = StreamUtils.fetchSportsChannels();
                 } catch (Exception ignored) {
                 }
-                JSONArray result = apiChannels;
-                activity.uiHandler.post(new DataRefresher(activity, result, 0));
+                activity.uiHandler.post(new DataRefresher(activity, apiChannels, 0));
             }
             case 2 -> activity.openUrl(activity.eventBannerUrl);
             case 3 -> activity.refreshNow();
@@ -63,32 +63,32 @@ public final class ActionTask implements Runnable {
                 // optional fields, with the toggle and panel stored on the holder so its listeners
                 // can reach them.
                 StreamFormHelper holder = new StreamFormHelper(activity, new PlayerLauncher(activity));
-                UpdateDialog dialog = (UpdateDialog) holder.dialog;
-                LinearLayout listLayout = (LinearLayout) dialog.listLayout;
+                UpdateDialog dialog = holder.dialog;
+                LinearLayout listLayout = dialog.listLayout;
                 EditText linkInput = dialog.addInputField(listLayout, "Stream URL", "Website", true, 56);
                 linkInput.setImeOptions(EditorInfo.IME_ACTION_GO);
                 TextView advancedToggle = dialog.createLabelButton(-15460826, -1, "Advanced options");
                 holder.advancedToggle = advancedToggle;
                 advancedToggle.setGravity(Gravity.CENTER_VERTICAL);
-                ((TextView) holder.advancedToggle).setPadding(activity.dp(14.0f), 0, activity.dp(14.0f), 0);
-                listLayout.addView((TextView) holder.advancedToggle, dialog.createSpacedParams(44));
+                holder.advancedToggle.setPadding(activity.dp(14.0f), 0, activity.dp(14.0f), 0);
+                listLayout.addView(holder.advancedToggle, dialog.createSpacedParams(44));
                 LinearLayout advancedPanel = new LinearLayout(dialog.activity);
                 advancedPanel.setOrientation(LinearLayout.VERTICAL);
                 holder.advancedPanel = advancedPanel;
                 listLayout.addView(advancedPanel);
-                EditText agentInput = dialog.addInputField((LinearLayout) holder.advancedPanel, "User Agent", "Contact Us", false, 49);
-                EditText refererInput = dialog.addInputField((LinearLayout) holder.advancedPanel, "Referer", "Join Us", true, 49);
-                EditText originInput = dialog.addInputField((LinearLayout) holder.advancedPanel, "Origin", "Website", true, 49);
-                EditText licenseInput = dialog.addInputField((LinearLayout) holder.advancedPanel, "License URL", "Copyright", true, 49);
+                EditText agentInput = dialog.addInputField(holder.advancedPanel, "User Agent", "Contact Us", false, 49);
+                EditText refererInput = dialog.addInputField(holder.advancedPanel, "Referer", "Join Us", true, 49);
+                EditText originInput = dialog.addInputField(holder.advancedPanel, "Origin", "Website", true, 49);
+                EditText licenseInput = dialog.addInputField(holder.advancedPanel, "License URL", "Copyright", true, 49);
                 // The advanced panel starts expanded, and the toggle's DismissClickListener with
                 // code 6 is given the holder it acts on.
                 holder.setAdvancedExpanded(true);
-                ((TextView) holder.advancedToggle).setOnClickListener(new DismissClickListener(6, holder));
+                holder.advancedToggle.setOnClickListener(new DismissClickListener(6, holder));
                 View playButton = dialog.addDualButtons("Cancel", new app.ui.UiTask(15, dialog), "\u25B6   Play",
                         new StreamFormSubmit(holder, linkInput, agentInput, refererInput, originInput, licenseInput));
                 playButton.setContentDescription("Play stream");
                 // The keyboard's go action in the link field is routed to playButton through
-                // ImeActionListener code 2.
+                // EditorActionListener code 2.
                 linkInput.setOnEditorActionListener(new EditorActionListener(2, playButton));
                 dialog.show();
                 // Focus moves to the link field only when StreamUtils.isTelevision returns true for
@@ -120,8 +120,8 @@ public final class ActionTask implements Runnable {
                     JSONObject json = StreamUtils.fetchJson("https://admin.viewora.example/api/public/sports-visibility");
                     JSONArray arr = json.getJSONArray("hidden");
                     Set<String> set = new LinkedHashSet<>();
-                    for (int i2 = 0; i2 < arr.length(); ++i2) {
-                        String ref = arr.getString(i2);
+                    for (int i = 0; i < arr.length(); ++i) {
+                        String ref = arr.getString(i);
                         // Only references starting with the tim-streams: prefix are kept; the
                         // LinkedHashSet drops duplicates and keeps the server's order.
                         if (ref.startsWith("tim-streams:")) {
@@ -133,8 +133,7 @@ public final class ActionTask implements Runnable {
                 }
                 // Any failure, including a missing hidden array, posts null rather than a partial
                 // set.
-                Set<String> result2 = visibilityResult;
-                activity.uiHandler.post(new MessageRunnable(21, activity, result2));
+                activity.uiHandler.post(new MessageRunnable(21, activity, visibilityResult));
             }
             case 17 -> {
                 try {
@@ -156,13 +155,13 @@ public final class ActionTask implements Runnable {
                     JSONArray categories = MainActivity.fetchEncryptedJson(12000, 12000, "categories.txt");
                     // Categories are cached before being posted with code 2, so a later failure in
                     // the sports fetch still leaves them saved.
-                    activity.getSharedPreferences("app_data_cache", 0).edit().putString("categories", categories.toString()).apply();
+                    activity.getSharedPreferences("app_data_cache", Context.MODE_PRIVATE).edit().putString("categories", categories.toString()).apply();
                     handler.post(new DataRefresher(activity, categories, 2));
                     JSONArray apiSports = null;
                     // Takes the first parsed category whose trimmed name equals sports ignoring
                     // case and fetches the file named by its api field.
-                    for (int i3 = 0; i3 < categories.length(); ++i3) {
-                        JSONObject category = MainActivity.parseEntry(categories.getJSONObject(i3), "cat");
+                    for (int i = 0; i < categories.length(); ++i) {
+                        JSONObject category = MainActivity.parseEntry(categories.getJSONObject(i), "cat");
                         if (!"sports".equalsIgnoreCase(category.optString("name").trim())) continue;
                         apiSports = MainActivity.fetchEncryptedJson(12000, 12000, category.optString("api"));
                         break;
@@ -172,7 +171,7 @@ public final class ActionTask implements Runnable {
                     if (apiSports == null) {
                         apiSports = new JSONArray();
                     }
-                    activity.getSharedPreferences("app_data_cache", 0).edit().putString("sports", apiSports.toString()).apply();
+                    activity.getSharedPreferences("app_data_cache", Context.MODE_PRIVATE).edit().putString("sports", apiSports.toString()).apply();
                     handler.post(new DataRefresher(activity, apiSports, 3));
                 } catch (Exception ignored) {
                     // Any exception from either fetch or the caching posts code 22, which reaches

@@ -50,7 +50,6 @@ public final class ActivityBiConsumer implements BiConsumer {
 	}
 
 	public final BiConsumer andThen(BiConsumer next) {
-		int mode = this.mode;
 		return BiConsumer.super.andThen(next);
 	}
 }

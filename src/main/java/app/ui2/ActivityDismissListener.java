@@ -25,15 +25,11 @@ public final class ActivityDismissListener implements android.content.DialogInte
     @Override
     public final void onDismiss(android.content.DialogInterface dialog)
     {
-        Activity context = this.activity;
-
         switch (this.mode)
         {
             case 0:
             {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
-
-                MainActivity activity = (MainActivity) context;
+                MainActivity activity = (MainActivity) this.activity;
                 // No dialog is reopened once the activity is finishing or destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) break;
                 activity.showPlaylistsDialog();
@@ -42,9 +38,7 @@ public final class ActivityDismissListener implements android.content.DialogInte
 
             default:
             {
-                int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
-
-                PlayerActivity activity = (PlayerActivity) context;
+                PlayerActivity activity = (PlayerActivity) this.activity;
                 // This path is also skipped in picture-in-picture, so closing a dialog
                 // neither touches the player view nor moves focus then.
                 if (activity.isFinishing() || activity.isDestroyed() || activity.inPictureInPicture) break;

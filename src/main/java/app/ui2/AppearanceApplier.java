@@ -34,9 +34,6 @@ public final class AppearanceApplier implements Runnable {
 
     @Override
     public void run() {
-        boolean snowfall = this.snowfall;
-        Object context = this.context;
-        Object data = this.data;
         switch (mode) {
             case 0 -> { AppearanceController controller = (AppearanceController) context;
                         // The controller may have become inactive between posting and running. In

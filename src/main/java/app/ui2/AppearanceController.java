@@ -6,6 +6,7 @@
  */
 package app.ui2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +31,7 @@ public final class AppearanceController {
             ExecutorService executor) {
         this.snowfallDrawable = snowfallDrawable;
         this.executor = executor;
-        prefs = activity.getSharedPreferences("appearance", 0);
+        prefs = activity.getSharedPreferences("appearance", Context.MODE_PRIVATE);
         snowfallDrawable.enabled = prefs.getBoolean("snowfall", true);
         if (!snowfallDrawable.enabled) {
             snowfallDrawable.stop();
@@ -55,8 +56,7 @@ public final class AppearanceController {
         // the fetch fails.
         boolean fallbackSnowfall = prefs.getBoolean("snowfall", true);
         String fallbackBackground = prefs.getString("backgroundUrl", "");
-        String currentBackground = backgroundUrl;
         executor.execute(new AppearanceFetcher(this, fallbackSnowfall,
-                fallbackBackground, currentBackground, 0));
+                fallbackBackground, backgroundUrl, 0));
     }
 }

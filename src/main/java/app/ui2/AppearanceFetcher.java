@@ -8,6 +8,7 @@
  */
 package app.ui2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -25,26 +26,26 @@ import org.json.JSONObject;
 
 public final class AppearanceFetcher implements Runnable {
     public final int mode;
-    public final boolean remove;
+    public final boolean flag;
     public final Object context;
     public final Object fallback;
     public final Object data;
 
     /**
-     * In mode 0, remove is the stored snowfall flag, fallback is the stored background URL, and
-     * data is the URL currently shown. In mode 1, remove chooses deletion, fallback is the
+     * In mode 0, flag is the stored snowfall flag, fallback is the stored background URL, and
+     * data is the URL currently shown. In mode 1, flag chooses deletion, fallback is the
      * preference key, and data is a JSONObject.
      */
-    public AppearanceFetcher(Object context, boolean remove, String fallback, Object data, int mode) {
+    public AppearanceFetcher(Object context, boolean flag, String fallback, Object data, int mode) {
         this.mode = mode;
         this.context = context;
-        this.remove = remove;
+        this.flag = flag;
         this.fallback = fallback;
         this.data = data;
     }
 
     /**
-     * Mode 2: remove carries the scroll flag that is later passed to openEvent.
+     * Mode 2: flag carries the scroll flag that is later passed to openEvent.
      */
     public AppearanceFetcher(MainActivity activity, UpdateDialog dialog, JSONObject payload,
             boolean scroll) {
@@ -52,15 +53,12 @@ public final class AppearanceFetcher implements Runnable {
         this.context = activity;
         this.fallback = dialog;
         this.data = payload;
-        this.remove = scroll;
+        this.flag = scroll;
     }
 
     @Override
     public void run() {
-        boolean remove = this.remove;
-        Object context = this.context;
-        Object data = this.data;
-        Object fallback = this.fallback;
+        boolean flag = this.flag;
         switch (mode) {
             case 0 -> { AppearanceController controller = (AppearanceController) context;
                         JSONObject appearance = null;
@@ -110,9 +108,9 @@ public final class AppearanceFetcher implements Runnable {
                             }
                         }
                         if (appearance != null) {
-                            // From here on, remove holds the snowfall flag. optBoolean keeps the
+                            // From here on, flag holds the snowfall value. optBoolean keeps the
                             // stored flag when the value is not a boolean.
-                            remove = appearance.optBoolean("snowfall", remove);
+                            flag = appearance.optBoolean("snowfall", flag);
                         }
                         String backgroundUrl = appearance == null
                             ? (String) fallback
@@ -120,7 +118,7 @@ public final class AppearanceFetcher implements Runnable {
                         Handler handler = controller.handler;
                         // The applier is posted before the bitmap download, so the flag and URL
                         // take effect without waiting for the image.
-                        handler.post(new AppearanceApplier(controller, remove, backgroundUrl));
+                        handler.post(new AppearanceApplier(controller, flag, backgroundUrl));
                         Bitmap background = null;
                         // The download is skipped when the URL equals the one already shown or is
                         // not https, for example when it is empty. In those cases UiTask receives
@@ -136,9 +134,9 @@ public final class AppearanceFetcher implements Runnable {
                     }
             // Mode 1 uses the activity's private preferences, and apply() writes them without
             // blocking this thread.
-            case 1 -> { SharedPreferences.Editor editor = ((MainActivity) context).getPreferences(0).edit();
+            case 1 -> { SharedPreferences.Editor editor = ((MainActivity) context).getPreferences(Context.MODE_PRIVATE).edit();
                         String key = (String) fallback;
-                        if (remove) {
+                        if (flag) {
                             editor.remove(key);
                         } else {
                             editor.putString(key, ((JSONObject) data).toString());
@@ -149,7 +147,7 @@ public final class AppearanceFetcher implements Runnable {
             default -> { MainActivity activity = (MainActivity) context;
                         UpdateDialog dialog = (UpdateDialog) fallback;
                         dialog.dismiss();
-                        activity.openEvent((JSONObject) data, remove);
+                        activity.openEvent((JSONObject) data, flag);
                     }
         }
     }

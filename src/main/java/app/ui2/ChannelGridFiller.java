@@ -48,7 +48,6 @@ public final class ChannelGridFiller implements Runnable {
     @Override
     public void run() {
         JSONObject entry;
-        MainActivity activity = this.activity;
         // A newer list or a detached container stops the run without reposting, so the rest of the
         // list is never added.
         if (generation != activity.listCounter

@@ -48,10 +48,6 @@ public final class ChannelRowLoader implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
-        int perRow = this.perRow;
-        JSONArray channels = this.channels;
-        String filter = this.filter;
         // A newer list build replaced this one, or the activity is going away
         if (generation != activity.sportsGeneration
                 || activity.isFinishing()

@@ -38,16 +38,14 @@ public final class DataFetchTask implements Runnable {
             }
             // Any exception leaves data null, and null is still posted, so the receiver always
             // gets a reply and must handle a failed fetch.
-            ArrayList<JSONObject> result = data;
-            activity.uiHandler.post(new StreamLoader(activity, query, result, 0));
+            activity.uiHandler.post(new StreamLoader(activity, query, data, 0));
         } else {
             JSONArray data = null;
             try {
                 data = MainActivity.fetchEncryptedJson(12000, 12000, query);
             } catch (Exception ignored) {
             }
-            JSONArray result = data;
-            activity.uiHandler.post(new DataRefresher(activity, result, 1));
+            activity.uiHandler.post(new DataRefresher(activity, data, 1));
         }
     }
 }

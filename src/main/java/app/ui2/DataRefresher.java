@@ -8,6 +8,8 @@
  */
 package app.ui2;
 
+import android.content.Context;
+
 import com.dalvorio.rebuilt.MainActivity;
 
 import org.json.JSONArray;
@@ -25,15 +27,13 @@ public final class DataRefresher implements Runnable {
 
     @Override
     public final void run() {
-        JSONArray source = this.data;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 // Cleared before the lifecycle check, so the flag is reset however the result
                 // ends.
                 activity.refreshInProgress = false;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    if (source == null || source.length() == 0) {
+                    if (data == null || data.length() == 0) {
                         // An empty or missing result only triggers a refresh when, on the Sports
                         // tab outside favoritesMode, neither sports nor timChannels holds any
                         // entry.
@@ -42,14 +42,13 @@ public final class DataRefresher implements Runnable {
                         }
                         return;
                     }
-                    String json = source.toString();
+                    String json = data.toString();
                     // Serialized text is compared, so an identical array arriving again causes no
                     // write and no refresh.
                     if (!json.equals(activity.timChannels.toString())) {
-                        activity.timChannels = source;
-                        // Mode 0 in getSharedPreferences is the private mode; apply writes
-                        // asynchronously.
-                        activity.getSharedPreferences("app_data_cache", 0).edit().putString("timStreamsSports", json).apply();
+                        activity.timChannels = data;
+                        // apply writes asynchronously.
+                        activity.getSharedPreferences("app_data_cache", Context.MODE_PRIVATE).edit().putString("timStreamsSports", json).apply();
                         if (activity.currentTab.equals("Sports") && !activity.favoritesMode) {
                             activity.refreshIfIdle();
                         }
@@ -61,9 +60,9 @@ public final class DataRefresher implements Runnable {
                 activity.sportsFetchStarted = false;
                 // Null and unchanged results are both dropped here; only a new, different array is
                 // stored, cached under sports and refreshed.
-                if (!(activity.isFinishing() || activity.isDestroyed() || source == null || source.toString().equals(activity.sports.toString()))) {
-                    activity.sports = source;
-                    activity.getSharedPreferences("app_data_cache", 0).edit().putString("sports", source.toString()).apply();
+                if (!(activity.isFinishing() || activity.isDestroyed() || data == null || data.toString().equals(activity.sports.toString()))) {
+                    activity.sports = data;
+                    activity.getSharedPreferences("app_data_cache", Context.MODE_PRIVATE).edit().putString("sports", data.toString()).apply();
                     // Unlike mode 0, favoritesMode here causes a refresh rather than blocking one.
                     if (activity.currentTab.equals("Sports") || activity.favoritesMode) {
                         activity.refreshIfIdle();
@@ -75,7 +74,7 @@ public final class DataRefresher implements Runnable {
             case 2:
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     // The array is stored as given, null included, with no comparison or caching.
-                    activity.categories = source;
+                    activity.categories = data;
                     activity.refreshEvents = false;
                     if (activity.currentTab.equals("Categories")) {
                         activity.refreshIfIdle();
@@ -86,7 +85,7 @@ public final class DataRefresher implements Runnable {
                 return;
             default:
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    activity.sports = source;
+                    activity.sports = data;
                     // Clears refreshCategories and refreshes only when the Sports tab is current.
                     activity.refreshCategories = false;
                     if (activity.currentTab.equals("Sports")) {

@@ -4,6 +4,7 @@
  */
 package app.ui2;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 import app.ui.UiTask;
@@ -29,26 +30,23 @@ public final class DialogActionTask implements Runnable {
 		switch(this.action) {
 		    case 0:
 		    {
-		    	MainActivity activity = this.activity;
 		    	this.dialog.dismiss();
 			    activity.showPlaylistEditor(null);
 			    return;
 			}
 		    case 1:
 		    {
-		    	MainActivity activity = this.activity;
 		    	// The flag goes into the activity-private preferences, and apply writes it
 		    	// asynchronously.
-		    	activity.getPreferences(0).edit().putBoolean("communityPrompt", false).apply();
+		    	activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("communityPrompt", false).apply();
 			    this.dialog.dismiss();
 			    return;
 			}
 		    case 2:
 		    {
-		    	MainActivity activity = this.activity;
 		    	this.dialog.dismiss();
 			    UpdateDialog supportDialog = new UpdateDialog(activity, "Support links", "Contact Us");
-			    ((LinearLayout) supportDialog.listLayout).addView(StreamUtils.buildLinksPanel(activity, false));
+			    supportDialog.listLayout.addView(StreamUtils.buildLinksPanel(activity, false));
 			    // The Close button is wired to UiTask code 15 with the new dialog itself as its
 			    // target.
 			    supportDialog.addActionButton("Close", new UiTask(15, supportDialog));
@@ -57,7 +55,6 @@ public final class DialogActionTask implements Runnable {
 			}
 		    default:
 		    {
-		    	MainActivity activity = this.activity;
 		    	this.dialog.dismiss();
 		    	activity.continueAfterDialog();
 		    	return;

@@ -23,8 +23,7 @@ public final class EventNameMatcher implements ToIntFunction {
         JSONObject event = (JSONObject) obj;
         MainActivityCompanion companion = MainActivity.COMPANION;
         // An empty title makes every event return 1, so no event is ranked ahead of another.
-        int i = !this.title.isEmpty() && this.title.equalsIgnoreCase(event.optString("eventName").trim())
+        return !this.title.isEmpty() && this.title.equalsIgnoreCase(event.optString("eventName").trim())
                 ? 0 : 1;
-        return i;
     }
 }

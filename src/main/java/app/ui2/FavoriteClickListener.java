@@ -23,7 +23,6 @@ public final class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         popup.dismiss();
         callback.run();
         // The message comes from wasFavorite, captured when the popup was built, not from the

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public final class FavoriteLongClickListener implements View.OnLongClickListener {
     public final MainActivity activity;public final String key;public final JSONObject item;
-    public FavoriteLongClickListener(MainActivity a, String k, JSONObject i) {activity = a; key = k; item = i;}
+    public FavoriteLongClickListener(MainActivity activity, String key, JSONObject item) {this.activity = activity; this.key = key; this.item = item;}
     /**
      * Any stored value under the key counts as favourite; returning true consumes the long press
      * so that no click follows it.

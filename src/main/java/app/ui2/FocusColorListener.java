@@ -6,8 +6,6 @@ package app.ui2;
 
 import android.widget.TextView;
 
-import com.dalvorio.rebuilt.MainActivity;
-
 public final class FocusColorListener implements android.view.View.OnFocusChangeListener 
 {
     public final TextView label;
@@ -20,7 +18,6 @@ public final class FocusColorListener implements android.view.View.OnFocusChange
     @Override
     public final void onFocusChange(android.view.View unusedView, boolean focused)
     {
-        BitmapMemoryCache cache = MainActivity.eventBitmapCache;
         this.label.setTextColor(focused ? -1 : -2503454);
     }
 }

@@ -6,7 +6,6 @@ package app.ui2;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.widget.LinearLayout;
 
 public final class FocusRequester implements ViewTreeObserver.OnWindowFocusChangeListener {
     public final UpdateDialog host;
@@ -20,9 +19,7 @@ public final class FocusRequester implements ViewTreeObserver.OnWindowFocusChang
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (!hasFocus) return;
-        UpdateDialog host = this.host;
-        View target = this.target;
-        ((LinearLayout) host.container).getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+        host.container.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
         target.requestFocus();
     }
 }

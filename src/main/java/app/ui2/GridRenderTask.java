@@ -1,8 +1,8 @@
 /*
  * Builds the event list or grid into activity.contentLayout one batch at a time, and reposts
  * itself with postOnAnimation until every item is placed. Progress is kept in the mutable fields
- * (itemIndex, rowItemCount, currentRow, lastStatus, headerAdded), so the same instance must be
- * reposted rather than recreated. Each frame first checks that requestId still equals
+ * (itemIndex, rowItemCount, currentRow, lastStatus, sponsorCardAdded), so the same instance must
+ * be reposted rather than recreated. Each frame first checks that requestId still equals
  * activity.viewGeneration. If a rebuild has started in the meantime, the old task stops without
  * rescheduling. When the last item is placed it pads the final row, refreshes the focus chain and
  * triggers any pending scroll restore.
@@ -28,7 +28,7 @@ public final class GridRenderTask implements Runnable {
     public final int columns;
     public final boolean reset;
     public final IdentityHashMap<JSONObject, Integer> statusMap;
-    public final boolean addHeaders;
+    public final boolean addSponsorCards;
     /**
      * Status of the section being rendered in non-reset mode; -1 until the first item has been
      * compared.
@@ -39,22 +39,21 @@ public final class GridRenderTask implements Runnable {
      * filled, wrapping to 0 when the row is full.
      */
     public int itemIndex, rowItemCount;
-    public boolean headerAdded;
+    public boolean sponsorCardAdded;
     public LinearLayout currentRow;
 
     public GridRenderTask(MainActivity activity, int requestId, ArrayList<JSONObject> items, int columns,
-            boolean reset, IdentityHashMap<JSONObject, Integer> statusMap, boolean addHeaders) {
+            boolean reset, IdentityHashMap<JSONObject, Integer> statusMap, boolean addSponsorCards) {
         this.activity = activity;
         this.requestId = requestId;
         this.items = items;
         this.columns = columns;
         this.reset = reset;
         this.statusMap = statusMap;
-        this.addHeaders = addHeaders;
+        this.addSponsorCards = addSponsorCards;
     }
 
     @Override public void run() {
-        MainActivity activity = this.activity;
         if (requestId != activity.viewGeneration
                 || activity.isFinishing() || activity.isDestroyed())
             return;
@@ -90,7 +89,6 @@ public final class GridRenderTask implements Runnable {
                 }
                 lastStatus = status;
             }
-            boolean shouldAddHeaders = addHeaders;
             // One column adds cards straight to contentLayout with no rows, so rowItemCount stays
             // 0 on this path.
             if (columns == 1) {
@@ -101,15 +99,16 @@ public final class GridRenderTask implements Runnable {
                 if (rowItemCount == 0) {
                     LinearLayout row = new LinearLayout(activity);
                     row.setOrientation(LinearLayout.HORIZONTAL);
-                    activity.contentLayout.addView(row, new LinearLayout.LayoutParams(-1, -2));
+                    activity.contentLayout.addView(row, new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     currentRow = row;
                     // At most one card is inserted this way per task
-                    if (reset && shouldAddHeaders && itemIndex > 0 && !headerAdded) {
+                    if (reset && addSponsorCards && itemIndex > 0 && !sponsorCardAdded) {
                         // In reset mode this fires at the start of the first row after item 0;
                         // with 3 columns, items 0-2 fill row one, then row two opens with this
                         // card in slot 0 and item 3 in slot 1.
                         MainActivity.addSponsorCard(activity, row, columns, rowItemCount++);
-                        headerAdded = true;
+                        sponsorCardAdded = true;
                     }
                 }
                 activity.addEventCard(item, currentRow, columns, rowItemCount);
@@ -119,7 +118,7 @@ public final class GridRenderTask implements Runnable {
             }
             itemIndex++;
             // After the third item, insert a card
-            if (itemIndex == 3 && !reset && shouldAddHeaders) {
+            if (itemIndex == 3 && !reset && addSponsorCards) {
                 // Non-reset mode puts the card after three items: with 4 columns it takes slot 3
                 // of the first row, and with 2 columns it shares row two with item 2.
                 if (columns == 1) MainActivity.addSponsorCard(activity, activity.contentLayout, columns, 0);
@@ -127,7 +126,8 @@ public final class GridRenderTask implements Runnable {
                     if (rowItemCount == 0) {
                         LinearLayout row = new LinearLayout(activity);
                         row.setOrientation(LinearLayout.HORIZONTAL);
-                        activity.contentLayout.addView(row, new LinearLayout.LayoutParams(-1, -2));
+                        activity.contentLayout.addView(row, new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         currentRow = row;
                     }
                     MainActivity.addSponsorCard(activity, currentRow, columns, rowItemCount);

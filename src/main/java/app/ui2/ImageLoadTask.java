@@ -32,11 +32,6 @@ public final class ImageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        String url = this.url;
-        LruCache<String, Bitmap> cache = this.cache;
-        ImageView imageView = this.imageView;
-        Runnable onLoaded = this.onLoaded;
-        MainActivity activity = this.activity;
         try {
             Bitmap bitmap = MainActivity.loadBitmap(url);
             // LruCache rejects null values, so a null result is neither cached nor applied.

@@ -38,7 +38,6 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
         switch (mode) {
             case 0 -> { MainActivity activity = (MainActivity) target;
                         var layoutParams = (FrameLayout.LayoutParams) extra;
-                        TextView textView = this.textView;
                         // The margin is 32 dp in TV mode or 36 dp otherwise, plus the root's
                         // bottom padding. setLayoutParams requests another layout, so it is only
                         // called when the value actually differs; otherwise every pass would
@@ -53,7 +52,6 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
                     }
             default -> { String fullText = (String) target;
                         String fallbackText = (String) extra;
-                        TextView textView = this.textView;
                         int width = right - left;
                         // The text is only re-chosen when the width changed, because setText can
                         // itself request layout. For example, full text measuring 180 px in a 200

@@ -16,10 +16,9 @@ public final class LogoLoadTask implements Runnable {
         switch (mode) {
             case 0: {
                 final ImageView image = holder.imageView;
-                final String suffix = holder.match.optString("matchImage").trim();
-                final int token = this.token;
+                final String imageUrl = holder.match.optString("matchImage").trim();
                 // on failure, show the fallback view from the UI thread
-                if (!holder.loadImage(image, suffix, 1024, 512, token))
+                if (!holder.loadImage(image, imageUrl, 1024, 512, token))
                     holder.activity.runOnUiThread(new LogoLoadTask(holder, token, 1));
                 return;
             }

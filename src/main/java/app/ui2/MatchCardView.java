@@ -44,12 +44,12 @@ public final class MatchCardView extends FrameLayout {
   public MatchCardView(Context context, JSONObject value, boolean compact,
       BiConsumer<ImageView, String> imageLoader) {
     super(context);
-    final String name1=value.optString("teamAName").trim();
-    final String name2=value.optString("teamBName").trim();
+    final String teamAName=value.optString("teamAName").trim();
+    final String teamBName=value.optString("teamBName").trim();
     // Names that are equal ignoring case count as unscored, for example "Lions" and "lions". In
     // that case no score view and no second team column are built.
-    final boolean scored=!name1.isEmpty()&&!name2.isEmpty()
-        &&!name1.equalsIgnoreCase(name2);
+    final boolean scored=!teamAName.isEmpty()&&!teamBName.isEmpty()
+        &&!teamAName.equalsIgnoreCase(teamBName);
     final String badge=value.optString("badge"); final boolean pinned=value.optBoolean("pinned");
     // An unknown or missing badge maps to 2 when the match is pinned, otherwise to 1. Only state 1
     // hides the badge. The shine background is replaced later on event cards.
@@ -71,19 +71,19 @@ final LinearLayout pad=new LinearLayout(context); pad.setOrientation(LinearLayou
 // Logo size is 20dp for compact cards with a badge, 24dp for compact cards without one, and 30dp
 // for full-size cards.
 final LinearLayout row=new LinearLayout(context); row.setGravity(Gravity.CENTER); final int logoSize=toPx(compact?(regularStatus?20:24):30);
-final LinearLayout h1=new LinearLayout(context); h1.setOrientation(LinearLayout.VERTICAL); h1.setGravity(Gravity.CENTER);
-final ImageView l1=new ImageView(context); l1.setScaleType(ImageView.ScaleType.FIT_CENTER); h1.addView(l1,new LinearLayout.LayoutParams(logoSize,logoSize));
+final LinearLayout teamAColumn=new LinearLayout(context); teamAColumn.setOrientation(LinearLayout.VERTICAL); teamAColumn.setGravity(Gravity.CENTER);
+final ImageView teamAFlag=new ImageView(context); teamAFlag.setScaleType(ImageView.ScaleType.FIT_CENTER); teamAColumn.addView(teamAFlag,new LinearLayout.LayoutParams(logoSize,logoSize));
 // An empty team A name falls back to eventName for the displayed code, while the content
 // description keeps the empty name.
-final String team1=name1.isEmpty()?value.optString("eventName",""):name1; final TextView n1=makeTextView(11,0xFFFFFFFF,MainActivity.teamCode(team1)); n1.setTypeface(null,Typeface.BOLD); n1.setGravity(Gravity.CENTER); n1.setContentDescription(name1); final int nameHeight=toPx(regularStatus&&compact?15:17),nameTop=toPx(regularStatus&&compact?2:3); LinearLayout.LayoutParams nameLp=new LinearLayout.LayoutParams(-1,nameHeight); nameLp.topMargin=nameTop;h1.addView(n1,nameLp); row.addView(h1,new LinearLayout.LayoutParams(0,-2,1));
+final String teamALabel=teamAName.isEmpty()?value.optString("eventName",""):teamAName; final TextView teamACode=makeTextView(11,0xFFFFFFFF,MainActivity.teamCode(teamALabel)); teamACode.setTypeface(null,Typeface.BOLD); teamACode.setGravity(Gravity.CENTER); teamACode.setContentDescription(teamAName); final int nameHeight=toPx(regularStatus&&compact?15:17),nameTop=toPx(regularStatus&&compact?2:3); LinearLayout.LayoutParams nameParams=new LinearLayout.LayoutParams(-1,nameHeight); nameParams.topMargin=nameTop;teamAColumn.addView(teamACode,nameParams); row.addView(teamAColumn,new LinearLayout.LayoutParams(0,-2,1));
 // INVISIBLE rather than GONE keeps the column's weight-1 slot in the row. No flag is loaded on
 // event cards.
-if(eventCard)h1.setVisibility(View.INVISIBLE);else imageLoader.accept(l1,value.optString("teamAFlag"));
+if(eventCard)teamAColumn.setVisibility(View.INVISIBLE);else imageLoader.accept(teamAFlag,value.optString("teamAFlag"));
 // score sits in the team row on plain cards and in the footer on image cards
-RollingTextView score=null; String renderer=null; PendingRequest rolling=null; if(scored){renderer=MainActivity.detectSport(value); score=new RollingTextView(context); score.setText(renderer.isEmpty()?"":"–"); if(!renderer.isEmpty())rolling=new PendingRequest(value,renderer,score); if(!eventCard){row.addView(score,new LinearLayout.LayoutParams(0,toPx(24),1.2f)); score=null;}
+RollingTextView score=null; String sport=null; PendingRequest request=null; if(scored){sport=MainActivity.detectSport(value); score=new RollingTextView(context); score.setText(sport.isEmpty()?"":"–"); if(!sport.isEmpty())request=new PendingRequest(value,sport,score); if(!eventCard){row.addView(score,new LinearLayout.LayoutParams(0,toPx(24),1.2f)); score=null;}
 // The second team column exists only inside the scored branch.
-final LinearLayout h2=new LinearLayout(context); h2.setOrientation(LinearLayout.VERTICAL); h2.setGravity(Gravity.CENTER); final ImageView l2=new ImageView(context); l2.setScaleType(ImageView.ScaleType.FIT_CENTER); h2.addView(l2,new LinearLayout.LayoutParams(logoSize,logoSize)); final TextView n2=makeTextView(11,0xFFFFFFFF,MainActivity.teamCode(name2)); n2.setTypeface(null,Typeface.BOLD); n2.setGravity(Gravity.CENTER); n2.setContentDescription(name2); LinearLayout.LayoutParams nameLp2=new LinearLayout.LayoutParams(-1,nameHeight); nameLp2.topMargin=nameTop;h2.addView(n2,nameLp2); row.addView(h2,new LinearLayout.LayoutParams(0,-2,1));
-if(eventCard)h2.setVisibility(View.INVISIBLE);else imageLoader.accept(l2,value.optString("teamBFlag")); }
+final LinearLayout teamBColumn=new LinearLayout(context); teamBColumn.setOrientation(LinearLayout.VERTICAL); teamBColumn.setGravity(Gravity.CENTER); final ImageView teamBFlag=new ImageView(context); teamBFlag.setScaleType(ImageView.ScaleType.FIT_CENTER); teamBColumn.addView(teamBFlag,new LinearLayout.LayoutParams(logoSize,logoSize)); final TextView teamBCode=makeTextView(11,0xFFFFFFFF,MainActivity.teamCode(teamBName)); teamBCode.setTypeface(null,Typeface.BOLD); teamBCode.setGravity(Gravity.CENTER); teamBCode.setContentDescription(teamBName); LinearLayout.LayoutParams teamBNameParams=new LinearLayout.LayoutParams(-1,nameHeight); teamBNameParams.topMargin=nameTop;teamBColumn.addView(teamBCode,teamBNameParams); row.addView(teamBColumn,new LinearLayout.LayoutParams(0,-2,1));
+if(eventCard)teamBColumn.setVisibility(View.INVISIBLE);else imageLoader.accept(teamBFlag,value.optString("teamBFlag")); }
 // Zero height with weight 1 lets the team row fill whatever space the footer leaves.
 pad.addView(row,new LinearLayout.LayoutParams(-1,0,1));
 final LinearLayout footer=new LinearLayout(context); footer.setGravity(Gravity.CENTER_VERTICAL); final String cleanLeague=MainActivity.flagPattern.matcher(league).replaceAll("").trim(); final String leagueCode=StreamUtils.leagueAbbreviation(cleanLeague); final TextView leagueText=makeTextView(10,0xFF949AA7,leagueCode.toUpperCase(Locale.ROOT)); leagueText.setTypeface(null,Typeface.BOLD); leagueText.setMaxLines(1); leagueText.setEllipsize(TextUtils.TruncateAt.END);
@@ -127,7 +127,7 @@ final boolean hasEventLogo=logo.startsWith("https://")||logo.startsWith("http://
 footer.addView(leagueText,new LinearLayout.LayoutParams(0,toPx(21),1));
 // Only event cards with extracted teams reach this. The layout listener gets both the full text
 // and the team-code form, for example "EPL - " followed by the two names joined with " vs ".
-final String[] teams=eventCard?StreamUtils.extractTeams(value):null; if(teams!=null){final String prefix=leagueCode.isEmpty()?"":leagueCode.toUpperCase(Locale.ROOT)+" - "; final String full=prefix+teams[0]+" vs "+teams[1],short_=prefix+MainActivity.teamCode(teams[0])+" vs "+MainActivity.teamCode(teams[1]);leagueText.setContentDescription(full);leagueText.setText(full);leagueText.addOnLayoutChangeListener(new LayoutChangeHandler(leagueText,full,short_));}
+final String[] teams=eventCard?StreamUtils.extractTeams(value):null; if(teams!=null){final String prefix=leagueCode.isEmpty()?"":leagueCode.toUpperCase(Locale.ROOT)+" - "; final String full=prefix+teams[0]+" vs "+teams[1],shortText=prefix+MainActivity.teamCode(teams[0])+" vs "+MainActivity.teamCode(teams[1]);leagueText.setContentDescription(full);leagueText.setText(full);leagueText.addOnLayoutChangeListener(new LayoutChangeHandler(leagueText,full,shortText));}
 // Score is non-null here only on event cards, where it takes a fixed 130x24dp slot.
 if(score!=null)footer.addView(score,new LinearLayout.LayoutParams(toPx(130),toPx(24)));
 final TextView time=makeTextView(10,0xFFB0B6C1,""); time.setTypeface(null,Typeface.BOLD);time.setMaxLines(1);time.setGravity(Gravity.END|Gravity.CENTER_VERTICAL); footer.addView(time,new LinearLayout.LayoutParams(-2,toPx(21)));
@@ -140,7 +140,7 @@ final LinearLayout feedStatus=new LinearLayout(context); feedStatus.setGravity(G
 // state 2. The icon is mutated so the tint does not change other users of the same drawable.
 if(regularStatus){final String text=switch(badgeState){case 5->"Exclusive";case 4->"New";case 3->"Hot";case 2->"Featured";default->"";};final TextView badgeText=makeTextView(10,switch(badgeState){case 5->0xFFF3E9FF;case 4->0xFFE2FFF4;case 3->0xFFFFEFDD;default->0xFFFFF3ED;},text);badgeText.setGravity(Gravity.CENTER_VERTICAL);badgeText.setSingleLine(true);badgeText.setIncludeFontPadding(false);badgeText.setTypeface(null,Typeface.BOLD);badgeText.setLetterSpacing(0.035f);badgeText.setShadowLayer(toPx(2),0,toPx(1),0xFF000000);Drawable icon=context.getDrawable(2131034218).mutate();icon.setTint(switch(badgeState){case 5->0xFFB188F6;case 4->0xFF63D9AE;case 3->0xFFFF954E;default->0xFFEF718A;}); badgeText.setCompoundDrawablePadding(toPx(4));badgeText.setCompoundDrawablesRelativeWithIntrinsicBounds(icon,null,null,null); final LayoutParams badgeLp=new LayoutParams(-2,toPx(17),Gravity.TOP|Gravity.CENTER_HORIZONTAL);badgeLp.topMargin=toPx(4);addView(badgeText,badgeLp);}
 status.setText("Complete");
-status.setPadding(toPx(5),0,toPx(5),0);status.setBackground(roundedBox(0xCC080D18,0,7)); holder=new ProgramTimeInfo(value,time,feedStatus,endLabel,feedSpinner,status); scoreRequest=rolling;
+status.setPadding(toPx(5),0,toPx(5),0);status.setBackground(roundedBox(0xCC080D18,0,7)); holder=new ProgramTimeInfo(value,time,feedStatus,endLabel,feedSpinner,status); scoreRequest=request;
 // This ties the score request to the same timing holder and replaces the holder's pillLabel with
 // the request's sport.
 if(scoreRequest!=null){scoreRequest.timing=holder;holder.pillLabel=scoreRequest.sport;}

@@ -51,20 +51,13 @@ public final class MenuActionListener implements android.view.View.OnClickListen
     @Override
     public final void onClick(android.view.View view)
     {
-        boolean flag = this.flag;
-        Object payload = this.payload;
-        Activity context = this.context;
-
         switch (this.mode)
         {
             case 0:
             {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
-
                 MainActivity activity = (MainActivity) context;
                 ArrayList<String> sports = (ArrayList<String>) payload;
 
-                activity.getClass();
                 // When the flag is set, the clicked view takes focus before the dialog opens.
                 if (flag) view.requestFocus();
                 android.app.Dialog sportDialog = new android.app.Dialog(activity);
@@ -212,12 +205,9 @@ public final class MenuActionListener implements android.view.View.OnClickListen
 
             default:
             {
-                int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
-
                 PlayerActivity activity = (PlayerActivity) context;
                 org.json.JSONObject channel = (org.json.JSONObject) payload;
 
-                activity.getClass();
                 // The channel travels as a JSON string under "relatedChannel" and the flag under
                 // "relatedSports". The receiver has to parse the string back into JSON.
                 activity.setResult(

@@ -240,7 +240,7 @@ public final class MultiActionTask implements Runnable {
                 // Each button passes its own index, the dialog and the shared selector to
                 // DismissAndPickListener.
                 button.setOnClickListener(new DismissAndPickListener(rendererDialog, selector, index));
-                ((LinearLayout) rendererDialog.listLayout).addView(button, rendererDialog.createSpacedParams(46));
+                rendererDialog.listLayout.addView(button, rendererDialog.createSpacedParams(46));
                 if (isSelected)
                     selectedButton = button;
             }

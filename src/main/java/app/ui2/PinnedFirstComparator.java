@@ -26,7 +26,7 @@ public final class PinnedFirstComparator implements Comparator {
 		JSONObject right = (JSONObject)second;
 		// Example: a pinned item with position 0 ranks 0 and an unpinned item at position 3 ranks
 		// 5, so the pinned one sorts first.
-		int position = ((int)(((Integer)this.positions.get(left))));
+		int position = (Integer) this.positions.get(left);
 		int leftRank = left.optBoolean("pinned") ? 1 : 0;
 		if(position == 0) {
 			leftRank ^= 1;
@@ -37,7 +37,7 @@ public final class PinnedFirstComparator implements Comparator {
 		else {
 			leftRank = position + 2;
 		}
-		position = ((int)(((Integer)this.positions.get(right))));
+		position = (Integer) this.positions.get(right);
 		int rightRank = right.optBoolean("pinned") ? 1 : 0;
 		if(position == 0) {
 			rightRank ^= 1;
@@ -51,8 +51,7 @@ public final class PinnedFirstComparator implements Comparator {
 		int result = Integer.compare(leftRank, rightRank);
 		// Equal ranks fall back to ascending time, so the smaller stored time comes first.
 		if(result == 0) {
-			Long leftTime = ((Long)this.times.get(left));
-			result = Long.compare(((long)leftTime), ((long)(((Long)this.times.get(right)))));
+			result = Long.compare((Long) this.times.get(left), (Long) this.times.get(right));
 		}
 		return result;
 	}

@@ -35,13 +35,12 @@ public final class PlaybackListener implements Player.Listener {
      * 6250 logs "Ready after 1250 ms".
      */
     public final long startedAt;
-    public PlaybackListener(PlayerActivity a, int s, long started) {
-        activity = a; session = s; startedAt = started;
+    public PlaybackListener(PlayerActivity activity, int session, long startedAt) {
+        this.activity = activity; this.session = session; this.startedAt = startedAt;
     }
 @Override public void onPlaybackStateChanged(int playbackState) {
             if (session != activity.generation) return;
-            // 2 = buffering
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 // Clearing before reassigning keeps at most one hide runnable pending, so repeated
                 // buffering reports restart the countdown instead of stacking.
                 activity.cancelStallCheck();
@@ -54,8 +53,7 @@ public final class PlaybackListener implements Player.Listener {
             } else activity.cancelStallCheck();
             // The spinner is hidden for every state of the current attempt, including buffering.
             activity.loadingSpinner.setVisibility(View.GONE);
-            // 3 = ready
-            if (playbackState == 3)
+            if (playbackState == Player.STATE_READY)
                 Log.i("DalvorioPlayer", "Ready after " + (SystemClock.elapsedRealtime() - startedAt) + " ms");
         }
 /**

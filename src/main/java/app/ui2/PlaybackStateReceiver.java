@@ -22,18 +22,17 @@ public final class PlaybackStateReceiver implements ValueCallback {
     @Override
     public final void onReceiveValue(Object obj) {
         String readyState = (String) obj;
-        PlaybackStatusPoller playbackStatusPoller = this.owner;
-        if (playbackStatusPoller.activity.webLoadCheck != playbackStatusPoller) return;
+        if (owner.activity.webLoadCheck != owner) return;
 
         // WebView script results arrive JSON-encoded, so a string keeps its quotes. The quoted
         // paused value resets the timer on every poll, while a Java null or the text null never
         // does.
         boolean stuckPaused = "\"paused\"".equals(readyState);
         if (stuckPaused || (readyState != null && !"null".equals(readyState)
-                && !readyState.equals(playbackStatusPoller.lastStatus))) {
+                && !readyState.equals(owner.lastStatus))) {
             // startTime uses elapsedRealtime, which is unaffected by changes to the wall clock.
-            playbackStatusPoller.startTime = SystemClock.elapsedRealtime();
-            playbackStatusPoller.lastStatus = readyState;
+            owner.startTime = SystemClock.elapsedRealtime();
+            owner.lastStatus = readyState;
         }
     }
 }

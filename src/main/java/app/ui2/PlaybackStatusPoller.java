@@ -21,33 +21,32 @@ public final class PlaybackStatusPoller implements Runnable
     public long startTime;
     public String lastStatus;
 
-    public PlaybackStatusPoller(PlayerActivity activity, WebView view, int pid)
+    public PlaybackStatusPoller(PlayerActivity activity, WebView webView, int requestId)
     {
         this.activity = activity;
-        this.webView = view;
-        this.requestId = pid;
+        this.webView = webView;
+        this.requestId = requestId;
         this.startTime = android.os.SystemClock.elapsedRealtime();
     }
 
     @Override
     public final void run()
     {
-        PlayerActivity act = this.activity;
         // The chain ends quietly once the activity holds a different poller, is not started, uses
         // another web view or has moved on to a new play attempt. A stale poller never reschedules
         // itself.
-        if (act.webLoadCheck != this || !act.started || this.webView != act.webView
-            || this.requestId != act.generation) return;
+        if (activity.webLoadCheck != this || !activity.started || this.webView != activity.webView
+            || this.requestId != activity.generation) return;
 
         if (android.os.SystemClock.elapsedRealtime() - this.startTime >= 20000L)
         {
-            act.reportFailure(this.requestId);
+            activity.reportFailure(this.requestId);
             return;
         }
 
         // The next poll is scheduled before the script runs, so polling goes on even if the page
         // never answers.
-        act.handler.postDelayed(this, 2000L);
+        activity.handler.postDelayed(this, 2000L);
         this.webView.evaluateJavascript(
             "window.dalvorioPlaybackStatus && window.dalvorioPlaybackStatus()",
             new PlaybackStateReceiver(this)

@@ -23,33 +23,30 @@ public final class PlayerChromeClient extends WebChromeClient
     @Override
     public final void onShowCustomView(android.view.View view, WebChromeClient.CustomViewCallback callback)
     {
-        PlayerActivity act = this.activity;
-
         // Only one custom view is allowed at a time. A second request is turned down at once
         // through its callback, so the page is not left waiting.
-        if (act.customView != null)
+        if (activity.customView != null)
         {
             callback.onCustomViewHidden();
             return;
         }
-        act.customView = view;
-        act.customViewCallback = callback;
-        act.setImmersive(true);
-        act.customViewContainer = new android.widget.FrameLayout(act);
-        act.customViewContainer.addView(view, new android.widget.FrameLayout.LayoutParams(-1, -1));
-        int height = act.dpToPx(54.0F);
+        activity.customView = view;
+        activity.customViewCallback = callback;
+        activity.setImmersive(true);
+        activity.customViewContainer = new android.widget.FrameLayout(activity);
+        activity.customViewContainer.addView(view, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        int height = activity.dpToPx(54.0F);
 
-        // Gravity 48 is TOP, so the back button spans the width above the custom view.
-        act.customViewContainer.addView(act.createWebTopBar(), new android.widget.FrameLayout.LayoutParams(-1, height, 48));
-        act.addContentView(act.customViewContainer, new android.view.ViewGroup.LayoutParams(-1, -1));
+        // The back button spans the width along the top, above the custom view.
+        activity.customViewContainer.addView(activity.createWebTopBar(), new android.widget.FrameLayout.LayoutParams(-1, height, android.view.Gravity.TOP));
+        activity.addContentView(activity.customViewContainer, new android.view.ViewGroup.LayoutParams(-1, -1));
     }
 
     @Override
     public final void onHideCustomView()
     {
-        PlayerActivity act = this.activity;
         // Ignored when no custom view is showing, so exitCustomView never runs twice for one view.
-        if (act.customView != null) act.hideCustomView();
+        if (activity.customView != null) activity.hideCustomView();
     }
 
     @Override

@@ -40,126 +40,122 @@ public final class PlayerControlClickListener implements View.OnClickListener {
      * Chooses the branch in onClick; 2, 9 and any unlisted value all end in onBackPressed.
      */
     private final int clickType;
-    private final PlayerActivity player;
+    private final PlayerActivity activity;
 
-    public PlayerControlClickListener(PlayerActivity player, int type) {
+    public PlayerControlClickListener(PlayerActivity activity, int type) {
         this.clickType = type;
-        this.player = player;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        PlayerActivity a = this.player;
         switch (this.clickType) {
             case 0:
-                int i = PlayerActivity.DEFAULT_REQUEST_CODE;
                 // The order is fixed: the failed set is emptied first, then the player is released
                 // and playback resumed, so the new attempt starts with no earlier failures
                 // recorded.
-                a.failedKeys.clear();
-                a.releasePlayer();
-                a.resumePlayback();
+                activity.failedKeys.clear();
+                activity.releasePlayer();
+                activity.resumePlayback();
                 break;
             case 1:
-                a.setFullscreen(!a.fullscreen);
+                activity.setFullscreen(!activity.fullscreen);
                 break;
             case 2:
-                int i2 = PlayerActivity.DEFAULT_REQUEST_CODE;
-                a.onBackPressed();
+                activity.onBackPressed();
                 break;
             case 3:
-                final PlayerActivity a4 = this.player;
-                final ExoPlayer ep = a4.player;
+                final ExoPlayer exoPlayer = activity.player;
                 // With no player instance there is nothing to read tracks from, so no dialog is
                 // built and a toast is shown instead.
-                if (ep == null) {
-                    StreamUtils.buildToast(a4, "Playback settings are unavailable for this source").show();
+                if (exoPlayer == null) {
+                    StreamUtils.buildToast(activity, "Playback settings are unavailable for this source").show();
                     return;
                 }
-                // ttv, the isTelevision result, selects the D-pad variant of the dialog: focus
+                // television, the isTelevision result, selects the D-pad variant of the dialog: focus
                 // rings, chained focus through FocusChainLinker, a wider window, a darker Apply
                 // button and no opening animation.
-                final boolean ttv = StreamUtils.isTelevision(a4);
+                final boolean television = StreamUtils.isTelevision(activity);
 
-                final Dialog dlg = new Dialog(a4);
-                LinearLayout outer = new LinearLayout(a4);
+                final Dialog dialog = new Dialog(activity);
+                LinearLayout outer = new LinearLayout(activity);
                 outer.setOrientation(LinearLayout.VERTICAL);
-                outer.setPadding(a4.dpToPx(12), a4.dpToPx(8), a4.dpToPx(12), a4.dpToPx(14));
+                outer.setPadding(activity.dpToPx(12), activity.dpToPx(8), activity.dpToPx(12), activity.dpToPx(14));
                 GradientDrawable panel = new GradientDrawable();
                 panel.setColor(0xFF16171A);
-                panel.setCornerRadius(a4.dpToPx(18));
-                panel.setStroke(a4.dpToPx(1), 0xFF34363C);
+                panel.setCornerRadius(activity.dpToPx(18));
+                panel.setStroke(activity.dpToPx(1), 0xFF34363C);
                 outer.setBackground(panel);
                 // 1. Header
-                TextView header = a4.createLabelView("Playback settings", "Playback settings");
+                TextView header = activity.createLabelView("Playback settings", "Playback settings");
                 header.setTextSize(16f);
                 header.setTypeface(null, Typeface.BOLD);
                 header.setGravity(Gravity.CENTER_VERTICAL);
-                header.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable("settings", a4.getResources().getDisplayMetrics().density), null, null, null);
-                header.setCompoundDrawablePadding(a4.dpToPx(8));
-                LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(-1, a4.dpToPx(36));
-                hlp.bottomMargin = a4.dpToPx(4);
-                outer.addView(header, hlp);
+                header.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable("settings", activity.getResources().getDisplayMetrics().density), null, null, null);
+                header.setCompoundDrawablePadding(activity.dpToPx(8));
+                LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, activity.dpToPx(36));
+                headerParams.bottomMargin = activity.dpToPx(4);
+                outer.addView(header, headerParams);
                 // 2. Segmented tab bar
-                LinearLayout tabBar = new LinearLayout(a4);
-                final TextView tabVideo = a4.createLabelView("Video", "Video tracks");
-                final TextView tabAudio = a4.createLabelView("Audio", "Audio tracks");
+                LinearLayout tabBar = new LinearLayout(activity);
+                final TextView tabVideo = activity.createLabelView("Video", "Video tracks");
+                final TextView tabAudio = activity.createLabelView("Audio", "Audio tracks");
                 // A width of 0 with weight 1 on each tab makes the two tabs split the bar evenly.
                 for (TextView tab : new TextView[]{tabVideo, tabAudio}) {
                     tab.setTextSize(14f);
                     tab.setTypeface(null, Typeface.BOLD);
-                    if (ttv) {
+                    if (television) {
                         StreamUtils.applyFocusRing(tab, 10, 0);
                     }
-                    tabBar.addView(tab, new LinearLayout.LayoutParams(0, a4.dpToPx(34), 1f));
+                    tabBar.addView(tab, new LinearLayout.LayoutParams(0, activity.dpToPx(34), 1f));
                 }
                 // Video starts as the selected tab, which matches audioView being hidden further
                 // down.
                 tabVideo.setTextColor(0xFFFFFFFF);
-                tabVideo.setBackground(a4.tabBackground(true));
+                tabVideo.setBackground(activity.tabBackground(true));
                 tabAudio.setTextColor(0xFFA6A8AE);
-                tabAudio.setBackground(a4.tabBackground(false));
-                GradientDrawable barBg = new GradientDrawable();
-                barBg.setColor(0xFF0E0F11);
-                barBg.setCornerRadius(a4.dpToPx(13));
-                tabBar.setPadding(a4.dpToPx(3), a4.dpToPx(3), a4.dpToPx(3), a4.dpToPx(3));
-                tabBar.setBackground(barBg);
+                tabAudio.setBackground(activity.tabBackground(false));
+                GradientDrawable tabBarBackground = new GradientDrawable();
+                tabBarBackground.setColor(0xFF0E0F11);
+                tabBarBackground.setCornerRadius(activity.dpToPx(13));
+                tabBar.setPadding(activity.dpToPx(3), activity.dpToPx(3), activity.dpToPx(3), activity.dpToPx(3));
+                tabBar.setBackground(tabBarBackground);
                 outer.addView(tabBar);
                 // 3. Track views in a scrollable panel
-                android.content.Context trackContext = new ContextThemeWrapper(a4, R.style.TrackSelectionViewTheme);
+                android.content.Context trackContext = new ContextThemeWrapper(activity, R.style.TrackSelectionViewTheme);
                 final TrackSelectionView videoView = new TrackSelectionView(trackContext, null);
                 final TrackSelectionView audioView = new TrackSelectionView(trackContext, null);
-                java.util.List<Tracks.Group> vGroups = new ArrayList<>();
-                java.util.List<Tracks.Group> aGroups = new ArrayList<>();
-                // Each track group is sorted by its type: 2 goes to vGroups, 1 goes
-                // to aGroups, and any other value appears in neither view.
-                java.util.Iterator it = ep.getCurrentTracks().getGroups().listIterator(0);
+                java.util.List<Tracks.Group> videoGroups = new ArrayList<>();
+                java.util.List<Tracks.Group> audioGroups = new ArrayList<>();
+                // Each track group is sorted by its type: 2 goes to videoGroups, 1 goes
+                // to audioGroups, and any other value appears in neither view.
+                java.util.Iterator it = exoPlayer.getCurrentTracks().getGroups().listIterator(0);
                 while (it.hasNext()) {
                     Tracks.Group trackGroup = (Tracks.Group) it.next();
                     int type = trackGroup.getType();
                     if (type == 2) {
-                        vGroups.add(trackGroup);
+                        videoGroups.add(trackGroup);
                     } else if (type == 1) {
-                        aGroups.add(trackGroup);
+                        audioGroups.add(trackGroup);
                     }
                 }
-                TrackSelectionParameters tss = ep.getTrackSelectionParameters();
+                TrackSelectionParameters trackParameters = exoPlayer.getTrackSelectionParameters();
                 videoView.setAllowAdaptiveSelections(true);
                 videoView.setShowDisableOption(true);
                 audioView.setShowDisableOption(true);
-                // Both views get the same tss.r; the second argument is whether tss.s contains the
-                // same type number used to fill that list.
-                videoView.init(vGroups, tss.disabledTrackTypes.contains(2), tss.overrides, null, null);
-                audioView.init(aGroups, tss.disabledTrackTypes.contains(1), tss.overrides, null, null);
-                a4.styleTrackItems(videoView);
-                a4.styleTrackItems(audioView);
-                final MaxHeightScrollView trackPanel = new MaxHeightScrollView(a4, a4, ttv);
+                // Both views get the same trackParameters.overrides; the second argument is whether
+                // trackParameters.disabledTrackTypes contains the type number used to fill that list.
+                videoView.init(videoGroups, trackParameters.disabledTrackTypes.contains(2), trackParameters.overrides, null, null);
+                audioView.init(audioGroups, trackParameters.disabledTrackTypes.contains(1), trackParameters.overrides, null, null);
+                activity.styleTrackItems(videoView);
+                activity.styleTrackItems(audioView);
+                final MaxHeightScrollView trackPanel = new MaxHeightScrollView(activity, activity, television);
                 // In D-pad mode the scroll container itself is kept out of the focus order, so
                 // D-pad moves land on the track items rather than on the panel.
-                if (ttv) {
+                if (television) {
                     trackPanel.setFocusable(false);
                 }
-                LinearLayout trackColumn = new LinearLayout(a4);
+                LinearLayout trackColumn = new LinearLayout(activity);
                 trackColumn.setOrientation(1);
                 trackColumn.addView(videoView);
                 trackColumn.addView(audioView);
@@ -169,75 +165,75 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 trackPanel.addView(trackColumn);
                 GradientDrawable panelBg = new GradientDrawable();
                 panelBg.setColor(0xFF101113);
-                panelBg.setCornerRadius(a4.dpToPx(12));
-                panelBg.setStroke(a4.dpToPx(1), 0xFF303238);
+                panelBg.setCornerRadius(activity.dpToPx(12));
+                panelBg.setStroke(activity.dpToPx(1), 0xFF303238);
                 trackPanel.setBackground(panelBg);
                 // Wrap-content height with weight 1 lets the track panel take the space left
                 // between the tab bar and the button row.
-                LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-1, -2, 1f);
-                tlp.topMargin = a4.dpToPx(8);
-                outer.addView(trackPanel, tlp);
+                LinearLayout.LayoutParams trackPanelParams = new LinearLayout.LayoutParams(-1, -2, 1f);
+                trackPanelParams.topMargin = activity.dpToPx(8);
+                outer.addView(trackPanel, trackPanelParams);
                 // 4. Buttons row
-                LinearLayout btnRow = new LinearLayout(a4);
-                btnRow.setGravity(Gravity.CENTER);
-                btnRow.setBaselineAligned(false);
-                final TextView cancelBtn = a4.createLabelView("Cancel", "Cancel track selection");
-                final TextView applyBtn = a4.createLabelView("Apply", "Apply track selection");
-                for (TextView btn : new TextView[]{cancelBtn, applyBtn}) {
-                    btn.setTextSize(14f);
-                    btn.setTypeface(null, Typeface.BOLD);
-                    btn.setMinHeight(a4.dpToPx(44));
-                    if (ttv) StreamUtils.applyFocusRing(btn, 12, 0);
+                LinearLayout buttonRow = new LinearLayout(activity);
+                buttonRow.setGravity(Gravity.CENTER);
+                buttonRow.setBaselineAligned(false);
+                final TextView cancelButton = activity.createLabelView("Cancel", "Cancel track selection");
+                final TextView applyButton = activity.createLabelView("Apply", "Apply track selection");
+                for (TextView button : new TextView[]{cancelButton, applyButton}) {
+                    button.setTextSize(14f);
+                    button.setTypeface(null, Typeface.BOLD);
+                    button.setMinHeight(activity.dpToPx(44));
+                    if (television) StreamUtils.applyFocusRing(button, 12, 0);
                 }
                 {
-                    GradientDrawable bc = new GradientDrawable();
-                    bc.setColor(0xFF222429);
-                    bc.setStroke(a4.dpToPx(1), 0xFF3D4047);
-                    bc.setCornerRadius(a4.dpToPx(12));
-                    cancelBtn.setBackground(bc);
-                    GradientDrawable ba = new GradientDrawable();
-                    ba.setColor(ttv ? 0xFF3B3150 : 0xFFEEEEEF);
-                    ba.setCornerRadius(a4.dpToPx(12));
-                    applyBtn.setTextColor(ttv ? 0xFFFFFFFF : 0xFF17181A);
-                    applyBtn.setBackground(ba);
+                    GradientDrawable cancelBackground = new GradientDrawable();
+                    cancelBackground.setColor(0xFF222429);
+                    cancelBackground.setStroke(activity.dpToPx(1), 0xFF3D4047);
+                    cancelBackground.setCornerRadius(activity.dpToPx(12));
+                    cancelButton.setBackground(cancelBackground);
+                    GradientDrawable applyBackground = new GradientDrawable();
+                    applyBackground.setColor(television ? 0xFF3B3150 : 0xFFEEEEEF);
+                    applyBackground.setCornerRadius(activity.dpToPx(12));
+                    applyButton.setTextColor(television ? 0xFFFFFFFF : 0xFF17181A);
+                    applyButton.setBackground(applyBackground);
                 }
                 // Both buttons take equal halves, and each carries a 5 dp margin on the inner
                 // side, which leaves a 10 dp gap between them.
-                LinearLayout.LayoutParams cLp = new LinearLayout.LayoutParams(0, -2, 1f);
-                cLp.setMarginEnd(a4.dpToPx(5));
-                btnRow.addView(cancelBtn, cLp);
-                LinearLayout.LayoutParams aLp = new LinearLayout.LayoutParams(0, -2, 1f);
-                aLp.setMarginStart(a4.dpToPx(5));
-                btnRow.addView(applyBtn, aLp);
-                LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(-1, -2);
-                blp.topMargin = a4.dpToPx(8);
-                outer.addView(btnRow, blp);
+                LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0, -2, 1f);
+                cancelParams.setMarginEnd(activity.dpToPx(5));
+                buttonRow.addView(cancelButton, cancelParams);
+                LinearLayout.LayoutParams applyParams = new LinearLayout.LayoutParams(0, -2, 1f);
+                applyParams.setMarginStart(activity.dpToPx(5));
+                buttonRow.addView(applyButton, applyParams);
+                LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(-1, -2);
+                buttonRowParams.topMargin = activity.dpToPx(8);
+                outer.addView(buttonRow, buttonRowParams);
                 // 5. Wire up tabs and buttons
-                final FocusChainLinker focusLinker = new FocusChainLinker(a4, outer, tabVideo, tabAudio, audioView, videoView, cancelBtn, applyBtn);
+                final FocusChainLinker focusLinker = new FocusChainLinker(activity, outer, tabVideo, tabAudio, audioView, videoView, cancelButton, applyButton);
                 // Each tab listener receives its own tab and track view first and the other pair
                 // second, so the two listeners are mirror images.
-                tabVideo.setOnClickListener(new TrackOptionClickListener(a4, tabVideo, tabAudio, videoView, audioView, trackPanel, ttv, focusLinker, 0));
-                tabAudio.setOnClickListener(new TrackOptionClickListener(a4, tabAudio, tabVideo, audioView, videoView, trackPanel, ttv, focusLinker, 1));
-                cancelBtn.setOnClickListener(new DialogDismissListener(dlg, 3));
-                applyBtn.setOnClickListener(new TrackChoiceListener(a4, ep, videoView, audioView, dlg, 1));
-                if (ttv) dlg.setOnDismissListener(new ActivityDismissListener(a4, 1));
-                dlg.setContentView(outer);
-                if (dlg.getWindow() != null) {
+                tabVideo.setOnClickListener(new TrackOptionClickListener(activity, tabVideo, tabAudio, videoView, audioView, trackPanel, television, focusLinker, 0));
+                tabAudio.setOnClickListener(new TrackOptionClickListener(activity, tabAudio, tabVideo, audioView, videoView, trackPanel, television, focusLinker, 1));
+                cancelButton.setOnClickListener(new DialogDismissListener(dialog, 3));
+                applyButton.setOnClickListener(new TrackChoiceListener(activity, exoPlayer, videoView, audioView, dialog, 1));
+                if (television) dialog.setOnDismissListener(new ActivityDismissListener(activity, 1));
+                dialog.setContentView(outer);
+                if (dialog.getWindow() != null) {
                     // The transparent window background lets the rounded panel drawable define the
                     // visible edges of the dialog.
-                    dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 }
-                dlg.show();
+                dialog.show();
                 // The layout is set after show(). The width is the smaller of the screen width
                 // minus dpToPx(24) and dpToPx(440 or 380). For example, with widthPixels 1080,
                 // dpToPx(24)=72 and dpToPx(380)=1140, the width is min(1008, 1140) = 1008.
-                if (dlg.getWindow() != null) {
-                    int maxW = a4.getResources().getDisplayMetrics().widthPixels - a4.dpToPx(24);
-                    dlg.getWindow().setLayout(Math.min(maxW, a4.dpToPx(ttv ? 440 : 380)), -2);
+                if (dialog.getWindow() != null) {
+                    int maxW = activity.getResources().getDisplayMetrics().widthPixels - activity.dpToPx(24);
+                    dialog.getWindow().setLayout(Math.min(maxW, activity.dpToPx(television ? 440 : 380)), -2);
                 }
                 // Focus chaining runs here once the dialog is shown, and then focus starts on the
                 // Video tab.
-                if (ttv) {
+                if (television) {
                     focusLinker.run();
                     tabVideo.requestFocus();
                 } else if (Build.VERSION.SDK_INT < 26 || ValueAnimator.areAnimatorsEnabled()) {
@@ -250,66 +246,62 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             case 4:
                 // Volume 0 or 1 goes to the player only when one exists, but the icon and
                 // description follow the flag either way.
-                a.muted = a.muted ? false : true;
-                if (a.player != null) {
-                    a.player.setVolume(a.muted ? 0.0f : 1.0f);
+                activity.muted = activity.muted ? false : true;
+                if (activity.player != null) {
+                    activity.player.setVolume(activity.muted ? 0.0f : 1.0f);
                 }
-                a.setIcon(R.id.dalvorio_mute, a.muted ? "mute" : "volume");
-                view.setContentDescription(a.muted ? "Unmute" : "Mute");
+                activity.setIcon(R.id.dalvorio_mute, activity.muted ? "mute" : "volume");
+                view.setContentDescription(activity.muted ? "Unmute" : "Mute");
                 break;
             case 5:
                 // Fullscreen on a kickoff placeholder source flips kickoffFill and leaves fitMode
                 // untouched; every other case flips fitMode.
-                if (a.fullscreen && StreamUtils.isKickoffPlaceholder(a.source)) {
-                    a.kickoffFill = !a.kickoffFill;
+                if (activity.fullscreen && StreamUtils.isKickoffPlaceholder(activity.source)) {
+                    activity.kickoffFill = !activity.kickoffFill;
                 } else {
-                    a.fitMode = !a.fitMode;
+                    activity.fitMode = !activity.fitMode;
                 }
-                a.updateResizeMode();
+                activity.updateResizeMode();
                 break;
             case 6:
-                int i3 = PlayerActivity.DEFAULT_REQUEST_CODE;
-                a.getClass();
                 // A device may have no activity for the cast settings action; any exception from
                 // starting it becomes a toast.
                 try {
-                    a.startActivity(new Intent(Settings.ACTION_CAST_SETTINGS));
-                } catch (Exception e2) {
-                    StreamUtils.buildToast(a, "Screen casting is unavailable on this device").show();
+                    activity.startActivity(new Intent(Settings.ACTION_CAST_SETTINGS));
+                } catch (Exception e) {
+                    StreamUtils.buildToast(activity, "Screen casting is unavailable on this device").show();
                 }
                 break;
             case 7:
-                int i4 = PlayerActivity.DEFAULT_REQUEST_CODE;
-                if (!a.enterPictureInPicture()) {
-                    StreamUtils.buildToast(a, "Floating video is unavailable for this playback").show();
+                if (!activity.enterPictureInPicture()) {
+                    StreamUtils.buildToast(activity, "Floating video is unavailable for this playback").show();
                 }
                 break;
             case 8:
-                a.controlsLocked = !a.controlsLocked;
-                LinearLayout row = a.playerView.findViewById(R.id.dalvorio_controls_row);
-                for (int i5 = 0; i5 < row.getChildCount(); i5++) {
-                    View child = row.getChildAt(i5);
+                activity.controlsLocked = !activity.controlsLocked;
+                LinearLayout row = activity.playerView.findViewById(R.id.dalvorio_controls_row);
+                for (int index = 0; index < row.getChildCount(); index++) {
+                    View child = row.getChildAt(index);
                     if (child != view) {
                         // While locked, every row child except the lock button becomes 4
                         // (INVISIBLE, which keeps its layout space), and unlocking sets them back
                         // to 0. The pip button stays 8 (GONE) in both states when isTelevision is
                         // true and pip is unsupported.
-                        boolean hideUnsupportedPip = child.getId() == R.id.dalvorio_pip && StreamUtils.isTelevision(a) && !a.supportsPictureInPicture();
-                        child.setVisibility(hideUnsupportedPip ? 8 : a.controlsLocked ? 4 : 0);
+                        boolean hideUnsupportedPip = child.getId() == R.id.dalvorio_pip && StreamUtils.isTelevision(activity) && !activity.supportsPictureInPicture();
+                        child.setVisibility(hideUnsupportedPip ? 8 : activity.controlsLocked ? 4 : 0);
                     }
                 }
                 // Prev and next sit outside the controls row, so they are hidden and shown
                 // separately.
-                a.playerView.findViewById(R.id.dalvorio_prev).setVisibility(a.controlsLocked ? 4 : 0);
-                a.playerView.findViewById(R.id.dalvorio_next).setVisibility(a.controlsLocked ? 4 : 0);
-                view.setContentDescription(a.controlsLocked ? "Unlock controls" : "Lock controls");
+                activity.playerView.findViewById(R.id.dalvorio_prev).setVisibility(activity.controlsLocked ? 4 : 0);
+                activity.playerView.findViewById(R.id.dalvorio_next).setVisibility(activity.controlsLocked ? 4 : 0);
+                view.setContentDescription(activity.controlsLocked ? "Unlock controls" : "Lock controls");
                 // A dimmed lock button marks the locked state.
-                view.setAlpha(a.controlsLocked ? 0.65f : 1f);
+                view.setAlpha(activity.controlsLocked ? 0.65f : 1f);
                 break;
             case 9:
             default:
-                int i6 = PlayerActivity.DEFAULT_REQUEST_CODE;
-                a.onBackPressed();
+                activity.onBackPressed();
                 break;
         }
     }

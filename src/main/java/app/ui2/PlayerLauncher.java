@@ -18,7 +18,6 @@ public final class PlayerLauncher implements Consumer<JSONObject> {
     public final MainActivity activity;
     public PlayerLauncher(MainActivity activity) { this.activity = activity; }
     @Override public void accept(JSONObject data) {
-        MainActivity activity = this.activity;
         Intent intent = new Intent(activity, PlayerActivity.class)
                 .putExtra("source", data.toString())
                 .putExtra("eventTitle", data.optString("name"));

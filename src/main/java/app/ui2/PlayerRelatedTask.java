@@ -12,7 +12,6 @@ package app.ui2;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -50,8 +49,8 @@ public final class PlayerRelatedTask implements Runnable {
 				}
 				return;
 			}
-			// Step 1 moves focus: with several sources it calls j on the player view and restores
-			// the default focus, otherwise the player view itself takes focus.
+			// Step 1 moves focus: with several sources it shows the controller and focuses the
+			// source chip, otherwise the player view itself takes focus.
 			case 1: {
 				if(this.activity.hasMultipleSources()) {
 					this.activity.playerView.showController();
@@ -73,7 +72,6 @@ public final class PlayerRelatedTask implements Runnable {
 					return;
 				}
 				this.activity.introShown = true;
-				ViewGroup matchesRoot = this.activity.root;
 				String matchesJson = this.activity.getIntent().getStringExtra("relatedMatches");
 				ArrayList cards = this.activity.matchCards;
 				// A missing or malformed extra only skips the matches section; the channel section
@@ -131,11 +129,10 @@ public final class PlayerRelatedTask implements Runnable {
 						// The scroll is attached only if at least one card passed the filters, and
 						// weight 1 lets it take the remaining height.
 						if(!cards.isEmpty()) {
-							matchesRoot.addView(this.activity.overlayScroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+							this.activity.root.addView(this.activity.overlayScroll, new LinearLayout.LayoutParams(-1, 0, 1f));
 						}
 					}
 				}
-				ViewGroup channelsRoot = this.activity.root;
 				String channelsJson = this.activity.getIntent().getStringExtra("relatedChannels");
 				relatedChannels: {
 					if(channelsJson == null) {
@@ -212,7 +209,7 @@ public final class PlayerRelatedTask implements Runnable {
 						// TV mode caps the grid at 108dp high; otherwise it shares the
 						// remaining height by weight.
 						LinearLayout.LayoutParams scrollParams = StreamUtils.isTelevision(this.activity) ? new LinearLayout.LayoutParams(-1, this.activity.dpToPx(108.0f)) : new LinearLayout.LayoutParams(-1, 0, 1f);
-						channelsRoot.addView(this.activity.overlayScroll, scrollParams);
+						this.activity.root.addView(this.activity.overlayScroll, scrollParams);
 					}
 				}
 				// matchCardTicker is posted only when match cards exist, so it runs after this step

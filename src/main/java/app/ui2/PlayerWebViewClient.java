@@ -38,29 +38,27 @@ public final class PlayerWebViewClient extends WebViewClient
     @Override
     public final void onPageFinished(WebView view, String url)
     {
-        PlayerActivity act = this.activity;
-
-        if (view == act.webView)
+        if (view == activity.webView)
         {
-            // The asset text is kept in act.playbackScript after the first successful read. If a read
+            // The asset text is kept in activity.playbackScript after the first good read. If a read
             // fails it stays null, and the next page load tries again.
-            String key = act.playbackScript;
-            if (key == null)
+            String script = activity.playbackScript;
+            if (script == null)
             {
-                try (java.io.InputStream stream = act.getAssets().open("embed-playback.js");
+                try (java.io.InputStream stream = activity.getAssets().open("embed-playback.js");
                      java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream())
                 {
                     byte[] data = new byte[2048];
                     int read;
                     while ((read = stream.read(data)) != -1) buffer.write(data, 0, read);
-                    key = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-                    act.playbackScript = key;
+                    script = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+                    activity.playbackScript = script;
                 }
                 catch (java.io.IOException e) { Log.w("DalvorioPlayer", "Could not load embed playback controls", e); }
             }
             // Runs only when loaded. The button-hiding script below still runs if the asset could
             // not be read.
-            if (key != null) view.evaluateJavascript(key, null);
+            if (script != null) view.evaluateJavascript(script, null);
         }
         // The window.dalvorioEmbedClean flag means repeated calls from onPageFinished and
         // onPageCommitVisible add only one observer per page. That observer hides matching buttons
@@ -72,12 +70,12 @@ public final class PlayerWebViewClient extends WebViewClient
                 + "var label=(el.textContent||'').trim().toLowerCase().replace(/\\s+/g,' ');"
                 + "if(el.matches('#unmuteBtn,#embedBtn,.unmute-btn,.embed-btn')||['click to unmute','copy embed','copy to embed'].includes(label))el.style.setProperty('display','none','important');"
                 + "});}clean();new MutationObserver(clean).observe(document.documentElement,{childList:true,subtree:true,characterData:true});})()", null);
-        Uri embed = Uri.parse(url);
+        Uri page = Uri.parse(url);
         // Scheme and host are compared without regard to case; other pages get only the scripts
         // above.
-        if ("https".equalsIgnoreCase(embed.getScheme())
-            && ("taifood-blog.asia".equalsIgnoreCase(embed.getHost())
-                || "ehgembxe.cfd".equalsIgnoreCase(embed.getHost())))
+        if ("https".equalsIgnoreCase(page.getScheme())
+            && ("taifood-blog.asia".equalsIgnoreCase(page.getHost())
+                || "ehgembxe.cfd".equalsIgnoreCase(page.getHost())))
         {
             // On each "waiting" event a 1500 ms timer looks at the buffered ranges. If a range
             // starts less than 2 s ahead and is longer than 0.5 s, playback jumps 0.05 s into it

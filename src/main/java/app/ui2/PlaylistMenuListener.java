@@ -7,6 +7,7 @@
 package app.ui2;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -39,10 +40,9 @@ public final class PlaylistMenuListener implements View.OnClickListener {
             }
             default: {
                 // Show the edit/delete popup below the clicked view
-                MainActivity activity = this.activity;
                 LinearLayout linearLayout = new LinearLayout(activity);
-                // 1 is LinearLayout.VERTICAL, stacking the two buttons.
-                linearLayout.setOrientation(1);
+                // The two buttons are stacked vertically.
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(activity.dp(6.0f), activity.dp(6.0f), activity.dp(6.0f), activity.dp(6.0f));
                 linearLayout.setBackground(activity.roundedBox(-15722972, -13354930, 12));
                 // 172 dp wide, height -2 (WRAP_CONTENT), and focusable true, so the popup takes
@@ -53,7 +53,6 @@ public final class PlaylistMenuListener implements View.OnClickListener {
                 popupWindow.setBackgroundDrawable(new ColorDrawable(0));
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setElevation((float) activity.dp(12.0f));
-                UpdateDialog dialog = this.dialog;
                 View editButton = dialog.createLabelButton(-15393488, -1, "Edit playlist");
                 // Action 0 marks the edit entry and action 1 the delete entry for
                 // ActionClickListener.
@@ -64,9 +63,8 @@ public final class PlaylistMenuListener implements View.OnClickListener {
                 // The delete button uses createSpacedParams(44) rather than the plain params given
                 // to the edit button.
                 linearLayout.addView(deleteButton, dialog.createSpacedParams(44));
-                // Anchored 4 dp below the view; 8388613 is Gravity.END, aligning the popup's end
-                // edge with the view's.
-                popupWindow.showAsDropDown(view, 0, activity.dp(4.0f), 8388613);
+                // Anchored 4 dp below the view, with the popup's end edge aligned with the view's.
+                popupWindow.showAsDropDown(view, 0, activity.dp(4.0f), Gravity.END);
                 // When StreamUtils.isTelevision reports true, focus starts on the edit button.
                 if (StreamUtils.isTelevision(activity)) {
                     editButton.requestFocus();

@@ -14,18 +14,17 @@ import com.dalvorio.rebuilt.PlayerActivity;
  * activity's stop runnable.
  */
 public final class PreDrawStarter implements ViewTreeObserver.OnPreDrawListener {
-    private final PlayerActivity player;
+    private final PlayerActivity activity;
 
-    public PreDrawStarter(PlayerActivity player) {
-        this.player = player;
+    public PreDrawStarter(PlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final boolean onPreDraw() {
-        PlayerActivity player = this.player;
         // Removing the listener before posting keeps later frames from posting the runnable again.
-        player.root.getViewTreeObserver().removeOnPreDrawListener(this);
-        player.handler.post(player.introHideRunnable);
+        activity.root.getViewTreeObserver().removeOnPreDrawListener(this);
+        activity.handler.post(activity.introHideRunnable);
         return true;
     }
 }

@@ -26,25 +26,21 @@ public final class PreferenceToggleTask implements Runnable {
 
     @Override
     public final void run() {
-        SharedPreferences prefs = this.preferences;
-        MainActivity act = this.activity;
         switch (this.mode) {
             case 0: {
                 MainActivityCompanion companion = MainActivity.COMPANION;
-                act.getClass();
                 // apply() updates the in-memory values at once, so the reload that follows already
                 // reads the new value from this SharedPreferences. For example, an absent
                 // floatingPlayer is read as false and stored as true.
-                prefs.edit().putBoolean("floatingPlayer", !prefs.getBoolean("floatingPlayer", false)).apply();
-                act.reloadKeepScroll();
+                preferences.edit().putBoolean("floatingPlayer", !preferences.getBoolean("floatingPlayer", false)).apply();
+                activity.reloadKeepScroll();
                 break;
             }
             // Any mode other than 0 lands here, so only mode 0 touches floatingPlayer.
             default: {
                 MainActivityCompanion companion = MainActivity.COMPANION;
-                act.getClass();
-                prefs.edit().putBoolean("lowQuality", !prefs.getBoolean("lowQuality", false)).apply();
-                act.reloadKeepScroll();
+                preferences.edit().putBoolean("lowQuality", !preferences.getBoolean("lowQuality", false)).apply();
+                activity.reloadKeepScroll();
                 break;
             }
         }

@@ -19,7 +19,6 @@ public final class ReadyCheck implements BooleanSupplier {
 
     @Override
     public final boolean getAsBoolean() {
-        MainActivity activity = this.activity;
         return (!activity.currentTab.equals("Menu")
                 || activity.overlayData != null)
                 && !activity.busy

@@ -17,9 +17,8 @@ public final class RunnableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Runnable onClick = this.runnable;
         switch (action) {
-            default -> onClick.run();
+            default -> runnable.run();
         }
     }
 }

@@ -25,24 +25,22 @@ public final class ScheduledTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 // Uses uptimeMillis because postAtTime measures against the uptime clock.
                 activity.nextRefreshTime = SystemClock.uptimeMillis() + 10000;
                 String[] sports = {"nba", "nhl", "nfl", "mlb", "cricket", "soccer"};
                 for (int i = 0; i < sports.length; i++) {
-                    String s = sports[i];
+                    String sport = sports[i];
                     // Set.add returns false for a sport already present, so each sport is fetched
                     // only while it is absent from fetchingSports.
-                    if (activity.fetchingSports.add(s)) {
-                        activity.workerPool.execute(new DataFetchTask(activity, s, 0));
+                    if (activity.fetchingSports.add(sport)) {
+                        activity.workerPool.execute(new DataFetchTask(activity, sport, 0));
                     }
                 }
                 activity.mainHandler.postAtTime(this, activity.nextRefreshTime);
                 return;
             case 1:
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
                 // The whole pass is skipped while recentlyTouched is true.
                 if (!activity.recentlyTouched()) {
                     long now = System.currentTimeMillis();
@@ -58,7 +56,6 @@ public final class ScheduledTask implements Runnable {
                 activity.focusHandler.postDelayed(this, 1000);
                 return;
             default:
-                cache = MainActivity.eventBitmapCache;
                 activity.loadStartupData();
                 // Sports data is refreshed only when the Sports tab is current.
                 if (activity.currentTab.equals("Sports")) {

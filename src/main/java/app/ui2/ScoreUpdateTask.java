@@ -24,16 +24,12 @@ public final class ScoreUpdateTask implements Runnable {
         this.score = score;
     }
     public void run() {
-        final MatchCardView2 holder = this.holder;
         if (token != holder.counter) return;
         final Activity activity = holder.activity;
         if (activity.isFinishing() || activity.isDestroyed()) return;
-        final String title = this.title;
-        final ArrayList entries = this.entries;
         // The callback runs even when score is null; in that case the score and status views are
         // left unchanged.
         holder.callback.accept(title, entries);
-        final ScoreSummary score = this.score;
         if (score == null) return;
         final String description = score.describe();
         final RollingTextView scoreView = holder.scoreView;

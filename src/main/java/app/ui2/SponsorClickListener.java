@@ -18,12 +18,10 @@ public final class SponsorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SponsorActivity activity = this.activity;
         switch (mode) {
             case 0 -> activity.finish();
-            // 8 is View.GONE, so the error view also stops taking up layout space while the page
-            // reloads.
-            default -> { activity.errorView.setVisibility(8);
+            // GONE means the error view also stops taking up layout space while the page reloads.
+            default -> { activity.errorView.setVisibility(View.GONE);
                         activity.webView.loadUrl("https://buzzonclick.com/jump/next.php?r=PUBLISHER_ID");
                     }
         }

@@ -6,6 +6,7 @@
  */
 package app.ui2;
 
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -23,11 +24,9 @@ public final class SponsorWebClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         if (request.isForMainFrame()) {
-            SponsorActivity activity = this.activity;
             activity.webView.stopLoading();
             activity.errorView.setText("Sponsor could not load. Tap here to retry.");
-            // 0 is View.VISIBLE.
-            activity.errorView.setVisibility(0);
+            activity.errorView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -37,10 +36,9 @@ public final class SponsorWebClient extends WebViewClient {
         // For example, a 404 on the main frame shows the error, while a 404 for an image inside
         // the page does not.
         if (request.isForMainFrame() && error.getStatusCode() >= 400) {
-            SponsorActivity activity = this.activity;
             activity.webView.stopLoading();
             activity.errorView.setText("Sponsor could not load. Tap here to retry.");
-            activity.errorView.setVisibility(0);
+            activity.errorView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -33,14 +33,9 @@ public final class StreamFormSubmit implements Runnable {
 
     @Override
     public final void run() {
-        StreamFormHelper form = this.form;
-        EditText streamInput = this.streamField;
-        EditText userAgentInput = this.userAgentField;
-        EditText refererInput = this.refererField;
-        EditText originInput = this.originField;
         // Trimmed so surrounding whitespace neither fails the URL check nor ends up in the stored
         // link.
-        String streamUrl = streamInput.getText().toString().trim();
+        String streamUrl = streamField.getText().toString().trim();
         // Only the part before the first '|' has to be an HTTP(S) URL
         if (StreamFormHelper.isHttpUrl(streamUrl.split("\\|", 2)[0]) && !streamUrl.contains("\n") && !streamUrl.contains("\r")) {
             String licenseUrl = this.licenseField.getText().toString().trim();
@@ -50,14 +45,14 @@ public final class StreamFormSubmit implements Runnable {
                     JSONObject headers = new JSONObject();
                     // The && chain stops at the first field putHeader rejects, so later headers
                     // are neither added nor checked.
-                    if (form.putHeader(headers, "User-Agent", userAgentInput) && form.putHeader(headers, "Referer", refererInput) && form.putHeader(headers, "Origin", originInput)) {
+                    if (form.putHeader(headers, "User-Agent", userAgentField) && form.putHeader(headers, "Referer", refererField) && form.putHeader(headers, "Origin", originField)) {
                         JSONObject stream = new JSONObject().put("name", "Network Stream").put("link", streamUrl).put("headers", headers);
                         if (!licenseUrl.isEmpty()) {
                             // A license URL also adds the api, scheme 1 and dash entries.
                             stream.put("api", licenseUrl).put("scheme", 1).put("dash", true);
                         }
-                        ((UpdateDialog) form.dialog).dismiss();
-                        ((PlayerLauncher) form.launcher).accept(stream);
+                        form.dialog.dismiss();
+                        form.launcher.accept(stream);
                         return;
                     }
                     return;
@@ -70,6 +65,6 @@ public final class StreamFormSubmit implements Runnable {
             form.showError(this.licenseField, "Enter a valid HTTP or HTTPS license URL");
             return;
         }
-        form.showError(streamInput, "Enter a valid HTTP or HTTPS stream URL");
+        form.showError(streamField, "Enter a valid HTTP or HTTPS stream URL");
     }
 }

@@ -39,7 +39,6 @@ public final class StreamLoader implements Runnable {
         switch (mode) {
             case 0: {
                 // Merge the loaded entries and rebind every card that belongs to this source
-                MainActivity activity = this.activity;
                 // The url leaves fetchingSports before any other check, so it is unmarked even when the
                 // activity is closing or the load produced null.
                 activity.fetchingSports.remove(this.url);
@@ -69,16 +68,14 @@ public final class StreamLoader implements Runnable {
             }
             default: {
                 // Fetch in the background and hand the result, or null on failure, to the UI thread
-                String url = this.url;
-                MainActivity activity = this.activity;
-                JSONArray source = null;
+                JSONArray result = null;
                 try {
-                    // Any exception leaves source null; the post below still runs, so a result,
+                    // Any exception leaves result null; the post below still runs, so a result,
                     // possibly null, is always handed over.
-                    source = MainActivity.fetchEncryptedJson(4000, 5000, url);
+                    result = MainActivity.fetchEncryptedJson(4000, 5000, url);
                 } catch (Exception ignored) {
                 }
-                activity.uiHandler.post(new ImageApplyTask(activity, this.url, source, this.items, 1));
+                activity.uiHandler.post(new ImageApplyTask(activity, this.url, result, this.items, 1));
                 return;
             }
         }

@@ -18,7 +18,7 @@ public final class TabClickListener implements View.OnClickListener {
      * 6.
      */
     public final MainActivity activity;public final boolean focus;public final int index;public final LinearLayout container;
-    public TabClickListener(MainActivity a, boolean f, int i, LinearLayout c) {activity = a; focus = f; index = i; container = c;}
+    public TabClickListener(MainActivity activity, boolean focus, int index, LinearLayout container) {this.activity = activity; this.focus = focus; this.index = index; this.container = container;}
     // Switches the filter, rebuilds the content and fades in the rows following the tapped header.
     @Override public void onClick(View v) {if (focus) v.requestFocus(); if (activity.dateFilter != index) {activity.pendingFilterScroll = activity.dateFilter; activity.dateFilter = index; int oldIndex = activity.contentLayout.indexOfChild(container); int start = oldIndex + 1; activity.rebuildContent(); if (!focus && (Build.VERSION.SDK_INT < 26 || ValueAnimator.areAnimatorsEnabled())) for (int found = start; found < Math.min(activity.contentLayout.getChildCount(), oldIndex + 5); found++) { View child = activity.contentLayout.getChildAt(found); child.setAlpha(0.45f); child.animate().alpha(1f).setDuration(190).start(); } }}
 }

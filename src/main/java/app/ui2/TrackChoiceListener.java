@@ -49,26 +49,26 @@ public final class TrackChoiceListener implements View.OnClickListener {
             case 0:
                 ((MainActivity) activity).lastTitle = (String) payload;
                 // Every row is restyled, not only the tapped one, so the previous highlight is
-                // cleared. Each row's child 1 is made invisible (4) rather than gone, so the row
+                // cleared. Each row's child 1 is made INVISIBLE rather than GONE, so the row
                 // keeps its size.
                 for (int i = 0; i < trackList.getChildCount(); i++) {
                     FrameLayout frameLayout = (FrameLayout) trackList.getChildAt(i);
-                    boolean z = frameLayout == selectedItem;
-                    ((TextView) frameLayout.getChildAt(0)).setTextColor(z ? -42067 : -2038546);
-                    frameLayout.getChildAt(1).setVisibility(z ? 0 : 4);
+                    boolean selected = frameLayout == selectedItem;
+                    ((TextView) frameLayout.getChildAt(0)).setTextColor(selected ? -42067 : -2038546);
+                    frameLayout.getChildAt(1).setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
                 }
                 ((ImageApplyTask) target).run();
                 return;
             default:
                 ExoPlayer player = ((PlayerActivity) activity).player;
-                ExoPlayer playerImpl = (ExoPlayer) payload;
+                ExoPlayer dialogPlayer = (ExoPlayer) payload;
                 // Only apply the chosen tracks if the dialog's player is still the active one
-                if (player == playerImpl) {
-                    TrackSelectionParameters config = playerImpl.getTrackSelectionParameters();
+                if (player == dialogPlayer) {
+                    TrackSelectionParameters config = dialogPlayer.getTrackSelectionParameters();
                     TrackSelectionParameters.Builder builder = config.buildUpon();
                     PlayerActivity.applyTrackOverrides(builder, 2, (TrackSelectionView) trackList);
                     PlayerActivity.applyTrackOverrides(builder, 1, (TrackSelectionView) selectedItem);
-                    playerImpl.setTrackSelectionParameters(builder.build());
+                    dialogPlayer.setTrackSelectionParameters(builder.build());
                 }
                 ((Dialog) target).dismiss();
                 return;

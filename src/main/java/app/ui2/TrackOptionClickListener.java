@@ -19,7 +19,7 @@ import com.dalvorio.rebuilt.PlayerActivity;
  */
 public final class TrackOptionClickListener implements View.OnClickListener {
     private final int kind;
-    private final PlayerActivity player;
+    private final PlayerActivity activity;
     /**
      * The clicked tab and its track view are the first pair; the listener for the other tab is
      * built with the pairs swapped.
@@ -35,12 +35,12 @@ public final class TrackOptionClickListener implements View.OnClickListener {
     private final boolean autoRun;
     private final FocusChainLinker onComplete;
 
-    public TrackOptionClickListener(PlayerActivity player, TextView firstTab, TextView secondTab,
+    public TrackOptionClickListener(PlayerActivity activity, TextView firstTab, TextView secondTab,
                                     TrackSelectionView firstTracks, TrackSelectionView secondTracks,
                                     MaxHeightScrollView dialogPanel, boolean autoRun,
                                     FocusChainLinker onComplete, int kind) {
         this.kind = kind;
-        this.player = player;
+        this.activity = activity;
         this.firstTab = firstTab;
         this.secondTab = secondTab;
         this.firstTracks = firstTracks;
@@ -52,27 +52,23 @@ public final class TrackOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PlayerActivity p = this.player;
         switch (this.kind) {
             case 0: {
-                int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
-                p.showTab(this.firstTab, this.secondTab, this.firstTracks, this.secondTracks, this.dialogPanel, this.autoRun);
+                activity.showTab(this.firstTab, this.secondTab, this.firstTracks, this.secondTracks, this.dialogPanel, this.autoRun);
                 if (this.autoRun) {
                     this.onComplete.run();
                 }
                 return;
             }
             case 1: {
-                int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
-                p.showTab(this.firstTab, this.secondTab, this.firstTracks, this.secondTracks, this.dialogPanel, this.autoRun);
+                activity.showTab(this.firstTab, this.secondTab, this.firstTracks, this.secondTracks, this.dialogPanel, this.autoRun);
                 if (this.autoRun) {
                     this.onComplete.run();
                 }
                 return;
             }
             default: {
-                int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
-                p.showTab(this.firstTab, this.secondTab, this.firstTracks, this.secondTracks, this.dialogPanel, this.autoRun);
+                activity.showTab(this.firstTab, this.secondTab, this.firstTracks, this.secondTracks, this.dialogPanel, this.autoRun);
                 if (this.autoRun) {
                     this.onComplete.run();
                 }

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalvorio.rebuilt.MainActivity;
 
@@ -97,8 +96,8 @@ public final class UpdateChecker {
             updateDialog = new UpdateDialog(activity, versionLabel);
         final UpdateDialog dialog = updateDialog;
         // A different download link hides the previous status
-        if (!downloadUri.equals((Uri) dialog.downloadUri))
-            ((TextView) dialog.statusText).setVisibility(View.GONE);
+        if (!downloadUri.equals(dialog.downloadUri))
+            dialog.statusText.setVisibility(View.GONE);
         dialog.downloadUri = downloadUri;
         dialog.minimumBuildText.setText("Minimum build  " + minimumBuild);
         if (!updateDialog.isShowing())

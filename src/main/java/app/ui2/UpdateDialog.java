@@ -44,7 +44,7 @@ public final class UpdateDialog extends Dialog {
     // Hidden message text in the update prompt, root panel in the list dialog.
     public final View container;
     // Scrollable content area of the list dialog.
-    public Object listLayout;
+    public LinearLayout listLayout;
     /**
      * The update prompt's address, status text and minimum-build line; statusText and
      * minimumBuildText are the prompt's container and closeView.

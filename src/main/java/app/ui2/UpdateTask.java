@@ -36,7 +36,6 @@ public final class UpdateTask implements Runnable {
             owner.scheduleUpdateCheck();
             return;
         }
-        UpdateChecker owner = this.owner;
         JSONObject latest = null;
         try {
             // Any failure while connecting, reading or parsing leaves latest as null instead of

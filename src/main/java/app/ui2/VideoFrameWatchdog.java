@@ -8,6 +8,7 @@ package app.ui2;
 
 import android.util.Log;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -20,32 +21,31 @@ import com.dalvorio.rebuilt.PlayerActivity;
  * are left alone.
  */
 public final class VideoFrameWatchdog implements Runnable {
-    private final PlayerActivity player;
-    private final int sourceIndex;
+    private final PlayerActivity activity;
+    private final int attempt;
     private final long timeoutMs;
 
-    public VideoFrameWatchdog(PlayerActivity player, int sourceIndex, long timeoutMs) {
-        this.player = player;
-        this.sourceIndex = sourceIndex;
+    public VideoFrameWatchdog(PlayerActivity activity, int attempt, long timeoutMs) {
+        this.activity = activity;
+        this.attempt = attempt;
         this.timeoutMs = timeoutMs;
     }
 
     @Override
     public final void run() {
-        PlayerActivity player = this.player;
         // Comparing with generation makes a check left over from an older attempt do nothing
         // after a retry has started.
-        if (this.sourceIndex != player.generation) return;
+        if (this.attempt != activity.generation) return;
 
-        ExoPlayer playerImpl = player.player;
-        if (playerImpl == null || !playerImpl.getPlayWhenReady()) return;
+        ExoPlayer exoPlayer = activity.player;
+        if (exoPlayer == null || !exoPlayer.getPlayWhenReady()) return;
 
-        Tracks trackInfo = player.player.getCurrentTracks();
-        if (player.player.getTrackSelectionParameters().disabledTrackTypes.contains(2)) return;
-        if (player.player.isPlaying() && trackInfo.containsType(1)) {
+        Tracks trackInfo = exoPlayer.getCurrentTracks();
+        if (exoPlayer.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_VIDEO)) return;
+        if (exoPlayer.isPlaying() && trackInfo.containsType(C.TRACK_TYPE_AUDIO)) {
             boolean hasVideoGroup = false;
             for (int index = 0; index < trackInfo.getGroups().size(); index++) {
-                if (trackInfo.getGroups().get(index).getType() == 2) {
+                if (trackInfo.getGroups().get(index).getType() == C.TRACK_TYPE_VIDEO) {
                     hasVideoGroup = true;
                     break;
                 }
@@ -56,6 +56,6 @@ public final class VideoFrameWatchdog implements Runnable {
         // timeoutMs appears only in this log text; the delay is set by whatever posts this
         // runnable.
         Log.w("DalvorioPlayer", "No video frame within " + this.timeoutMs + " ms; trying next source");
-        player.reportFailure(this.sourceIndex);
+        activity.reportFailure(this.attempt);
     }
 }

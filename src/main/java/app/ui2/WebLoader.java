@@ -18,15 +18,15 @@ import com.dalvorio.rebuilt.MainActivity;
 
 public final class WebLoader implements Runnable {
     public final MainActivity activity;
-    public final Rect r1;
-    public final Rect r2;
+    public final Rect containerRect;
+    public final Rect navRect;
     public final LinearLayout largeAd;
 
-    public WebLoader(MainActivity activity, LinearLayout layout, Rect r1, Rect r2) {
+    public WebLoader(MainActivity activity, LinearLayout layout, Rect containerRect, Rect navRect) {
         this.activity = activity;
         this.largeAd = layout;
-        this.r1 = r1;
-        this.r2 = r2;
+        this.containerRect = containerRect;
+        this.navRect = navRect;
     }
 
     @Override
@@ -41,10 +41,10 @@ public final class WebLoader implements Runnable {
                 && largeAd.isShown()
                 && largeAd.getWidth() > 0
                 && largeAd.getHeight() > 0
-                && largeAd.getGlobalVisibleRect(r1)
-                && r1.width() >= largeAd.getWidth()
-                && r1.height() >= largeAd.getHeight()
-                && (!activity.navContainer.getGlobalVisibleRect(r2) || !Rect.intersects(r1, r2));
+                && largeAd.getGlobalVisibleRect(containerRect)
+                && containerRect.width() >= largeAd.getWidth()
+                && containerRect.height() >= largeAd.getHeight()
+                && (!activity.navContainer.getGlobalVisibleRect(navRect) || !Rect.intersects(containerRect, navRect));
 
         // While the user has touched the screen recently, nothing changes, even if the container
         // is active.

@@ -1241,7 +1241,7 @@ public class MainActivity extends Activity {
             ordered.add(0, ordered.remove(i));
             TextView row = dialog.createLabelButton(0xFF131A2A, 0xFFFFFFFF, all.get(i).optString("name", "Stream " + (i + 1)));
             row.setOnClickListener(new ShareLinkClickListener(this, dialog, matchRecord, score, ordered, compact));
-            ((LinearLayout) dialog.listLayout).addView(row, dialog.createSpacedParams(46));
+            dialog.listLayout.addView(row, dialog.createSpacedParams(46));
         }
         dialog.show();
     }
@@ -1287,7 +1287,7 @@ public class MainActivity extends Activity {
 
     public void showSponsorDialog(Intent playerIntent, boolean fromPlayer) {
         UpdateDialog dialog = new UpdateDialog(this, "Support DALVORIO", "Welcome prompt");
-        ((LinearLayout) dialog.listLayout).addView(makeText(14, 0xFFB2BED1, "A short visit to our sponsor keeps the streams free. The player opens right after."));
+        dialog.listLayout.addView(makeText(14, 0xFFB2BED1, "A short visit to our sponsor keeps the streams free. The player opens right after."));
         dialog.addDualButtons("Skip", () -> {
             dialog.dismiss();
             launchIntent(playerIntent);
@@ -1403,7 +1403,7 @@ public class MainActivity extends Activity {
     public void showPlaylistsDialog() {
         if (isFinishing() || isDestroyed()) return;
         UpdateDialog dialog = new UpdateDialog(this, "Playlists", "Playlists");
-        LinearLayout list = (LinearLayout) dialog.listLayout;
+        LinearLayout list = dialog.listLayout;
         JSONArray playlists = loadSavedPlaylists();
         for (int i = 0; i < playlists.length(); i++) {
             JSONObject playlist = playlists.optJSONObject(i);
@@ -1427,7 +1427,7 @@ public class MainActivity extends Activity {
 
     public void showPlaylistEditor(JSONObject playlist) {
         UpdateDialog dialog = new UpdateDialog(this, playlist == null ? "Add playlist" : "Edit playlist", "Playlists");
-        LinearLayout list = (LinearLayout) dialog.listLayout;
+        LinearLayout list = dialog.listLayout;
         EditText name = dialog.addInputField(list, "Name", "Playlists", false, 49);
         EditText url = dialog.addInputField(list, "Playlist URL", "Website", true, 49);
         url.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -1448,7 +1448,7 @@ public class MainActivity extends Activity {
 
     public void showSupportDialog(String title, String message) {
         UpdateDialog dialog = new UpdateDialog(this, title, title);
-        LinearLayout list = (LinearLayout) dialog.listLayout;
+        LinearLayout list = dialog.listLayout;
         list.addView(makeText(14, 0xFFB2BED1, message));
         list.addView(StreamUtils.buildLinksPanel(this, true));
         dialog.addActionButton("Close", new UiTask(15, dialog));
@@ -1460,7 +1460,7 @@ public class MainActivity extends Activity {
         if (communityShown || isFinishing() || !getPreferences(0).getBoolean("communityPrompt", true)) return;
         communityShown = true;
         UpdateDialog dialog = new UpdateDialog(this, "Welcome to DALVORIO", "Welcome prompt");
-        ((LinearLayout) dialog.listLayout).addView(makeText(14, 0xFFB2BED1, "Join our community for match schedules, updates and support."));
+        dialog.listLayout.addView(makeText(14, 0xFFB2BED1, "Join our community for match schedules, updates and support."));
         dialog.addDualButtons("Don't show again", new DialogActionTask(this, dialog, 1), "Support links", new DialogActionTask(this, dialog, 2));
         dialog.show();
     }

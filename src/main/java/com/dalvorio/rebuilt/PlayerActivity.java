@@ -239,7 +239,7 @@ public class PlayerActivity extends Activity {
     public final ExecutorService eventExecutor = Executors.newSingleThreadExecutor();
     public final PlayerRelatedTask eventRefresh = new PlayerRelatedTask(this, 2);
     /**
-     * Related match cards; onStart posts matchCardTicker for them when the intro is not shown.
+     * Queue that onStart drains by posting matchCardTicker when the intro is not shown.
      */
     public final ArrayList matchCards = new ArrayList<>();
     public final i_2 matchCardTicker = new i_2(7, this);
