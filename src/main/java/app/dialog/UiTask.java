@@ -10,6 +10,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,7 +20,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ui2.AppearanceController;
-import app.ui2.BitmapMemoryCache;
 import app.ui2.SnowfallDrawable;
 import app.ui2.UpdateChecker;
 import app.ui2.UpdateDialog;
@@ -58,9 +58,6 @@ public final class UiTask implements Runnable {
     public final void run() {
         // Only case 7 changes this: 1 means an Events refresh follows, 0 skips it.
         int schedule = 1;
-        Object extra = this.extra;
-        Object payload = this.payload;
-        Object target = this.target;
         switch (taskType) {
             case 4: {
                 AppearanceController controller = (AppearanceController) target;
@@ -80,7 +77,6 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 9: {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
                 MainActivity activity = (MainActivity) target;
                 JSONArray playlists = activity.loadSavedPlaylists();
                 JSONArray kept = new JSONArray();
@@ -93,13 +89,12 @@ public final class UiTask implements Runnable {
                         kept.put(entry);
                     }
                 }
-                activity.getPreferences(0).edit().putString("playlistCategories", kept.toString()).apply();
+                activity.getPreferences(Context.MODE_PRIVATE).edit().putString("playlistCategories", kept.toString()).apply();
                 ((UpdateDialog) extra).dismiss();
                 activity.showPlaylistsDialog();
                 return;
             }
             case 5: {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
                 MainActivity activity = (MainActivity) target;
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 String eventBanner = activity.eventBanner;
@@ -111,7 +106,7 @@ public final class UiTask implements Runnable {
                 if (equals && bannerUrl.equals(activity.eventBannerUrl)) return;
                 activity.eventBanner = banner;
                 activity.eventBannerUrl = bannerUrl;
-                activity.getSharedPreferences("app_data_cache", 0).edit().putString("eventBanner", banner).putString("eventBannerUrl", bannerUrl).apply();
+                activity.getSharedPreferences("app_data_cache", Context.MODE_PRIVATE).edit().putString("eventBanner", banner).putString("eventBannerUrl", bannerUrl).apply();
                 // The content is rebuilt only while the Events tab is shown outside favorites
                 // mode.
                 if (activity.currentTab.equals("Events") && !activity.favoritesMode) {
@@ -121,16 +116,13 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 8: {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
                 ((MainActivity) target).openSponsorIntent((Intent) payload, (UpdateDialog) extra);
                 return;
             }
             case 10: {
                 String url = (String) payload;
                 ImageView image = (ImageView) extra;
-                int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
                 PlayerActivity activity = (PlayerActivity) target;
-                activity.getClass();
                 try {
                     // The blocking download runs on whatever thread executes this task. A null
                     // bitmap or an IOException ends it quietly, with nothing cached or posted.
@@ -144,7 +136,6 @@ public final class UiTask implements Runnable {
                 }
             }
             case 11: {
-                int requestCode = PlayerActivity.DEFAULT_REQUEST_CODE;
                 Activity activity = (PlayerActivity) target;
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 ((ImageView) payload).setImageBitmap((Bitmap) extra);
@@ -164,7 +155,7 @@ public final class UiTask implements Runnable {
                 // comparison; keepSportFilter affects only this one run.
                 activity.refreshSports = fixtures == null;
                 if (fixtures != null) {
-                    if (Log.isLoggable("DalvorioFeed", 3)) {
+                    if (Log.isLoggable("DalvorioFeed", Log.DEBUG)) {
                         Log.d("DalvorioFeed", "Refreshed " + fixtures.length() + " fixtures");
                     }
                     String cached = activity.cachedEventsJson;
@@ -176,7 +167,7 @@ public final class UiTask implements Runnable {
                     if (!json.equals(cached)) {
                         activity.events = fixtures;
                         activity.cachedEventsJson = json;
-                        activity.getSharedPreferences("app_data_cache", 0).edit().putString("events", json).apply();
+                        activity.getSharedPreferences("app_data_cache", Context.MODE_PRIVATE).edit().putString("events", json).apply();
                     } else {
                         schedule = nextSchedule;
                         if (activity.currentTab.equals("Events") && !activity.favoritesMode && activity.searchQuery.isEmpty()) {
@@ -202,9 +193,7 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 6: {
-                BitmapMemoryCache cache = MainActivity.eventBitmapCache;
                 MainActivity activity = (MainActivity) target;
-                activity.getClass();
                 ViewGroup container = (FrameLayout) payload;
                 ImageView image = (ImageView) extra;
                 container.removeView(image);

@@ -46,7 +46,7 @@ public final class PlaybackListener implements Player.Listener {
                 activity.cancelStallCheck();
                 // Stored on the activity so that cancelStallCheck can cancel it later; it is
                 // built with this session and the activity.
-                activity.stallCheck = new F.e_2(session, 2, activity);
+                activity.stallCheck = new StallWatchdog(session, 2, activity);
                 // Runs after 20_000 ms only if no later state change or error for this attempt
                 // clears it first.
                 activity.handler.postDelayed(activity.stallCheck, 20_000);

@@ -11,18 +11,18 @@
  */
 package com.dalvorio.rebuilt;
 
-import B.k_2;
+import app.ui2.PlayerFollowUpTask;
 
 import anim.SpinnerFrameListener;
 
-import F.e_2;
-import F.w_2;
+import app.ui2.StallWatchdog;
+import app.ui2.SourceBarVisibilityListener;
 
 import app.playback.MessageRunnable;
 
 import app.ui.UiTask;
 
-import K0.i_2;
+import app.ui2.MatchCardTicker;
 
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
@@ -42,6 +42,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.PictureInPictureParams;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -133,18 +134,13 @@ import app.ui2.PlayerChromeClient;
 
 import app.ui2.PlayerControlClickListener;
 import app.ui2.PlayerRelatedTask;
+import app.ui2.PlayerResizeListener;
 import app.ui2.PlayerWebViewClient;
 import app.ui2.PreDrawStarter;
 import app.ui2.StreamUtils;
 import app.ui2.VideoFrameWatchdog;
 
 public class PlayerActivity extends Activity {
-    public static final int DEFAULT_REQUEST_CODE;
-
-    static {
-        DEFAULT_REQUEST_CODE = 0;
-    }
-
     public PlayerView playerView;
     /**
      * Null until startPlayback builds a player and again after releasePlayer; startPlayback
@@ -187,7 +183,7 @@ public class PlayerActivity extends Activity {
     public FrameLayout overlayControls;
     public VideoFrameWatchdog loadTimeout;
     public PlaybackStatusPoller webLoadCheck;
-    public e_2 stallCheck;
+    public StallWatchdog stallCheck;
     /**
      * True only between onStart and onStop; scheduleEventRefresh, resumePlayback and
      * enterPictureInPicture do nothing while it is false.
@@ -242,7 +238,7 @@ public class PlayerActivity extends Activity {
      * Queue that onStart drains by posting matchCardTicker when the intro is not shown.
      */
     public final ArrayList matchCards = new ArrayList<>();
-    public final i_2 matchCardTicker = new i_2(7, this);
+    public final MatchCardTicker matchCardTicker = new MatchCardTicker(7, this);
     public final PlayerRelatedTask introRunnable = new PlayerRelatedTask(this, 3);
     public final PlayerRelatedTask introHideRunnable = new PlayerRelatedTask(this, 4);
     public final PlayerRelatedTask hideOverlayControls = new PlayerRelatedTask(this, 0);
@@ -257,8 +253,8 @@ public class PlayerActivity extends Activity {
      * back to the top, then fades the new panel in while it rises 6dp over 180 ms.
      */
     public void showTab(TextView selectedTab, TextView otherTab, View shownPanel, View hiddenPanel, MaxHeightScrollView scrollView, boolean immediate) {
-        shownPanel.setVisibility(0);
-        hiddenPanel.setVisibility(8);
+        shownPanel.setVisibility(View.VISIBLE);
+        hiddenPanel.setVisibility(View.GONE);
         selectedTab.setTextColor(-1);
         otherTab.setTextColor(-5855058);
         selectedTab.setBackground(tabBackground(true));
@@ -287,8 +283,8 @@ public class PlayerActivity extends Activity {
             return;
         }
 
-        playerView.findViewById(2131165263).setVisibility(8);
-        playerView.findViewById(2131165312).setVisibility(0);
+        playerView.findViewById(2131165263).setVisibility(View.GONE);
+        playerView.findViewById(2131165312).setVisibility(View.VISIBLE);
         playerView.setControllerHideOnTouch(false);
         playerView.setControllerShowTimeoutMs(0);
         playerView.showController();
@@ -407,7 +403,7 @@ public class PlayerActivity extends Activity {
         if (inPictureInPicture) {
             playerView.hideController();
 
-            dimOverlay.setVisibility(8);
+            dimOverlay.setVisibility(View.GONE);
             root.setPadding(0, 0, 0, 0);
         } else if (retryShown) {
             showRetry();
@@ -672,14 +668,14 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Only http and https URLs load. A bitmap already in MainActivity.imageCache is set at once;
+     * Only http and https URLs load. A bitmap already in MainActivity.eventBitmapCache is set at once;
      * otherwise an image task runs on a two-thread pool that is created on first use.
      */
     public void loadImage(ImageView imageView, String url) {
         if (!url.startsWith("https://") && !url.startsWith("http://")) {
             return;
         }
-        Bitmap bitmap = (Bitmap) MainActivity.imageCache.get(url);
+        Bitmap bitmap = (Bitmap) MainActivity.eventBitmapCache.get(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             return;
@@ -728,7 +724,7 @@ public class PlayerActivity extends Activity {
         failedKeys.add(key);
         // The follow-up for this attempt and key is posted rather than run, so it happens on a
         // later main-loop turn after the current callback returns.
-        handler.post(new k_2(this, attempt, key, 4));
+        handler.post(new PlayerFollowUpTask(this, attempt, key, 4));
     }
 
     /**
@@ -789,7 +785,7 @@ public class PlayerActivity extends Activity {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         cancelLoadTimeout();
         cancelStallCheck();
-        loadingSpinner.setVisibility(8);
+        loadingSpinner.setVisibility(View.GONE);
         // Any previous embed is removed, whichever path this attempt takes.
         destroyWebView();
         // Only the part before any '|' is used to decide the path.
@@ -801,7 +797,7 @@ public class PlayerActivity extends Activity {
             // The WebView is inserted at index 0 of the player view's parent, behind the spinner
             // and the chip bar, and the player view is hidden.
             this.webParent = (FrameLayout) targetView.getParent();
-            targetView.setVisibility(8);
+            targetView.setVisibility(View.GONE);
             WebView newWebView = new WebView(this);
             this.webView = newWebView;
             newWebView.setBackgroundColor(-16777216);
@@ -816,7 +812,7 @@ public class PlayerActivity extends Activity {
             this.webView.getSettings().setAllowContentAccess(false);
             this.webView.setWebViewClient(new PlayerWebViewClient(this, uri));
             this.webView.setWebChromeClient(new PlayerChromeClient(this));
-            dimOverlay.setVisibility(8);
+            dimOverlay.setVisibility(View.GONE);
             this.webParent.addView(this.webView, 0, new FrameLayout.LayoutParams(-1, -1));
             FrameLayout topBar = createWebTopBar();
             this.webTopBar = topBar;
@@ -939,7 +935,7 @@ public class PlayerActivity extends Activity {
             // Applies only with the "lowQuality" setting on; getNetworkCapabilities may return
             // null with no active network, which the check below allows for.
             if (getSharedPreferences("playbackSettings", 0).getBoolean("lowQuality", false)) {
-                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                 // Limit track quality while on mobile data
@@ -1076,9 +1072,9 @@ public class PlayerActivity extends Activity {
             retryShown = false;
             View retryButton = playerView.findViewById(2131165312);
             boolean hasFocus = retryButton.hasFocus();
-            retryButton.setVisibility(8);
+            retryButton.setVisibility(View.GONE);
             View playButton = playerView.findViewById(2131165263);
-            playButton.setVisibility(0);
+            playButton.setVisibility(View.VISIBLE);
             // Focus is moved by a post, after the view that was just made visible can take it, and
             // only when the retry view had focus.
             if (hasFocus) {
@@ -1196,7 +1192,7 @@ public class PlayerActivity extends Activity {
         webParent.removeView(webView);
         webView.destroy();
         webView = null;
-        playerView.setVisibility(0);
+        playerView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1266,7 +1262,7 @@ public class PlayerActivity extends Activity {
         if (view == null) {
             return;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         boolean tv = StreamUtils.isTelevision(this);
         // On TV the chip bar appears together with the overlay unless a page custom view is
         // showing.
@@ -1493,16 +1489,16 @@ public class PlayerActivity extends Activity {
         ProgressBar progressBar = new ProgressBar(this);
         loadingSpinner = progressBar;
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(-42067));
-        loadingSpinner.setVisibility(8);
+        loadingSpinner.setVisibility(View.GONE);
         videoFrame.addView(loadingSpinner, new FrameLayout.LayoutParams(dpToPx(28.0F), dpToPx(28.0F), 17));
         FrameLayout overlay = new FrameLayout(this);
         dimOverlay = overlay;
         overlay.setBackgroundColor(1140850688);
-        dimOverlay.setVisibility(8);
+        dimOverlay.setVisibility(View.GONE);
         // The frame must exist before placeSourceBar, which inserts relative to it. TV uses a
         // weight of 1 with height 0, and phones a 16:9 height from the display width.
         linearLayout.addView(videoFrame, StreamUtils.isTelevision(this) ? new LinearLayout.LayoutParams(-1, 0, 1.0f) : new LinearLayout.LayoutParams(-1, videoHeightFor(getResources().getDisplayMetrics().widthPixels)));
-        linearLayout.addOnLayoutChangeListener(new I0.g_2(3, this));
+        linearLayout.addOnLayoutChangeListener(new PlayerResizeListener(3, this));
         if (StreamUtils.isTelevision(this)) {
             View bottomBar = playerView.findViewById(2131165317);
             // On TV these controller views drop their background and get the focus style, with 48
@@ -1525,7 +1521,7 @@ public class PlayerActivity extends Activity {
         setIcon(2131165310, "lock");
         setIcon(2131165270, "rewind");
         setIcon(2131165249, "forward");
-        ((TextView) playerView.findViewById(2131165314)).setVisibility(4);
+        ((TextView) playerView.findViewById(2131165314)).setVisibility(View.INVISIBLE);
         playerView.findViewById(2131165306).setOnClickListener(new PlayerControlClickListener(this, 2));
         playerView.findViewById(2131165316).setOnClickListener(new PlayerControlClickListener(this, 3));
         playerView.findViewById(2131165318).setOnClickListener(new PlayerControlClickListener(this, 4));
@@ -1534,11 +1530,11 @@ public class PlayerActivity extends Activity {
         View pipButton = playerView.findViewById(2131165311);
         // TVs without picture-in-picture support hide that button; phones keep it.
         if (StreamUtils.isTelevision(this) && !supportsPictureInPicture()) {
-            pipButton.setVisibility(8);
+            pipButton.setVisibility(View.GONE);
         }
         pipButton.setOnClickListener(new PlayerControlClickListener(this, 7));
         playerView.findViewById(2131165310).setOnClickListener(new PlayerControlClickListener(this, 8));
-        playerView.setControllerVisibilityListener(new w_2(20, this));
+        playerView.setControllerVisibilityListener(new SourceBarVisibilityListener(20, this));
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
         sourceBar = horizontalScrollView;
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
@@ -1670,7 +1666,7 @@ public class PlayerActivity extends Activity {
                 matchInfo.scheduler.execute(new MultiActionTask(matchInfo, (ImageView) matchInfo.imageViews.get(index), (String) matchInfo.flagUrls.get(index), matchGeneration));
             }
             if (!feedUrl.isEmpty()) {
-                matchInfo.scheduler.scheduleWithFixedDelay(new k_2(matchInfo, feedUrl, matchGeneration, 3), 0L, 15L, TimeUnit.SECONDS);
+                matchInfo.scheduler.scheduleWithFixedDelay(new PlayerFollowUpTask(matchInfo, feedUrl, matchGeneration, 3), 0L, 15L, TimeUnit.SECONDS);
             }
         }
         // Keeps the screen on while visible; onStop clears the flag.

@@ -2,18 +2,17 @@
  * Kind 7: the player's related match cards tick every second like the main screen's, so their
  * times and live states stay current; the loop ends when the activity stops.
  */
-package K0;
+package app.ui2;
 
-import app.ui2.MatchCardView;
 
 import com.dalvorio.rebuilt.MainActivity;
 import com.dalvorio.rebuilt.PlayerActivity;
 
-public final class i_2 implements Runnable {
+public final class MatchCardTicker implements Runnable {
     public final int kind;
     public final PlayerActivity activity;
 
-    public i_2(int kind, PlayerActivity activity) {
+    public MatchCardTicker(int kind, PlayerActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

@@ -2,18 +2,18 @@
  * Kind 2, the stall watchdog: posted when an attempt starts buffering and cancelled when it leaves
  * that state, so running means 20 s of buffering; the attempt is then reported as failed.
  */
-package F;
+package app.ui2;
 
 import android.util.Log;
 
 import com.dalvorio.rebuilt.PlayerActivity;
 
-public final class e_2 implements Runnable {
+public final class StallWatchdog implements Runnable {
     public final int attempt;
     public final int kind;
     public final PlayerActivity activity;
 
-    public e_2(int attempt, int kind, PlayerActivity activity) {
+    public StallWatchdog(int attempt, int kind, PlayerActivity activity) {
         this.attempt = attempt;
         this.kind = kind;
         this.activity = activity;

@@ -2,17 +2,17 @@
  * Kind 20: the player controller's visibility drives the source bar, which overlays the video only
  * while the controls show.
  */
-package F;
+package app.ui2;
 
 import androidx.media3.ui.PlayerView;
 
 import com.dalvorio.rebuilt.PlayerActivity;
 
-public final class w_2 implements PlayerView.ControllerVisibilityListener {
+public final class SourceBarVisibilityListener implements PlayerView.ControllerVisibilityListener {
     public final int kind;
     public final PlayerActivity activity;
 
-    public w_2(int kind, PlayerActivity activity) {
+    public SourceBarVisibilityListener(int kind, PlayerActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

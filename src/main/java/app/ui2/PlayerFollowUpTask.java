@@ -4,14 +4,10 @@
  * and with none left the retry control is shown. Kind 3 polls a match's score feed off the main
  * thread and hands the events and the match's score to its card.
  */
-package B;
+package app.ui2;
 
 import android.util.Log;
 
-import app.ui2.MatchCardView2;
-import app.ui2.ScoreFeeds;
-import app.ui2.ScoreUpdateTask;
-import app.ui2.StreamUtils;
 
 import com.dalvorio.rebuilt.MainActivity;
 import com.dalvorio.rebuilt.PlayerActivity;
@@ -20,13 +16,13 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class k_2 implements Runnable {
+public final class PlayerFollowUpTask implements Runnable {
     public final Object owner;
     public final Object first;
     public final Object second;
     public final int kind;
 
-    public k_2(Object owner, Object first, Object second, int kind) {
+    public PlayerFollowUpTask(Object owner, Object first, Object second, int kind) {
         this.owner = owner;
         this.first = first;
         this.second = second;
