@@ -11,6 +11,7 @@ package app.playback;
 import app.ui2.ResultConsumer;
 import app.ui2.StreamUtils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -58,7 +59,7 @@ public final class MessageRunnable implements Runnable {
     @Override
     public final void run() {
         // Kind 23 uses it to mean the current source must be replaced.
-        boolean matchTitle = true;
+        boolean replaceSource = true;
         switch (this.kind) {
             case 9:
                 ((ResultConsumer) this.first).accept(this.second);
@@ -71,7 +72,7 @@ public final class MessageRunnable implements Runnable {
             }
             case 19: {
                 MainActivity mainActivity = (MainActivity) this.first;
-                SharedPreferences.Editor editor = mainActivity.getPreferences(0).edit();
+                SharedPreferences.Editor editor = mainActivity.getPreferences(Context.MODE_PRIVATE).edit();
                 JSONObject item = (JSONObject) this.second;
                 // Toggles the favorite flag keyed by the item's links string; the new value is the
                 // negation of the current isFavorite result.
@@ -80,7 +81,6 @@ public final class MessageRunnable implements Runnable {
             }
             case 20: {
                 MainActivity mainActivity = (MainActivity) this.first;
-                mainActivity.getClass();
                 ImageView imageView = (ImageView) this.second;
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Applies 4 dp of padding on all four sides, converted to pixels by the activity.
@@ -98,11 +98,11 @@ public final class MessageRunnable implements Runnable {
                 if (mainActivity.isDestroyed()) {
                     return;
                 }
-                LinkedHashSet linkedHashSet = (LinkedHashSet) this.second;
+                LinkedHashSet hiddenSports = (LinkedHashSet) this.second;
                 // A null set or one equal to the current set neither saves nor refreshes.
-                if (linkedHashSet != null && !linkedHashSet.equals(mainActivity.hiddenTimSports)) {
-                    mainActivity.hiddenTimSports = linkedHashSet;
-                    mainActivity.getSharedPreferences("app_data_cache", 0).edit().putStringSet("hiddenTimSports", linkedHashSet).apply();
+                if (hiddenSports != null && !hiddenSports.equals(mainActivity.hiddenTimSports)) {
+                    mainActivity.hiddenTimSports = hiddenSports;
+                    mainActivity.getSharedPreferences("app_data_cache", Context.MODE_PRIVATE).edit().putStringSet("hiddenTimSports", hiddenSports).apply();
                     // A refresh is requested only when the Sports tab or favorites mode is
                     // showing.
                     if (mainActivity.currentTab.equals("Sports") || mainActivity.favoritesMode) {
@@ -116,16 +116,15 @@ public final class MessageRunnable implements Runnable {
             case 22: {
                 String url = (String) this.second;
                 PlayerActivity playerActivity = (PlayerActivity) this.first;
-                playerActivity.getClass();
-                Object decryptedLinks = null;
+                Object links = null;
                 try {
                     // Both timeout arguments are 12000; any exception from fetching or filtering
                     // leaves the result null.
-                    decryptedLinks = StreamUtils.filterValidLinks(MainActivity.fetchEncryptedJson(12000, 12000, url));
+                    links = StreamUtils.filterValidLinks(MainActivity.fetchEncryptedJson(12000, 12000, url));
                 } catch (Exception e) {
                     // A failed fetch is passed on as null.
                 }
-                playerActivity.handler.post(new MessageRunnable(23, playerActivity, decryptedLinks));
+                playerActivity.handler.post(new MessageRunnable(23, playerActivity, links));
                 return;
             }
             // Applies refreshed sources: keeps the current source when a matching one still
@@ -139,7 +138,7 @@ public final class MessageRunnable implements Runnable {
                     JSONArray sources = (JSONArray) this.second;
                     // A null result, from a failed fetch, leaves all source state unchanged.
                     if (sources != null) {
-                        if (Log.isLoggable("DalvorioFeed", 3)) {
+                        if (Log.isLoggable("DalvorioFeed", Log.DEBUG)) {
                             Log.d("DalvorioFeed", "Refreshed " + sources.length() + " match sources");
                         }
                         boolean placeholder = StreamUtils.isKickoffPlaceholder(playerActivity.source);
@@ -165,17 +164,17 @@ public final class MessageRunnable implements Runnable {
                             // The current source is kept only when it is not a placeholder, no
                             // play overlay is active, and a matching source exists.
                             if (!placeholder && !playerActivity.retryShown && match != null) {
-                                matchTitle = false;
+                                replaceSource = false;
                             }
                             // When keeping the current source and the new list serializes
                             // identically to the old one, nothing needs updating.
-                            if (!matchTitle && sources.toString().equals(playerActivity.sources.toString())) {
+                            if (!replaceSource && sources.toString().equals(playerActivity.sources.toString())) {
                                 return;
                             }
                             playerActivity.sources = sources;
                             // Replacing the source clears the failed keys, picks the first new
                             // source, and restarts the player from it.
-                            if (matchTitle) {
+                            if (replaceSource) {
                                 playerActivity.failedKeys.clear();
                                 playerActivity.source = sources.optJSONObject(0);
                                 playerActivity.releasePlayer();
@@ -205,7 +204,7 @@ public final class MessageRunnable implements Runnable {
                 return;
             }
             // For all other kinds, moves focus to the given view only when no play overlay is
-            // active and the player view's e call returns true.
+            // active and the player's controller is fully visible.
             default: {
                 PlayerActivity playerActivity = (PlayerActivity) this.first;
                 if (!playerActivity.retryShown && playerActivity.playerView.isControllerFullyVisible()) {

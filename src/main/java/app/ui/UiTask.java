@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -56,16 +57,16 @@ public final class UiTask implements Runnable {
                 // Nothing happens without an address. If no activity can open it, or the system
                 // refuses, the address is copied to the clipboard when one is available and shown
                 // in the container instead.
-                if ((dialog.downloadUri) != null) {
+                if (dialog.downloadUri != null) {
                     try {
-                        activity.startActivity(new Intent("android.intent.action.VIEW", dialog.downloadUri));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, dialog.downloadUri));
                         return;
                     } catch (ActivityNotFoundException | SecurityException e) {
-                        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
+                        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                         if (clipboard != null) {
-                            clipboard.setPrimaryClip(ClipData.newPlainText("Example update", (dialog.downloadUri).toString()));
+                            clipboard.setPrimaryClip(ClipData.newPlainText("Example update", dialog.downloadUri.toString()));
                         }
-                        ((TextView) dialog.container).setText("Open this address in a browser to download the update.\n\n" + (dialog.downloadUri));
+                        ((TextView) dialog.container).setText("Open this address in a browser to download the update.\n\n" + dialog.downloadUri);
                         ((TextView) dialog.container).setVisibility(View.VISIBLE);
                         return;
                     }
@@ -169,28 +170,28 @@ public final class UiTask implements Runnable {
                 poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 return;
             case 18:
-                TextView message2 = (TextView) target;
+                TextView message = (TextView) target;
                 // The view is removed only when its parent is a ViewGroup; a view with no parent
                 // is left alone.
-                if (message2.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) message2.getParent()).removeView(message2);
+                if (message.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) message.getParent()).removeView(message);
                 }
                 return;
             default:
-                SponsorActivity message3 = (SponsorActivity) target;
+                SponsorActivity sponsor = (SponsorActivity) target;
                 // Once endTimeMs has passed, the activity is marked finished and closes with
-                // result -1, which is Activity.RESULT_OK.
-                long remaining = message3.endTimeMs - SystemClock.elapsedRealtime();
+                // RESULT_OK.
+                long remaining = sponsor.endTimeMs - SystemClock.elapsedRealtime();
                 if (remaining <= 0) {
-                    message3.finished = true;
-                    message3.setResult(-1);
-                    message3.finish();
+                    sponsor.finished = true;
+                    sponsor.setResult(Activity.RESULT_OK);
+                    sponsor.finish();
                     return;
                 }
                 // Seconds are rounded up: 1500 ms left shows 2s and 1000 ms shows 1s. tickRunnable
                 // is posted again after 250 ms so the label keeps up.
-                message3.countdownView.setText("Closing in " + ((remaining + 999L) / 1000L) + "s");
-                message3.host.postDelayed(message3.tickRunnable, 250L);
+                sponsor.countdownView.setText("Closing in " + ((remaining + 999L) / 1000L) + "s");
+                sponsor.host.postDelayed(sponsor.tickRunnable, 250L);
                 return;
         }
     }

@@ -27,13 +27,13 @@ public final class ActivityBiConsumer implements BiConsumer {
 	public final void accept(Object first, Object second) {
 		switch(this.mode) {
 			case 0: {
-				String source = (String)first;
+				String sport = (String)first;
 				List scores = (List)second;
 				for(Object card: ((PlayerActivity)this.activity).matchCards) {
-					// Only cards whose pinned link came from the given source are updated; a null
+					// Only cards whose score request is for the given sport are updated; a null
 					// resolved score leaves the card unchanged.
-					if(((MatchCardView)card).scoreRequest != null && source.equals(((MatchCardView)card).scoreRequest.sport)) {
-						ScoreSummary summary = MainActivity.resolveScore(((MatchCardView)card).scoreRequest.item, source, scores);
+					if(((MatchCardView)card).scoreRequest != null && sport.equals(((MatchCardView)card).scoreRequest.sport)) {
+						ScoreSummary summary = MainActivity.resolveScore(((MatchCardView)card).scoreRequest.item, sport, scores);
 						if(summary != null) {
 							MainActivity.bindMatchScore(((MatchCardView)card).scoreRequest, summary);
 						}

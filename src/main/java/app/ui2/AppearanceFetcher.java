@@ -125,7 +125,7 @@ public final class AppearanceFetcher implements Runnable {
                         // a null bitmap.
                         if (!backgroundUrl.equals(data) && backgroundUrl.startsWith("https://")) {
                             try {
-                                background = MainActivity.loadBitmap(backgroundUrl);
+                                background = MainActivity.downloadBitmap(backgroundUrl);
                             } catch (Exception ignored) {
                                 background = null;
                             }

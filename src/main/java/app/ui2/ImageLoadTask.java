@@ -33,7 +33,7 @@ public final class ImageLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = MainActivity.loadBitmap(url);
+            Bitmap bitmap = MainActivity.downloadBitmap(url);
             // LruCache rejects null values, so a null result is neither cached nor applied.
             if (bitmap != null) {
                 cache.put(url, bitmap);

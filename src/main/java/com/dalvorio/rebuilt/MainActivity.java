@@ -148,11 +148,9 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
     public static final MainActivityCompanion COMPANION = new MainActivityCompanion();
     /**
-     * Bitmaps of every screen, keyed by URL and sized in bytes: an eighth of the heap. imageCache
-     * is the same cache under the name the player reads.
+     * Bitmaps of every screen, keyed by URL and sized in bytes: an eighth of the heap.
      */
     public static final BitmapMemoryCache eventBitmapCache = new BitmapMemoryCache((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8), 0);
-    public static final BitmapMemoryCache imageCache = eventBitmapCache;
     // A flag emoji is a pair of regional indicator letters.
     public static final Pattern flagPattern = Pattern.compile("[\\x{1F1E6}-\\x{1F1FF}]{2}");
     // The content host; fetchEncryptedJson resolves file names such as "events.txt" against it.
@@ -299,17 +297,17 @@ public class MainActivity extends Activity {
         return inner != null ? inner : raw;
     }
 
-    public static ScoreSummary resolveScore(JSONObject item, String source, List scores) {
-        return ScoreFeeds.findMatchingEvent(scores, source, item.optString("teamAName").trim(),
+    public static ScoreSummary resolveScore(JSONObject item, String sport, List scores) {
+        return ScoreFeeds.findMatchingEvent(scores, sport, item.optString("teamAName").trim(),
                 item.optString("teamBName").trim(), parseEventTime(item, "date", "time"));
     }
 
     // A missing summary leaves the card as it is, showing the dash.
-    public static void bindMatchScore(PendingRequest req, ScoreSummary summary) {
+    public static void bindMatchScore(PendingRequest request, ScoreSummary summary) {
         if (summary == null) return;
-        req.scoreView.setText(summary.describe());
-        req.scoreView.setContentDescription("Score " + summary.describe());
-        ProgramTimeInfo timing = req.timing;
+        request.scoreView.setText(summary.describe());
+        request.scoreView.setContentDescription("Score " + summary.describe());
+        ProgramTimeInfo timing = request.timing;
         if (timing != null) {
             timing.liveFlag = summary.live;
             timing.statusLabel = summary.status;
@@ -346,10 +344,6 @@ public class MainActivity extends Activity {
     public static Bitmap downloadBitmap(String url) throws IOException {
         byte[] bytes = download(url, 5000, 5000, 12 << 20);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-    }
-
-    public static Bitmap loadBitmap(String url) throws IOException {
-        return downloadBitmap(url);
     }
 
     /**
@@ -401,22 +395,22 @@ public class MainActivity extends Activity {
     }
 
     // Pads a row to columns slots with empty weighted views.
-    public static void addSpacers(MainActivity a, LinearLayout row, int filled, int columns) {
-        for (int i = filled; i < columns; i++) row.addView(new View(a), new LinearLayout.LayoutParams(0, 1, 1f));
+    public static void addSpacers(MainActivity activity, LinearLayout row, int filled, int columns) {
+        for (int i = filled; i < columns; i++) row.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1f));
     }
 
     /**
      * The web card inside the event list: an empty container that the shared WebView joins while
      * the container is fully on screen (WebLoader), tied to window attachment.
      */
-    public static void addSponsorCard(MainActivity a, LinearLayout parent, int columns, int slot) {
-        LinearLayout container = new LinearLayout(a);
+    public static void addSponsorCard(MainActivity activity, LinearLayout parent, int columns, int slot) {
+        LinearLayout container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setBackground(a.roundedBox(0xFF111827, 0xFF303447, 14));
+        container.setBackground(activity.roundedBox(0xFF111827, 0xFF303447, 14));
         container.setClipToOutline(true);
-        container.addOnAttachStateChangeListener(new AttachStateListener(container, new WebLoader(a, container, new Rect(), new Rect())));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columns == 1 ? -1 : 0, a.dp(110), columns == 1 ? 0 : 1);
-        params.setMargins(a.dp(4), a.dp(4), a.dp(4), a.dp(4));
+        container.addOnAttachStateChangeListener(new AttachStateListener(container, new WebLoader(activity, container, new Rect(), new Rect())));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columns == 1 ? -1 : 0, activity.dp(110), columns == 1 ? 0 : 1);
+        params.setMargins(activity.dp(4), activity.dp(4), activity.dp(4), activity.dp(4));
         // One column adds straight to the list; in a row, slot is the position in that row.
         if (columns == 1) parent.addView(container, params);
         else parent.addView(container, slot, params);
