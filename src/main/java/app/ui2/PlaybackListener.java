@@ -65,15 +65,17 @@ public final class PlaybackListener implements Player.Listener {
             activity.cancelLoadTimeout();
             activity.cancelStallCheck();
             activity.loadingSpinner.setVisibility(View.GONE);
-            // Parsing failures (3001-3004) retry once with the fallback media item.
-            boolean bundledModuleCandidate =
+            // Parsing failures retry once with the fallback media item.
+            boolean retryWithHls =
                     (activity.hlsMediaItem != null && !activity.hlsMediaItemUsed) &&
-                    (error.errorCode == 3002 || error.errorCode == 3004 ||
-                     error.errorCode == 3001 || error.errorCode == 3003);
+                    (error.errorCode == PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED
+                     || error.errorCode == PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED
+                     || error.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED
+                     || error.errorCode == PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED);
             // Retry needs an HLS source that has not been tried yet. Because hlsMediaItemUsed
             // becomes true here, a first 3002 switches source, while a second 3002 falls through,
             // is logged as ERROR_CODE_PARSING_MANIFEST_MALFORMED and is reported as a failure.
-            if (bundledModuleCandidate) {
+            if (retryWithHls) {
                 activity.hlsMediaItemUsed = true;
                 activity.player.setMediaItem(activity.hlsMediaItem);
                 activity.player.prepare();

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -127,15 +128,15 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 final TrackSelectionView audioView = new TrackSelectionView(trackContext, null);
                 java.util.List<Tracks.Group> videoGroups = new ArrayList<>();
                 java.util.List<Tracks.Group> audioGroups = new ArrayList<>();
-                // Each track group is sorted by its type: 2 goes to videoGroups, 1 goes
-                // to audioGroups, and any other value appears in neither view.
+                // Each track group is sorted by its type: video goes to videoGroups, audio goes
+                // to audioGroups, and any other type appears in neither view.
                 java.util.Iterator it = exoPlayer.getCurrentTracks().getGroups().listIterator(0);
                 while (it.hasNext()) {
                     Tracks.Group trackGroup = (Tracks.Group) it.next();
                     int type = trackGroup.getType();
-                    if (type == 2) {
+                    if (type == C.TRACK_TYPE_VIDEO) {
                         videoGroups.add(trackGroup);
-                    } else if (type == 1) {
+                    } else if (type == C.TRACK_TYPE_AUDIO) {
                         audioGroups.add(trackGroup);
                     }
                 }
@@ -145,8 +146,8 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 audioView.setShowDisableOption(true);
                 // Both views get the same trackParameters.overrides; the second argument is whether
                 // trackParameters.disabledTrackTypes contains the type number used to fill that list.
-                videoView.init(videoGroups, trackParameters.disabledTrackTypes.contains(2), trackParameters.overrides, null, null);
-                audioView.init(audioGroups, trackParameters.disabledTrackTypes.contains(1), trackParameters.overrides, null, null);
+                videoView.init(videoGroups, trackParameters.disabledTrackTypes.contains(C.TRACK_TYPE_VIDEO), trackParameters.overrides, null, null);
+                audioView.init(audioGroups, trackParameters.disabledTrackTypes.contains(C.TRACK_TYPE_AUDIO), trackParameters.overrides, null, null);
                 activity.styleTrackItems(videoView);
                 activity.styleTrackItems(audioView);
                 final MaxHeightScrollView trackPanel = new MaxHeightScrollView(activity, activity, television);

@@ -42,10 +42,10 @@ public final class PlayerRelatedTask implements Runnable {
 			// hides the sidebar with GONE.
 			case 0: {
 				if(this.activity.overlayControls != null) {
-					this.activity.overlayControls.setVisibility(4);
+					this.activity.overlayControls.setVisibility(View.INVISIBLE);
 				}
 				if(this.activity.webView != null && StreamUtils.isTelevision(this.activity)) {
-					this.activity.updateSourceBarVisibility(8);
+					this.activity.updateSourceBarVisibility(View.GONE);
 				}
 				return;
 			}
@@ -221,10 +221,10 @@ public final class PlayerRelatedTask implements Runnable {
 				// In picture-in-picture or fullscreen, the channel grid and the match list are
 				// hidden with GONE.
 				if(overlay != null && (this.activity.inPictureInPicture || this.activity.fullscreen)) {
-					overlay.setVisibility(8);
+					overlay.setVisibility(View.GONE);
 				}
 				if(this.activity.matchListScroll != null && (this.activity.inPictureInPicture || this.activity.fullscreen)) {
-					this.activity.matchListScroll.setVisibility(8);
+					this.activity.matchListScroll.setVisibility(View.GONE);
 				}
 				return;
 			}

@@ -21,6 +21,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.image.ImageApplyTask;
 
+import androidx.media3.common.C;
 import androidx.media3.common.TrackSelectionParameters;
 
 import com.dalvorio.rebuilt.MainActivity;
@@ -66,8 +67,8 @@ public final class TrackChoiceListener implements View.OnClickListener {
                 if (player == dialogPlayer) {
                     TrackSelectionParameters config = dialogPlayer.getTrackSelectionParameters();
                     TrackSelectionParameters.Builder builder = config.buildUpon();
-                    PlayerActivity.applyTrackOverrides(builder, 2, (TrackSelectionView) trackList);
-                    PlayerActivity.applyTrackOverrides(builder, 1, (TrackSelectionView) selectedItem);
+                    PlayerActivity.applyTrackOverrides(builder, C.TRACK_TYPE_VIDEO, (TrackSelectionView) trackList);
+                    PlayerActivity.applyTrackOverrides(builder, C.TRACK_TYPE_AUDIO, (TrackSelectionView) selectedItem);
                     dialogPlayer.setTrackSelectionParameters(builder.build());
                 }
                 ((Dialog) target).dismiss();
