@@ -98,7 +98,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             && activity.scrollView.getHeight() > 0
                             && (Build.VERSION.SDK_INT < 26
                             || ValueAnimator.areAnimatorsEnabled());
-                    // slideSnapshot holds the outgoing snapshot; a snapshot left over from an earlier
+                    // slideSnapshot holds the outgoing snapshot; one left over from an earlier
                     // unfinished slide is cancelled and removed first, so at most one exists.
                     FrameLayout frame = (FrameLayout) activity.scrollView.getParent();
                     if (activity.slideSnapshot != null) {

@@ -73,7 +73,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                     StreamUtils.buildToast(activity, "Playback settings are unavailable for this source").show();
                     return;
                 }
-                // television, the isTelevision result, selects the D-pad variant of the dialog: focus
+                // television, the isTelevision result, picks the D-pad variant of the dialog: focus
                 // rings, chained focus through FocusChainLinker, a wider window, a darker Apply
                 // button and no opening animation.
                 final boolean television = StreamUtils.isTelevision(activity);
@@ -145,7 +145,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
                 videoView.setShowDisableOption(true);
                 audioView.setShowDisableOption(true);
                 // Both views get the same trackParameters.overrides; the second argument is whether
-                // trackParameters.disabledTrackTypes contains the type number used to fill that list.
+                // trackParameters.disabledTrackTypes has the type number used to fill that list.
                 videoView.init(videoGroups, trackParameters.disabledTrackTypes.contains(C.TRACK_TYPE_VIDEO), trackParameters.overrides, null, null);
                 audioView.init(audioGroups, trackParameters.disabledTrackTypes.contains(C.TRACK_TYPE_AUDIO), trackParameters.overrides, null, null);
                 activity.styleTrackItems(videoView);

@@ -40,7 +40,7 @@ public final class PlayerWebViewClient extends WebViewClient
     {
         if (view == activity.webView)
         {
-            // The asset text is kept in activity.playbackScript after the first good read. If a read
+            // The asset text stays in activity.playbackScript after the first good read. If a read
             // fails it stays null, and the next page load tries again.
             String script = activity.playbackScript;
             if (script == null)

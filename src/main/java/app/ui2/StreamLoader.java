@@ -39,7 +39,7 @@ public final class StreamLoader implements Runnable {
         switch (mode) {
             case 0: {
                 // Merge the loaded entries and rebind every card that belongs to this source
-                // The url leaves fetchingSports before any other check, so it is unmarked even when the
+                // The url leaves fetchingSports before any other check, so it is unmarked even if the
                 // activity is closing or the load produced null.
                 activity.fetchingSports.remove(this.url);
                 if (!activity.isFinishing() && !activity.isDestroyed()) {

@@ -668,7 +668,7 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Only http and https URLs load. A bitmap already in MainActivity.eventBitmapCache is set at once;
+     * Only http and https URLs load. A bitmap in MainActivity.eventBitmapCache is set at once;
      * otherwise an image task runs on a two-thread pool that is created on first use.
      */
     public void loadImage(ImageView imageView, String url) {
