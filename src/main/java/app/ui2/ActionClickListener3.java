@@ -8,7 +8,6 @@ package app.ui2;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.LinearLayout;
 
 import com.dalvorio.rebuilt.MainActivity;
 

@@ -5,7 +5,6 @@
 package app.ui2;
 
 import android.content.Context;
-import android.widget.LinearLayout;
 
 import app.ui.UiTask;
 
