@@ -54,8 +54,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
 
             case 1:
             {
-                MainActivity
- activity = (MainActivity) owner;
+                MainActivity activity = (MainActivity) owner;
                 UpdateDialog optionsDialog = (UpdateDialog) dialog;
                 android.widget.PopupWindow menu = (android.widget.PopupWindow) anchor;
                 org.json.JSONObject playlist = (org.json.JSONObject) data;
