@@ -235,7 +235,7 @@ public class PlayerActivity extends Activity {
     public final ExecutorService eventExecutor = Executors.newSingleThreadExecutor();
     public final PlayerRelatedTask eventRefresh = new PlayerRelatedTask(this, 2);
     /**
-     * Queue that onStart drains by posting matchCardTicker when the intro is not shown.
+     * Related match cards; onStart posts matchCardTicker for them when the intro is not shown.
      */
     public final ArrayList matchCards = new ArrayList<>();
     public final MatchCardTicker matchCardTicker = new MatchCardTicker(7, this);
@@ -419,7 +419,7 @@ public class PlayerActivity extends Activity {
             scroll.setVisibility((!inPictureInPicture && !fullscreen) ? 0 : 8);
         }
         if (matchListScroll != null) {
-            matchListScroll.setVisibility((!inPictureInPicture && !fullscreen) ? 0 : 8);
+            matchListScroll.setVisibility((!inPictureInPicture && !fullscreen) ? View.VISIBLE : View.GONE);
         }
 
         View thanks = thanksView;
@@ -1229,7 +1229,7 @@ public class PlayerActivity extends Activity {
             scroll.setVisibility((enabled || inPictureInPicture) ? 8 : 0);
         }
         if (matchListScroll != null) {
-            matchListScroll.setVisibility((enabled || inPictureInPicture) ? 8 : 0);
+            matchListScroll.setVisibility((enabled || inPictureInPicture) ? View.GONE : View.VISIBLE);
         }
 
         // Phones are locked to landscape in fullscreen; leaving fullscreen frees the orientation
@@ -1270,7 +1270,7 @@ public class PlayerActivity extends Activity {
             updateSourceBarVisibility(0);
         }
         handler.removeCallbacks(hideOverlayControls);
-        handler.postDelayed(hideOverlayControls, tv ? StreamUtils.isTelevision(this) ? 6500 : 3000 : 3000L);
+        handler.postDelayed(hideOverlayControls, tv ? 6500 : 3000L);
     }
 
     /**
